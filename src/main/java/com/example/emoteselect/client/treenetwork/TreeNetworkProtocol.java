@@ -1,0 +1,21 @@
+package com.example.emoteselect.client.treenetwork;
+
+public final class TreeNetworkProtocol {
+    public static final int VERSION = 1;
+    /**
+     * Upper bound on id length, enforced by TreeAppearanceState.validId.
+     */
+    public static final int MAX_ID_LENGTH = 192;
+    /**
+     * Cosmetic id lists are cut to this many valid entries.
+     */
+    public static final int MAX_COSMETICS = 24;
+    public static final String MSG_PRESENCE = "presence";
+    public static final String MSG_APPEARANCE_UPDATE = "appearance_update";
+    public static final String MSG_EMOTE_START = "emote_start";
+    public static final String MSG_EMOTE_STOP = "emote_stop";
+    public static final String MSG_SKIN_CHANGED = "skin_changed";
+
+    private TreeNetworkProtocol() {
+    }
+}
