@@ -1,0 +1,86 @@
+// Stand-in for Minecraft's client singleton, written from this mod's calls only; not Mojang's code.
+package net.minecraft.client;
+
+import com.mojang.authlib.GameProfile;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ServerData;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.server.IntegratedServer;
+
+public class Minecraft {
+	private static Minecraft instance;
+
+	/** Game directory, player name and UUID come from system properties so runs and tests use their own folder. */
+	public final File gameDirectory = new File(System.getProperty("standin.gameDir", "run"));
+	public LocalPlayer player;
+	public ClientLevel level;
+	public final Gui gui = new Gui();
+	public final Options options = new Options();
+	public final Font font = new Font();
+	private final List<Runnable> tasks = new ArrayList<>();
+	private ServerData currentServer;
+	private IntegratedServer singleplayerServer;
+	private final User user = new User(
+		System.getProperty("standin.playerName", "Player"),
+		UUID.fromString(System.getProperty("standin.playerUuid", "00000000-0000-4000-8000-000000000001")));
+
+	public static synchronized Minecraft getInstance() {
+		if (instance == null) {
+			instance = new Minecraft();
+		}
+		return instance;
+	}
+
+	/** Drops the singleton so a test can start again with other system properties. */
+	public static synchronized void reset() {
+		instance = null;
+	}
+
+	/** Queues a task for the client thread; the stand-in runs the queue at the start of each tick. */
+	public synchronized void execute(Runnable task) {
+		tasks.add(task);
+	}
+
+	public void runTasks() {
+		List<Runnable> due;
+		synchronized (this) {
+			due = new ArrayList<>(tasks);
+			tasks.clear();
+		}
+		due.forEach(Runnable::run);
+	}
+
+	public ServerData getCurrentServer() {
+		return currentServer;
+	}
+
+	public void setCurrentServer(ServerData server) {
+		this.currentServer = server;
+	}
+
+	public IntegratedServer getSingleplayerServer() {
+		return singleplayerServer;
+	}
+
+	public void setSingleplayerServer(IntegratedServer server) {
+		this.singleplayerServer = server;
+	}
+
+	public boolean isMultiplayerServer() {
+		return currentServer != null;
+	}
+
+	public User getUser() {
+		return user;
+	}
+
+	public GameProfile getGameProfile() {
+		return new GameProfile(user.getProfileId(), user.getName());
+	}
+}

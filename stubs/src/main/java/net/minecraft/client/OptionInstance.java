@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's OptionInstance, written from this mod's calls only; not Mojang's code.
+package net.minecraft.client;
+
+public class OptionInstance<T> {
+	private T value;
+
+	public OptionInstance(T value) {
+		this.value = value;
+	}
+
+	public T get() {
+		return value;
+	}
+
+	public void set(T value) {
+		this.value = value;
+	}
+}

@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's Player, written from this mod's calls only; not Mojang's code.
+package net.minecraft.world.entity.player;
+
+import com.mojang.authlib.GameProfile;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
+
+public class Player extends LivingEntity {
+	private final GameProfile profile;
+
+	public Player(Level level, GameProfile profile) {
+		super(level);
+		this.profile = profile;
+		setUUID(profile.id());
+	}
+
+	public Component getName() {
+		return Component.literal(profile.name());
+	}
+
+	public GameProfile getGameProfile() {
+		return profile;
+	}
+}
