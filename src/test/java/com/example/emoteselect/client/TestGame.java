@@ -1,0 +1,24 @@
+package com.example.emoteselect.client;
+
+import com.mojang.authlib.GameProfile;
+import java.nio.file.Path;
+import java.util.UUID;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+
+/** A fresh stand-in client in its own game folder and home, with a new player in a level. */
+public final class TestGame {
+	private TestGame() {
+	}
+
+	public static Minecraft start(Path dir) {
+		System.setProperty("standin.gameDir", dir.resolve("game").toString());
+		System.setProperty("user.home", dir.resolve("home").toString());
+		Minecraft.reset();
+		Minecraft client = Minecraft.getInstance();
+		client.level = new ClientLevel();
+		client.player = new LocalPlayer(client.level, new GameProfile(UUID.randomUUID(), "Tester"));
+		return client;
+	}
+}
