@@ -1,0 +1,18 @@
+package com.example.emoteselect.client;
+
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+
+/**
+ * The client entrypoint: registers the key mappings and the one client tick that drives the
+ * mod's services. The screens also call its static members.
+ */
+public final class EmoteSelectClient implements ClientModInitializer {
+	@Override
+	public void onInitializeClient() {
+		ClientTickEvents.END_CLIENT_TICK.register(client -> {
+			KillMessageTracker.tick(client);
+			VisualEffectsRenderer.tick(client);
+		});
+	}
+}
