@@ -1,0 +1,286 @@
+// Stand-in for Supabase's REST API (PostgREST conventions) kept in memory, written from this mod's calls, not Supabase's code.
+package standin;
+
+import static standin.WebServices.json;
+import static standin.WebServices.param;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.math.BigDecimal;
+import java.time.Instant;
+import java.time.OffsetDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.function.Predicate;
+import java.util.regex.Pattern;
+
+/** Tables of JSON rows; callers hold the lock. */
+final class RestStore {
+	private static final Set<String> RESERVED = Set.of("select", "order", "limit", "offset", "on_conflict", "columns", "apikey");
+	private static final Set<String> OPERATORS = Set.of("eq", "neq", "gt", "gte", "lt", "lte", "in", "is", "like", "ilike");
+	private static final DateTimeFormatter TIMESTAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSSSSxxx");
+
+	private final Map<String, List<JsonObject>> tables = new HashMap<>();
+	private final Map<String, List<List<String>>> uniques = new HashMap<>();
+
+	static String now() {
+		return OffsetDateTime.now(ZoneOffset.UTC).format(TIMESTAMP);
+	}
+
+	void unique(String table, List<String> columns) {
+		uniques.computeIfAbsent(table, key -> new ArrayList<>()).add(columns);
+	}
+
+	List<JsonObject> rows(String table) {
+		return tables.getOrDefault(table, List.of()).stream().map(JsonObject::deepCopy).toList();
+	}
+
+	WebServices.Reply handle(String method, String table, List<String[]> query, String body, String prefer, boolean single, String userId) {
+		// Writes work on copies and replace the table only when the whole request succeeds.
+		List<JsonObject> work = new ArrayList<>(rows(table));
+		Predicate<JsonObject> filter = filter(query);
+		boolean representation = prefer.contains("return=representation");
+		List<JsonObject> result = new ArrayList<>();
+		switch (method) {
+			case "GET" -> {
+				result.addAll(work.stream().filter(filter).sorted(order(param(query, "order"))).toList());
+				int offset = Integer.parseInt(orDefault(param(query, "offset"), "0"));
+				int limit = Integer.parseInt(orDefault(param(query, "limit"), String.valueOf(Integer.MAX_VALUE)));
+				result = result.subList(Math.min(offset, result.size()), (int) Math.min(result.size(), (long) offset + limit));
+				return rowsReply(200, result, query, single);
+			}
+			case "POST" -> {
+				JsonElement parsed = JsonParser.parseString(body);
+				List<JsonObject> input = new ArrayList<>();
+				if (parsed.isJsonArray()) parsed.getAsJsonArray().forEach(element -> input.add(element.getAsJsonObject()));
+				else input.add(parsed.getAsJsonObject());
+				String onConflict = param(query, "on_conflict");
+				List<String> conflict = onConflict == null ? List.of("id") : List.of(onConflict.split(","));
+				boolean merge = prefer.contains("resolution=merge-duplicates");
+				boolean ignore = prefer.contains("resolution=ignore-duplicates");
+				for (JsonObject given : input) {
+					JsonObject row = given.deepCopy();
+					if (!row.has("id")) row.addProperty("id", UUID.randomUUID().toString());
+					if (!row.has("created_at")) row.addProperty("created_at", now());
+					if (!row.has("user_id") && userId != null) row.addProperty("user_id", userId);
+					JsonObject existing = merge || ignore ? work.stream().filter(other -> same(other, row, conflict)).findFirst().orElse(null) : null;
+					if (existing != null && ignore) continue;
+					if (existing != null) given.entrySet().forEach(entry -> existing.add(entry.getKey(), entry.getValue().deepCopy()));
+					else work.add(row);
+					JsonObject stored = existing != null ? existing : row;
+					WebServices.Reply violation = violation(table, work, stored);
+					if (violation != null) return violation;
+					result.add(stored);
+				}
+				tables.put(table, work);
+				return representation ? rowsReply(201, result, query, single) : new WebServices.Reply(201, null);
+			}
+			case "PATCH" -> {
+				JsonObject changes = JsonParser.parseString(body).getAsJsonObject();
+				for (JsonObject row : work) {
+					if (!filter.test(row)) continue;
+					changes.entrySet().forEach(entry -> row.add(entry.getKey(), entry.getValue().deepCopy()));
+					WebServices.Reply violation = violation(table, work, row);
+					if (violation != null) return violation;
+					result.add(row);
+				}
+				tables.put(table, work);
+				return representation ? rowsReply(200, result, query, single) : new WebServices.Reply(204, null);
+			}
+			case "DELETE" -> {
+				result.addAll(work.stream().filter(filter).toList());
+				work.removeAll(result);
+				tables.put(table, work);
+				return representation ? rowsReply(200, result, query, single) : new WebServices.Reply(204, null);
+			}
+			default -> {
+				return error(405, "PGRST117", "Unsupported HTTP method: " + method, null);
+			}
+		}
+	}
+
+	private WebServices.Reply rowsReply(int status, List<JsonObject> rows, List<String[]> query, boolean single) {
+		String select = param(query, "select");
+		JsonArray array = new JsonArray();
+		for (JsonObject row : rows) array.add(project(row, select));
+		if (!single) return new WebServices.Reply(status, array);
+		if (array.size() != 1) {
+			return error(406, "PGRST116", "JSON object requested, multiple (or no) rows returned", "The result contains " + array.size() + " rows");
+		}
+		return new WebServices.Reply(status, array.get(0));
+	}
+
+	private static JsonObject project(JsonObject row, String select) {
+		if (select == null || select.isBlank() || select.trim().equals("*")) return row;
+		JsonObject projected = new JsonObject();
+		for (String column : select.split(",")) {
+			String name = column.trim();
+			if (name.equals("*")) row.entrySet().forEach(entry -> projected.add(entry.getKey(), entry.getValue()));
+			else projected.add(name, row.has(name) ? row.get(name) : JsonNull.INSTANCE);
+		}
+		return projected;
+	}
+
+	private WebServices.Reply violation(String table, List<JsonObject> rows, JsonObject row) {
+		List<List<String>> constraints = new ArrayList<>();
+		constraints.add(List.of("id"));
+		constraints.addAll(uniques.getOrDefault(table, List.of()));
+		for (List<String> columns : constraints) {
+			if (rows.stream().anyMatch(other -> other != row && same(other, row, columns))) {
+				List<String> values = columns.stream().map(column -> text(row.get(column))).toList();
+				return error(409, "23505", "duplicate key value violates unique constraint \"" + table + "_" + String.join("_", columns) + "_key\"",
+						"Key (" + String.join(", ", columns) + ")=(" + String.join(", ", values) + ") already exists.");
+			}
+		}
+		return null;
+	}
+
+	private static boolean same(JsonObject a, JsonObject b, List<String> columns) {
+		for (String column : columns) {
+			JsonElement x = a.get(column.trim());
+			JsonElement y = b.get(column.trim());
+			if (x == null || y == null || x.isJsonNull() || y.isJsonNull() || !text(x).equals(text(y))) return false;
+		}
+		return true;
+	}
+
+	private static WebServices.Reply error(int status, String code, String message, String details) {
+		return new WebServices.Reply(status, json("code", code, "details", details, "hint", null, "message", message));
+	}
+
+	private static Predicate<JsonObject> filter(List<String[]> query) {
+		Predicate<JsonObject> filter = row -> true;
+		for (String[] pair : query) {
+			if (RESERVED.contains(pair[0])) continue;
+			String column = pair[0];
+			String expression = pair[1];
+			matches(null, expression);
+			filter = filter.and(row -> matches(row.get(column), expression));
+		}
+		return filter;
+	}
+
+	private static boolean matches(JsonElement value, String expression) {
+		if (expression.startsWith("not.")) return !matches(value, expression.substring(4));
+		int dot = expression.indexOf('.');
+		if (dot < 0) throw new IllegalArgumentException("failed to parse filter (" + expression + ")");
+		String operator = expression.substring(0, dot);
+		String argument = expression.substring(dot + 1);
+		boolean isNull = value == null || value.isJsonNull();
+		if (!OPERATORS.contains(operator) || operator.equals("is") && !Set.of("null", "true", "false").contains(argument)) {
+			throw new IllegalArgumentException("failed to parse filter (" + expression + ")");
+		}
+		if (operator.equals("is")) return argument.equals("null") ? isNull : !isNull && text(value).equals(argument);
+		List<String> items = operator.equals("in") ? list(argument) : List.of();
+		if (isNull) return false;
+		return switch (operator) {
+			case "eq" -> compare(value, argument) == 0;
+			case "neq" -> compare(value, argument) != 0;
+			case "gt" -> compare(value, argument) > 0;
+			case "gte" -> compare(value, argument) >= 0;
+			case "lt" -> compare(value, argument) < 0;
+			case "lte" -> compare(value, argument) <= 0;
+			case "in" -> items.stream().anyMatch(item -> compare(value, item) == 0);
+			default -> like(argument, operator.equals("ilike")).matcher(text(value)).matches();
+		};
+	}
+
+	private static List<String> list(String argument) {
+		if (!argument.startsWith("(") || !argument.endsWith(")")) throw new IllegalArgumentException("failed to parse list (" + argument + ")");
+		List<String> items = new ArrayList<>();
+		StringBuilder item = new StringBuilder();
+		boolean quoted = false;
+		String inner = argument.substring(1, argument.length() - 1);
+		for (int i = 0; i < inner.length(); i++) {
+			char c = inner.charAt(i);
+			if (c == '\\' && quoted && i + 1 < inner.length()) item.append(inner.charAt(++i));
+			else if (c == '"') quoted = !quoted;
+			else if (c == ',' && !quoted) {
+				items.add(item.toString());
+				item.setLength(0);
+			} else item.append(c);
+		}
+		if (!inner.isEmpty()) items.add(item.toString());
+		return items;
+	}
+
+	private static Pattern like(String pattern, boolean ignoreCase) {
+		StringBuilder regex = new StringBuilder();
+		for (char c : pattern.toCharArray()) {
+			if (c == '*' || c == '%') regex.append(".*");
+			else if (c == '_') regex.append('.');
+			else regex.append(Pattern.quote(String.valueOf(c)));
+		}
+		return Pattern.compile(regex.toString(), Pattern.DOTALL | (ignoreCase ? Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE : 0));
+	}
+
+	private static Comparator<JsonObject> order(String order) {
+		Comparator<JsonObject> comparator = (a, b) -> 0;
+		if (order == null || order.isBlank()) return comparator;
+		for (String term : order.split(",")) {
+			String[] parts = term.trim().split("\\.");
+			String column = parts[0];
+			List<String> options = List.of(parts).subList(1, parts.length);
+			boolean descending = options.contains("desc");
+			boolean nullsFirst = options.contains("nullsfirst") || descending && !options.contains("nullslast");
+			comparator = comparator.thenComparing((a, b) -> {
+				JsonElement x = a.get(column);
+				JsonElement y = b.get(column);
+				boolean xNull = x == null || x.isJsonNull();
+				boolean yNull = y == null || y.isJsonNull();
+				if (xNull || yNull) return xNull == yNull ? 0 : xNull == nullsFirst ? -1 : 1;
+				int result = compare(x, text(y));
+				return descending ? -result : result;
+			});
+		}
+		return comparator;
+	}
+
+	private static int compare(JsonElement value, String argument) {
+		String text = text(value);
+		BigDecimal x = number(text);
+		BigDecimal y = number(argument);
+		if (x != null && y != null) return x.compareTo(y);
+		Instant a = instant(text);
+		Instant b = instant(argument);
+		if (a != null && b != null) return a.compareTo(b);
+		return text.compareTo(argument);
+	}
+
+	private static BigDecimal number(String text) {
+		if (text.isEmpty() || !(Character.isDigit(text.charAt(0)) || text.charAt(0) == '-')) return null;
+		try {
+			return new BigDecimal(text);
+		} catch (NumberFormatException error) {
+			return null;
+		}
+	}
+
+	private static Instant instant(String text) {
+		if (text.length() < 20 || text.charAt(4) != '-' || text.charAt(10) != 'T') return null;
+		try {
+			return OffsetDateTime.parse(text).toInstant();
+		} catch (RuntimeException error) {
+			return null;
+		}
+	}
+
+	static String text(JsonElement value) {
+		if (value == null || value.isJsonNull()) return "";
+		return value.isJsonPrimitive() ? value.getAsString() : value.toString();
+	}
+
+	private static String orDefault(String value, String fallback) {
+		return value == null || value.isBlank() ? fallback : value;
+	}
+}
