@@ -2,6 +2,9 @@ package com.example.emoteselect.client;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
+import net.minecraft.client.Minecraft;
+import net.minecraft.resources.Identifier;
 
 /**
  * The client entrypoint: registers the key mappings and the one client tick that drives the
@@ -14,5 +17,7 @@ public final class EmoteSelectClient implements ClientModInitializer {
 			KillMessageTracker.tick(client);
 			VisualEffectsRenderer.tick(client);
 		});
+		HudElementRegistry.addLast(Identifier.fromNamespaceAndPath("emoteselect", "keystrokes"),
+			(graphics, deltaTracker) -> KeystrokesRenderer.render(graphics, Minecraft.getInstance()));
 	}
 }
