@@ -5,6 +5,8 @@ import com.mojang.renderpearl.api.pipeline.RenderPipeline;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.client.resources.model.sprite.SpriteId;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemStack;
@@ -90,6 +92,13 @@ public class GuiGraphicsExtractor {
 	}
 
 	public void blitSprite(RenderPipeline pipeline, Identifier sprite, int x, int y, int width, int height, int color) {
+	}
+
+	public void blitSprite(RenderPipeline pipeline, TextureAtlasSprite sprite, int x, int y, int width, int height, int color) {
+	}
+
+	public TextureAtlasSprite getSprite(SpriteId id) {
+		return new TextureAtlasSprite(id);
 	}
 
 	public void setTooltipForNextFrame(Font font, Component text, int x, int y) {

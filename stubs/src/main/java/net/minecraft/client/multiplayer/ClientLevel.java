@@ -6,12 +6,17 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 
 public class ClientLevel extends Level {
+	public record Particle(ParticleOptions type, double x, double y, double z) {
+	}
+
 	private final Map<Integer, Entity> entities = new LinkedHashMap<>();
 	private long gameTime;
+	private final List<Particle> particles = new ArrayList<>();
 
 	public long getGameTime() {
 		return gameTime;
@@ -38,5 +43,14 @@ public class ClientLevel extends Level {
 			}
 		}
 		return players;
+	}
+
+	/** Keeps the particles added, so a run or a test can see them; they never move or expire. */
+	public void addParticle(ParticleOptions type, double x, double y, double z, double dx, double dy, double dz) {
+		particles.add(new Particle(type, x, y, z));
+	}
+
+	public List<Particle> particles() {
+		return particles;
 	}
 }

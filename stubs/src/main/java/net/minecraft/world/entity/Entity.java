@@ -13,6 +13,9 @@ public class Entity {
 	public boolean noPhysics;
 	private boolean noGravity;
 	private boolean silent;
+	private double x;
+	private double y;
+	private double z;
 
 	public Entity(Level level) {
 		this.level = level;
@@ -48,5 +51,17 @@ public class Entity {
 
 	public void setSilent(boolean silent) {
 		this.silent = silent;
+	}
+
+	public double getX() {
+		return x;
+	}
+
+	public double getY() {
+		return y;
+	}
+
+	public double getZ() {
+		return z;
 	}
 }
