@@ -132,8 +132,8 @@ public final class LabyrinthScreen extends Screen {
         if (state == State.SELECT_DIFFICULTY) {
             for (int i = 0; i < Difficulty.values().length; i++) {
                 // Must stay aligned with drawDifficultySelect: same x, same 32 px row step, same
-                // width.
-                if (inside(event.x(), event.y(), l.x + 36, l.y + 68 + i * 32, l.w - 72, 24)) {
+                // width, same 20 px height.
+                if (inside(event.x(), event.y(), l.x + 36, l.y + 68 + i * 32, l.w - 72, 20)) {
                     start(Difficulty.values()[i]);
                     return true;
                 }

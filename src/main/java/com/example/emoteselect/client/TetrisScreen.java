@@ -143,6 +143,11 @@ public final class TetrisScreen extends Screen {
         closeToParent();
     }
 
+    @Override
+    public void removed() {
+        TreeSoloGameSave.setTetrisHighScore(score);
+    }
+
     private void startGame() {
         for (int y = 0; y < BOARD_H; y++) {
             for (int x = 0; x < BOARD_W; x++) board[y][x] = 0;
@@ -250,6 +255,7 @@ public final class TetrisScreen extends Screen {
             current = new Piece(swap, 3, -1, 0);
             if (!valid(current, current.x, current.y, current.rotation)) {
                 state = State.GAME_OVER;
+                TreeSoloGameSave.setTetrisHighScore(score);
             }
         }
         holdUsed = true;

@@ -9,12 +9,13 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 /**
- * Solo game records live in one JSON file, read once and cached. Each write saves the whole
- * object.
+ * Solo game records live in one JSON file per player, read once and cached while that player's
+ * file is in use. Each write saves the whole object.
  */
 public final class TreeSoloGameSave {
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
     private static JsonObject data;
+    private static Path dataFile;
 
     private TreeSoloGameSave() {
     }
@@ -67,9 +68,10 @@ public final class TreeSoloGameSave {
     }
 
     private static JsonObject data() {
-        if (data != null) {
+        if (data != null && saveFile().equals(dataFile)) {
             return data;
         }
+        dataFile = saveFile();
         try {
             Path file = saveFile();
             // A missing, unreadable or malformed file yields an empty object, which the next save
