@@ -2,6 +2,7 @@
 package net.minecraft.client;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.authlib.minecraft.MinecraftSessionService;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -9,9 +10,14 @@ import java.util.UUID;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.PlayerSkinRenderCache;
+import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.client.resources.SkinManager;
 import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.server.Services;
 
 public class Minecraft {
 	private static Minecraft instance;
@@ -25,6 +31,11 @@ public class Minecraft {
 	public final Font font = new Font();
 	private final List<Runnable> tasks = new ArrayList<>();
 	private ServerData currentServer;
+	private ClientPacketListener connection;
+	private final Services services = new Services(new MinecraftSessionService());
+	private final SkinManager skinManager = new SkinManager();
+	private final PlayerSkinRenderCache playerSkinRenderCache = new PlayerSkinRenderCache();
+	private final TextureManager textureManager = new TextureManager();
 	private IntegratedServer singleplayerServer;
 	private final User user = new User(
 		System.getProperty("standin.playerName", "Player"),
@@ -82,5 +93,30 @@ public class Minecraft {
 
 	public GameProfile getGameProfile() {
 		return new GameProfile(user.getProfileId(), user.getName());
+	}
+
+	/** Null while not connected to a server. */
+	public ClientPacketListener getConnection() {
+		return connection;
+	}
+
+	public boolean isLocalPlayer(UUID id) {
+		return user.getProfileId().equals(id);
+	}
+
+	public Services services() {
+		return services;
+	}
+
+	public SkinManager getSkinManager() {
+		return skinManager;
+	}
+
+	public PlayerSkinRenderCache playerSkinRenderCache() {
+		return playerSkinRenderCache;
+	}
+
+	public TextureManager getTextureManager() {
+		return textureManager;
 	}
 }

@@ -6,12 +6,18 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
 
 public class ClientLevel extends Level {
 	private final Map<Integer, Entity> entities = new LinkedHashMap<>();
 	private long gameTime;
+	/** The stand-in world is flat ground of one plain block everywhere. */
+	private final BlockState ground = new BlockState(new Block());
 
 	public long getGameTime() {
 		return gameTime;
@@ -28,6 +34,21 @@ public class ClientLevel extends Level {
 
 	public Entity getEntity(int id) {
 		return entities.get(id);
+	}
+
+	public void removeEntity(int id, Entity.RemovalReason reason) {
+		Entity entity = entities.remove(id);
+		if (entity != null) {
+			entity.remove(reason);
+		}
+	}
+
+	public BlockState getBlockState(BlockPos pos) {
+		return ground;
+	}
+
+	public boolean noCollision(Entity entity, AABB box) {
+		return true;
 	}
 
 	public List<AbstractClientPlayer> players() {

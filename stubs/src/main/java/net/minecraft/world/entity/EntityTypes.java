@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's EntityTypes, written from this mod's calls only; not Mojang's code.
 package net.minecraft.world.entity;
 
+import net.minecraft.world.entity.animal.bee.Bee;
 import net.minecraft.world.entity.animal.rabbit.Rabbit;
 import net.minecraft.world.entity.animal.wolf.Wolf;
 import net.minecraft.world.entity.monster.cubemob.Slime;
@@ -11,7 +12,7 @@ public final class EntityTypes {
 	public static final EntityType<AgeableMob> COW = new EntityType<>("cow", AgeableMob::new);
 	public static final EntityType<AgeableMob> PIG = new EntityType<>("pig", AgeableMob::new);
 	public static final EntityType<AgeableMob> CHICKEN = new EntityType<>("chicken", AgeableMob::new);
-	public static final EntityType<AgeableMob> BEE = new EntityType<>("bee", AgeableMob::new);
+	public static final EntityType<Bee> BEE = new EntityType<>("bee", Bee::new);
 	public static final EntityType<AgeableMob> FOX = new EntityType<>("fox", AgeableMob::new);
 	public static final EntityType<AgeableMob> PANDA = new EntityType<>("panda", AgeableMob::new);
 	public static final EntityType<AgeableMob> GOAT = new EntityType<>("goat", AgeableMob::new);

@@ -6,6 +6,8 @@ import net.minecraft.world.level.Level;
 public class LivingEntity extends Entity {
 	private boolean permanentlyInvulnerable;
 	private float health = 20.0F;
+	private float yBodyRot;
+	private float yHeadRot;
 
 	public LivingEntity(Level level) {
 		super(level);
@@ -21,5 +23,13 @@ public class LivingEntity extends Entity {
 
 	public void setPermanentlyInvulnerable(boolean invulnerable) {
 		this.permanentlyInvulnerable = invulnerable;
+	}
+
+	public void setYBodyRot(float rot) {
+		this.yBodyRot = rot;
+	}
+
+	public void setYHeadRot(float rot) {
+		this.yHeadRot = rot;
 	}
 }

@@ -8,6 +8,7 @@ import net.minecraft.world.level.Level;
 
 public class Player extends LivingEntity {
 	private final GameProfile profile;
+	private boolean spectator;
 
 	public Player(Level level, GameProfile profile) {
 		super(level);
@@ -21,5 +22,9 @@ public class Player extends LivingEntity {
 
 	public GameProfile getGameProfile() {
 		return profile;
+	}
+
+	public boolean isSpectator() {
+		return spectator;
 	}
 }

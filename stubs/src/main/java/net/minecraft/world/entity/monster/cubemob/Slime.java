@@ -1,7 +1,9 @@
-// Stand-in for Minecraft's Slime, written from this mod's calls only; not Mojang's code.
+// Stand-in for Minecraft's Slime (its move control implements the mixin invoker, as Mixin would at run time), written from this mod's calls only; not Mojang's code.
 package net.minecraft.world.entity.monster.cubemob;
 
+import com.example.emoteselect.mixin.CubeMobMoveControlInvoker;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.control.MoveControl;
 import net.minecraft.world.level.Level;
 
 public class Slime extends Mob {
@@ -9,6 +11,7 @@ public class Slime extends Mob {
 
 	public Slime(Level level) {
 		super(level);
+		moveControl = new CubeMobMoveControl(this);
 	}
 
 	public void setSize(int size, boolean resetHealth) {
@@ -17,5 +20,25 @@ public class Slime extends Mob {
 
 	public int getSize() {
 		return size;
+	}
+
+	public static class CubeMobMoveControl extends MoveControl implements CubeMobMoveControlInvoker {
+		private float yRot;
+		private boolean aggressive;
+
+		public CubeMobMoveControl(Mob mob) {
+			super(mob);
+		}
+
+		@Override
+		public void emoteselect$setDirection(float yRot, boolean aggressive) {
+			this.yRot = yRot;
+			this.aggressive = aggressive;
+		}
+
+		@Override
+		public void emoteselect$setWantedMovement(double speed) {
+			this.speedModifier = speed;
+		}
 	}
 }
