@@ -1,6 +1,9 @@
 package com.example.emoteselect.client;
 
+import com.example.emoteselect.client.treenetwork.TreeNetworkManager;
+
 import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 
 /**
@@ -13,6 +16,8 @@ public final class EmoteSelectClient implements ClientModInitializer {
 		ClientTickEvents.END_CLIENT_TICK.register(client -> {
 			KillMessageTracker.tick(client);
 			VisualEffectsRenderer.tick(client);
+			TreeNetworkManager.instance().tick(client);
 		});
+		ClientLifecycleEvents.CLIENT_STOPPING.register(client -> TreeNetworkManager.instance().shutdown());
 	}
 }
