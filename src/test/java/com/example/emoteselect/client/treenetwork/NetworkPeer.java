@@ -1,0 +1,74 @@
+package com.example.emoteselect.client.treenetwork;
+
+import com.example.emoteselect.EmoteType;
+import com.example.emoteselect.client.EmoteSelectClient;
+import com.example.emoteselect.client.EmoteSelectPreferences;
+import com.example.emoteselect.client.TestGame;
+import com.example.emoteselect.client.treenetwork.appearance.TreeAppearanceManager;
+import com.example.emoteselect.client.treenetwork.emote.TreeEmoteEvent;
+import com.mojang.authlib.GameProfile;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.file.Path;
+import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ServerData;
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.player.LocalPlayer;
+
+/**
+ * The second player, in its own JVM: the client entrypoint ticks every 20 ms on a server shared
+ * with the test's player. Reads one command a line (cosmetic ID on|off, emote ID SEQUENCE,
+ * skin REVISION, quit) and prints "state STATUS REALTIME" on each change.
+ * Arguments: game folder, own UUID, the other player's UUID, server address.
+ */
+public final class NetworkPeer {
+	public static void main(String[] args) throws Exception {
+		Minecraft client = TestGame.start(Path.of(args[0]));
+		UUID self = UUID.fromString(args[1]);
+		client.player = new LocalPlayer(client.level, new GameProfile(self, "Peer"));
+		client.level.addEntity(new AbstractClientPlayer(client.level, new GameProfile(UUID.fromString(args[2]), "Tester")));
+		client.setCurrentServer(new ServerData("Test", args[3]));
+		BlockingQueue<String> commands = new LinkedBlockingQueue<>();
+		Thread reader = new Thread(() -> {
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
+				for (String line; (line = in.readLine()) != null; ) commands.add(line);
+			} catch (Exception ignored) {
+			}
+			commands.add("quit");
+		});
+		reader.setDaemon(true);
+		reader.start();
+		new EmoteSelectClient().onInitializeClient();
+		TreeNetworkManager network = TreeNetworkManager.instance();
+		String reported = "";
+		while (true) {
+			client.runTasks();
+			ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
+			String state = "state " + network.status() + " " + network.realtimeStatus();
+			if (!state.equals(reported)) System.out.println(reported = state);
+			String command = commands.poll(20, TimeUnit.MILLISECONDS);
+			String[] words = command == null ? new String[]{""} : command.split(" ");
+			switch (words[0]) {
+				case "cosmetic" -> {
+					EmoteSelectPreferences.setCosmeticEnabled(EmoteType.byId(words[1]), words[2].equals("on"));
+					TreeAppearanceManager.markLocalDirty();
+				}
+				case "emote" -> network.publishLocalEmote(new TreeEmoteEvent(self, words[1], Long.parseLong(words[2]), false, System.currentTimeMillis()));
+				case "skin" -> network.publishLocalSkinChanged(Long.parseLong(words[1]));
+				case "quit" -> {
+					ClientLifecycleEvents.CLIENT_STOPPING.invoker().onClientStopping(client);
+					System.out.println("stopped " + network.status() + " " + network.realtimeStatus());
+					System.exit(0);
+				}
+				default -> {
+				}
+			}
+		}
+	}
+}

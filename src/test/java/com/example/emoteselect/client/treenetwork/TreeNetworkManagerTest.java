@@ -1,0 +1,251 @@
+package com.example.emoteselect.client.treenetwork;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.example.emoteselect.EmoteType;
+import com.example.emoteselect.client.ActiveEmote;
+import com.example.emoteselect.client.ClientEmoteState;
+import com.example.emoteselect.client.TestGame;
+import com.example.emoteselect.client.treenetwork.auth.TreeIdentity;
+import com.example.emoteselect.client.treenetwork.realtime.TreeRealtimeStatus;
+import com.google.gson.JsonObject;
+import com.mojang.authlib.GameProfile;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ServerData;
+import net.minecraft.client.player.AbstractClientPlayer;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import standin.WebServices;
+
+/**
+ * The test's player is this JVM's TreeNetworkManager; the second player is a NetworkPeer in its
+ * own JVM, on the same stand-in Supabase and the same server address.
+ */
+class TreeNetworkManagerTest {
+	private static final String SERVER = "Play.Tree.Test:25565";
+
+	@TempDir
+	Path dir;
+	WebServices supabase;
+	Minecraft client;
+	final TreeNetworkManager network = TreeNetworkManager.instance();
+	final List<Process> peers = new ArrayList<>();
+	final List<String> peerOutput = new CopyOnWriteArrayList<>();
+	PrintStream peerInput;
+
+	@BeforeEach
+	void start() throws IOException {
+		supabase = WebServices.start(0);
+		supabase.unique("tree_profiles", "minecraft_uuid");
+		client = TestGame.start(dir.resolve("tester"));
+		client.setCurrentServer(new ServerData("Test", SERVER));
+		System.setProperty("tree.supabase.url", supabase.url());
+		System.setProperty("tree.supabase.public_key", supabase.publicKey());
+	}
+
+	@AfterEach
+	void stop() {
+		network.shutdown();
+		peers.forEach(Process::destroyForcibly);
+		supabase.stop();
+		System.clearProperty("tree.supabase.url");
+		System.clearProperty("tree.supabase.public_key");
+	}
+
+	/** Runs this player's client ticks until done. */
+	private void tickUntil(String what, BooleanSupplier done) {
+		await(what, done, true);
+	}
+
+	/** Waits without ticking this player. */
+	private void waitFor(String what, BooleanSupplier done) {
+		await(what, done, false);
+	}
+
+	private void await(String what, BooleanSupplier done, boolean tick) {
+		long deadline = System.currentTimeMillis() + 15_000;
+		while (!done.getAsBoolean()) {
+			assertTrue(System.currentTimeMillis() < deadline, "timed out waiting for " + what + "; status " + network.status() + " " + network.lastError() + "\n" + String.join("\n", peerOutput));
+			if (tick) {
+				client.runTasks();
+				network.tick(client);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException error) {
+				throw new AssertionError(error);
+			}
+		}
+	}
+
+	private TreeIdentity startNetwork() {
+		network.initializeAsync();
+		tickUntil("READY", () -> network.status() == TreeNetworkStatus.READY);
+		return network.identity();
+	}
+
+	/** Starts the second player and adds its entity to this player's level. */
+	private AbstractClientPlayer startPeer() throws IOException {
+		UUID uuid = UUID.randomUUID();
+		Process peer = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+			"-cp", System.getProperty("java.class.path"),
+			"-Dtree.supabase.url=" + supabase.url(), "-Dtree.supabase.public_key=" + supabase.publicKey(),
+			NetworkPeer.class.getName(), dir.resolve("peer").toString(), uuid.toString(), client.player.getUUID().toString(), SERVER)
+			.redirectErrorStream(true).start();
+		peers.add(peer);
+		peerInput = new PrintStream(peer.getOutputStream(), true);
+		Thread reader = new Thread(() -> new BufferedReader(new InputStreamReader(peer.getInputStream())).lines().forEach(peerOutput::add));
+		reader.setDaemon(true);
+		reader.start();
+		AbstractClientPlayer player = new AbstractClientPlayer(client.level, new GameProfile(uuid, "Peer"));
+		client.level.addEntity(player);
+		waitFor("the peer to join", () -> peerOutput.contains("state READY JOINED"));
+		return player;
+	}
+
+	private Set<EmoteType> cosmetics(AbstractClientPlayer player) {
+		return ClientEmoteState.getCosmetics(player.getId(), 0).stream().map(ActiveEmote::type).collect(Collectors.toSet());
+	}
+
+	private static String text(JsonObject row, String key) {
+		return row.get(key).getAsString();
+	}
+
+	@Test
+	void startUpSignsInSavesTheSessionAndReusesOrRefreshesItOnTheNextStart() {
+		supabase.expiresIn(60);
+		TreeIdentity first = startNetwork();
+		Path session = client.gameDirectory.toPath().resolve("config/treeclient/tree-network-session.json");
+		assertTrue(Files.isRegularFile(session));
+		List<JsonObject> profiles = supabase.rows("tree_profiles");
+		assertEquals(1, profiles.size());
+		assertEquals(first.userId().toString(), text(profiles.get(0), "user_id"));
+		assertEquals(client.player.getUUID().toString(), text(profiles.get(0), "minecraft_uuid"));
+
+		// Expiring within 90 s: the next start refreshes the session of the same user.
+		supabase.expiresIn(3600);
+		network.shutdown();
+		TreeIdentity refreshed = startNetwork();
+		assertEquals(first.userId(), refreshed.userId());
+		assertNotEquals(first.accessToken(), refreshed.accessToken());
+
+		network.shutdown();
+		TreeIdentity reused = startNetwork();
+		assertEquals(refreshed.accessToken(), reused.accessToken());
+		assertEquals(1, supabase.rows("tree_profiles").size());
+	}
+
+	@Test
+	void aSecondIdentityForTheSameMinecraftUuidIsReportedAsSuch() throws IOException {
+		startNetwork();
+		network.shutdown();
+		Files.delete(client.gameDirectory.toPath().resolve("config/treeclient/tree-network-session.json"));
+		network.initializeAsync();
+		tickUntil("ERROR", () -> network.status() == TreeNetworkStatus.ERROR);
+		assertEquals("Minecraft UUID already belongs to another Supabase identity", network.lastError());
+	}
+
+	@Test
+	void withoutUsableConfigTheNetworkStaysDisabledAndASecretKeyIsRefused() {
+		System.clearProperty("tree.supabase.url");
+		network.initializeAsync();
+		network.tick(client);
+		assertEquals(TreeNetworkStatus.DISABLED, network.status());
+		assertEquals("missing public Supabase config", network.lastError());
+
+		System.setProperty("tree.supabase.url", supabase.url());
+		System.setProperty("tree.supabase.public_key", "sb_secret_0123456789");
+		network.initializeAsync();
+		network.tick(client);
+		assertEquals(TreeNetworkStatus.DISABLED, network.status());
+		assertTrue(Files.notExists(client.gameDirectory.toPath().resolve("config/treeclient/tree-network-session.json")));
+		assertTrue(supabase.rows("tree_profiles").isEmpty());
+	}
+
+	@Test
+	void appearancesAreFetchedOnJoiningAndLaterChangesArriveAndAreApplied() throws IOException {
+		AbstractClientPlayer peer = startPeer();
+		peerInput.println("cosmetic strohhut on");
+		waitFor("the peer's stored appearance", () -> supabase.rows("tree_appearances").stream()
+			.anyMatch(row -> row.get("cosmetic_ids").toString().contains("strohhut")));
+
+		startNetwork();
+		tickUntil("the fetched appearance", () -> cosmetics(peer).equals(Set.of(EmoteType.STROHHUT)));
+		assertEquals(1, network.cachedPlayers());
+
+		tickUntil("the realtime channel", () -> network.hasRemotePresence(peer.getUUID()));
+		peerInput.println("cosmetic strohhut off");
+		peerInput.println("cosmetic engels_ring on");
+		tickUntil("the broadcast appearance", () -> cosmetics(peer).equals(Set.of(EmoteType.ENGELS_RING)));
+		assertEquals(TreeNetworkProtocol.MSG_APPEARANCE_UPDATE, network.lastRealtimeEvent());
+	}
+
+	@Test
+	void emoteAndSkinChangeEventsReachTheOtherPlayer() throws IOException {
+		AbstractClientPlayer peer = startPeer();
+		startNetwork();
+		tickUntil("the realtime channel", () -> network.hasRemotePresence(peer.getUUID()));
+
+		peerInput.println("emote winken 1");
+		tickUntil("the emote", () -> {
+			ActiveEmote active = ClientEmoteState.get(peer.getId(), client.level.getGameTime());
+			return active != null && active.type() == EmoteType.WINKEN;
+		});
+
+		GameProfile profile = new GameProfile(peer.getUUID(), "");
+		Object skin = client.getSkinManager().get(profile);
+		peerInput.println("skin 5");
+		tickUntil("the skin refresh", () -> client.getSkinManager().get(profile) != skin);
+	}
+
+	@Test
+	void presenceReconnectionLeavingAndShutdown() throws IOException {
+		AbstractClientPlayer peer = startPeer();
+		startNetwork();
+		tickUntil("both presences", () -> network.hasRemotePresence(peer.getUUID()) && network.presenceCount() == 2);
+
+		supabase.dropConnections();
+		tickUntil("the reconnection", () -> network.reconnectAttempts() > 0
+			&& network.realtimeStatus() == TreeRealtimeStatus.JOINED && network.hasRemotePresence(peer.getUUID()));
+		peerInput.println("emote klatschen 2");
+		tickUntil("an emote after reconnecting", () -> {
+			ActiveEmote active = ClientEmoteState.get(peer.getId(), client.level.getGameTime());
+			return active != null && active.type() == EmoteType.KLATSCHEN;
+		});
+
+		peerInput.println("quit");
+		tickUntil("the peer's presence to leave", () -> !network.hasRemotePresence(peer.getUUID()));
+		assertEquals(1, network.presenceCount());
+		waitFor("the peer to stop", () -> peerOutput.contains("stopped OFFLINE STOPPED"));
+
+		assertEquals(1, network.cachedPlayers());
+		client.level = null;
+		client.setCurrentServer(null);
+		tickUntil("leaving", () -> network.realtimeStatus() == TreeRealtimeStatus.IDLE);
+		assertFalse(network.context().active());
+		assertEquals(0, network.cachedPlayers());
+		assertEquals(null, ClientEmoteState.get(peer.getId(), 0));
+
+		network.shutdown();
+		assertEquals(TreeNetworkStatus.OFFLINE, network.status());
+		assertEquals(TreeRealtimeStatus.STOPPED, network.realtimeStatus());
+	}
+}
