@@ -1,6 +1,9 @@
 package com.example.emoteselect.client;
 
+import com.example.emoteselect.client.treenetwork.TreeNetworkManager;
+
 import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.minecraft.client.Minecraft;
@@ -16,8 +19,10 @@ public final class EmoteSelectClient implements ClientModInitializer {
 		ClientTickEvents.END_CLIENT_TICK.register(client -> {
 			KillMessageTracker.tick(client);
 			VisualEffectsRenderer.tick(client);
+			TreeNetworkManager.instance().tick(client);
 		});
 		HudElementRegistry.addLast(Identifier.fromNamespaceAndPath("emoteselect", "keystrokes"),
 			(graphics, deltaTracker) -> KeystrokesRenderer.render(graphics, Minecraft.getInstance()));
+		ClientLifecycleEvents.CLIENT_STOPPING.register(client -> TreeNetworkManager.instance().shutdown());
 	}
 }
