@@ -19,6 +19,7 @@ public final class EmoteSelectClient implements ClientModInitializer {
 		ClientTickEvents.END_CLIENT_TICK.register(client -> {
 			KillMessageTracker.tick(client);
 			VisualEffectsRenderer.tick(client);
+			TreePetManager.tick(client);
 			TreeNetworkManager.instance().tick(client);
 		});
 		HudElementRegistry.addLast(Identifier.fromNamespaceAndPath("emoteselect", "keystrokes"),

@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Path;
+import java.util.stream.StreamSupport;
 import net.minecraft.client.Minecraft;
+import net.minecraft.world.entity.animal.rabbit.Rabbit;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.StandInClient;
@@ -32,5 +34,15 @@ class EmoteSelectClientTest {
 		EmoteSelectPreferences.toggleUiWidget(UiWidget.KEYSTROKES.id());
 		client.run("frame");
 		assertTrue(output.toString().contains(": W"), output.toString());
+
+		EmoteSelectPreferences.setPet("rabbit", "Hoppy", "gold");
+		client.run("tick");
+		Rabbit pet = (Rabbit) StreamSupport.stream(minecraft.level.entitiesForRendering().spliterator(), false)
+			.filter(Rabbit.class::isInstance).findFirst().orElseThrow();
+		assertEquals(Rabbit.Variant.GOLD, pet.getVariant());
+		assertTrue(pet.isBaby());
+		EmoteSelectPreferences.clearPet();
+		client.run("tick");
+		assertTrue(pet.isRemoved());
 	}
 }

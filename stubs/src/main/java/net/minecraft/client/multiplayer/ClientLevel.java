@@ -37,6 +37,10 @@ public class ClientLevel extends Level {
 		entities.put(entity.getId(), entity);
 	}
 
+	public Iterable<Entity> entitiesForRendering() {
+		return List.copyOf(entities.values());
+	}
+
 	public Entity getEntity(int id) {
 		return entities.get(id);
 	}
