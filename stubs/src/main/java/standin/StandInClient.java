@@ -2,7 +2,8 @@
 // It reads fabric.mod.json from the class path and calls the entrypoints as the loader would, creates the
 // local player and a singleplayer level, then reads one command a line from standard input:
 // key <scancode>, type <text>, click <x> <y> [button], drag <x1> <y1> <x2> <y2>, scroll <x> <y> <amount>,
-// tick [n], frame, quit.
+// tick [n], frame, quit. With "voicechat" in standin.mods it also does the voice chat's part: the plugins named by
+// the "voicechat" entrypoints get an initialization event at start and a connection event on joining the world.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -10,6 +11,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.vertex.PoseStack;
+import de.maxhenkel.voicechat.api.VoicechatPlugin;
+import de.maxhenkel.voicechat.api.events.ClientVoicechatConnectionEvent;
+import de.maxhenkel.voicechat.api.events.ClientVoicechatInitializationEvent;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
@@ -19,7 +24,9 @@ import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
+import net.fabricmc.fabric.api.client.rendering.v1.LivingEntityRenderLayerRegistrationCallback;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
+import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -30,11 +37,17 @@ import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.player.AvatarRenderer;
 import net.minecraft.client.server.IntegratedServer;
 
 public final class StandInClient {
 	private final PrintStream out;
+	private final AvatarRenderer avatars = new AvatarRenderer();
+	private VoiceChat voiceChat;
 	private int mouseX;
 	private int mouseY;
 
@@ -65,11 +78,28 @@ public final class StandInClient {
 		for (JsonElement name : entrypoints.getAsJsonArray("client")) {
 			((ClientModInitializer) create(name.getAsString())).onInitializeClient();
 		}
+		// The player renderer is the only one here; the entity type is not passed.
+		LivingEntityRenderLayerRegistrationCallback.EVENT.invoker().registerRenderLayers(null, avatars, avatars::addLayer, new EntityRendererProvider.Context());
+		if (FabricLoader.getInstance().isModLoaded("voicechat")) {
+			voiceChat = new VoiceChat();
+			for (JsonElement name : entrypoints.has("voicechat") ? entrypoints.getAsJsonArray("voicechat") : new JsonArray()) {
+				((VoicechatPlugin) create(name.getAsString())).registerEvents(voiceChat);
+			}
+			voiceChat.post(new ClientVoicechatInitializationEvent(voiceChat.api()));
+		}
 		Minecraft client = Minecraft.getInstance();
 		client.setSingleplayerServer(new IntegratedServer(client.gameDirectory.toPath().resolve("saves").resolve("world")));
 		client.level = new ClientLevel();
 		client.player = new LocalPlayer(client.level, client.getGameProfile());
 		client.level.addEntity(client.player);
+		if (voiceChat != null) {
+			voiceChat.post(new ClientVoicechatConnectionEvent(true));
+		}
+	}
+
+	/** The voice chat's side, or null without "voicechat" in standin.mods. */
+	public VoiceChat voiceChat() {
+		return voiceChat;
 	}
 
 	private static Object create(String name) throws Exception {
@@ -161,6 +191,12 @@ public final class StandInClient {
 	}
 
 	private void frame(Minecraft client) {
+		if (client.level != null) {
+			for (AbstractClientPlayer player : client.level.players()) {
+				avatars.submit(avatars.extractRenderState(player), new PoseStack(), new SubmitNodeCollector() {
+				});
+			}
+		}
 		GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(Gui.WIDTH, Gui.HEIGHT);
 		HudElementRegistry.ELEMENTS.values().forEach(element -> element.extractRenderState(graphics, DeltaTracker.ONE));
 		Screen screen = client.gui.screen();

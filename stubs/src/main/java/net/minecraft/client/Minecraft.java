@@ -104,6 +104,10 @@ public class Minecraft {
 		return user.getProfileId().equals(id);
 	}
 
+	public DeltaTracker getDeltaTracker() {
+		return DeltaTracker.ONE;
+	}
+
 	public Services services() {
 		return services;
 	}

@@ -1,0 +1,5 @@
+// Stand-in for Mojang's FrameGraphBuilder (a type in the mod's signatures only), written from this mod's calls only; not Mojang's code.
+package com.mojang.blaze3d.framegraph;
+
+public class FrameGraphBuilder {
+}

@@ -1,0 +1,11 @@
+// Stand-in for Mojang's CommandEncoder: writes go straight into the in-memory buffer, written from this mod's calls only; not Mojang's code.
+package com.mojang.renderpearl.api.device;
+
+import com.mojang.renderpearl.api.buffers.GpuBufferSlice;
+import java.nio.ByteBuffer;
+
+public class CommandEncoder {
+	public void writeToBuffer(GpuBufferSlice slice, ByteBuffer data) {
+		slice.buffer().data().duplicate().position(slice.offset()).put(data.duplicate());
+	}
+}

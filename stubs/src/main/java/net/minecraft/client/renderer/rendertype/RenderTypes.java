@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's RenderTypes, written from this mod's calls only; not Mojang's code.
+package net.minecraft.client.renderer.rendertype;
+
+import net.minecraft.resources.Identifier;
+
+public final class RenderTypes {
+	private RenderTypes() {
+	}
+
+	public static RenderType entityTranslucent(Identifier texture) {
+		return new RenderType("entity_translucent", texture);
+	}
+}
