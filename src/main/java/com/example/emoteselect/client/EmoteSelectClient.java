@@ -1,29 +1,207 @@
 package com.example.emoteselect.client;
 
+import com.example.emoteselect.EmoteType;
+import com.example.emoteselect.client.render.HotdogEmoteLayer;
 import com.example.emoteselect.client.treenetwork.TreeNetworkManager;
+import com.example.emoteselect.client.treenetwork.TreeNetworkProtocol;
+import com.example.emoteselect.client.treenetwork.appearance.TreeAppearanceManager;
+import com.example.emoteselect.client.treenetwork.emote.TreeEmoteEvent;
+import com.example.emoteselect.client.voice.VoiceChatIntegration;
+
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.LivingEntityRenderLayerRegistrationCallback;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.entity.player.AvatarRenderer;
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.Identifier;
 
 /**
- * The client entrypoint: registers the key mappings and the one client tick that drives the
- * mod's services. The screens also call its static members.
+ * The client entrypoint: registers the key mappings, the emote render layer and the one client
+ * tick that drives the mod's services. The screens also call its static members.
  */
 public final class EmoteSelectClient implements ClientModInitializer {
+	/** Incoming requests by lowercased player name, in arrival order. */
+	private static final Set<String> FRIEND_REQUESTS = new LinkedHashSet<>();
+	private static final Set<String> LOCATION_REQUESTS = new LinkedHashSet<>();
+	/** Players asked by this one; only their answer makes them a friend. */
+	private static final Set<String> SENT_FRIEND_REQUESTS = new HashSet<>();
+	private static long emoteSequence;
+	private static int cosmeticsShownFor = -1;
+
 	@Override
 	public void onInitializeClient() {
 		ClientTickEvents.END_CLIENT_TICK.register(client -> {
 			KillMessageTracker.tick(client);
 			VisualEffectsRenderer.tick(client);
+			VoiceChatIntegration.tick(client);
 			TreePetManager.tick(client);
 			TreeNetworkManager.instance().tick(client);
+			showSavedCosmetics(client);
+			if (client.level != null) {
+				for (AbstractClientPlayer player : client.level.players()) {
+					EmoteSelectPreferences.markSeen(player.getName().getString());
+				}
+			}
+		});
+		LivingEntityRenderLayerRegistrationCallback.EVENT.register((entityType, renderer, helper, context) -> {
+			if (renderer instanceof AvatarRenderer avatar) {
+				helper.register(new HotdogEmoteLayer(avatar));
+			}
 		});
 		HudElementRegistry.addLast(Identifier.fromNamespaceAndPath("emoteselect", "keystrokes"),
 			(graphics, deltaTracker) -> KeystrokesRenderer.render(graphics, Minecraft.getInstance()));
 		ClientLifecycleEvents.CLIENT_STOPPING.register(client -> TreeNetworkManager.instance().shutdown());
+	}
+
+	/**
+	 * A cosmetic is toggled on the local player, saved and sent as part of the appearance. An
+	 * emote is played and sent to the other players; choosing the emote that is playing stops it.
+	 */
+	public static void sendFromMenu(EmoteType emote) {
+		Minecraft client = Minecraft.getInstance();
+		if (client.player == null || client.level == null) {
+			return;
+		}
+		int id = client.player.getId();
+		long gameTime = client.level.getGameTime();
+		if (ClientEmoteState.isCosmetic(emote)) {
+			setCosmetic(emote, !ClientEmoteState.isRealCosmeticActive(id, emote, gameTime));
+			TreeAppearanceManager.markLocalDirty();
+			return;
+		}
+		ActiveEmote active = ClientEmoteState.get(id, gameTime);
+		boolean stop = active != null && active.type() == emote;
+		if (stop) {
+			ClientEmoteState.stop(id, emote);
+		} else {
+			ClientEmoteState.play(id, emote, gameTime);
+		}
+		// Other players drop events whose sequence is not above the last one they saw from this
+		// player, so the sequence follows the clock and keeps rising across restarts.
+		emoteSequence = Math.max(emoteSequence + 1, System.currentTimeMillis());
+		TreeNetworkManager.instance().publishLocalEmote(new TreeEmoteEvent(client.player.getUUID(), emote.id(), emoteSequence, stop, System.currentTimeMillis()));
+	}
+
+	/** Turns on every cosmetic of the bundle and sets its arrow trail (none when null). */
+	public static void applyCosmeticBundle(List<EmoteType> cosmetics, EmoteType arrowTrail) {
+		cosmetics.forEach(cosmetic -> setCosmetic(cosmetic, true));
+		EmoteSelectPreferences.setArrowTrailParticle(arrowTrail);
+		TreeAppearanceManager.markLocalDirty();
+	}
+
+	/** Turns off every cosmetic and the arrow trail. */
+	public static void clearCosmeticBundle() {
+		Minecraft client = Minecraft.getInstance();
+		if (client.player != null && client.level != null) {
+			for (ActiveEmote active : ClientEmoteState.getCosmetics(client.player.getId(), client.level.getGameTime())) {
+				setCosmetic(active.type(), false);
+			}
+		}
+		EmoteSelectPreferences.setArrowTrailParticle(null);
+		TreeAppearanceManager.markLocalDirty();
+	}
+
+	private static void setCosmetic(EmoteType cosmetic, boolean enabled) {
+		Minecraft client = Minecraft.getInstance();
+		if (client.player != null && client.level != null) {
+			if (enabled) {
+				ClientEmoteState.play(client.player.getId(), cosmetic, client.level.getGameTime());
+			} else {
+				ClientEmoteState.stop(client.player.getId(), cosmetic);
+			}
+		}
+		EmoteSelectPreferences.setCosmeticEnabled(cosmetic, enabled);
+	}
+
+	/** The saved cosmetics are shown again on each new local player entity, after a restart or a world change. */
+	private static void showSavedCosmetics(Minecraft client) {
+		if (client.player == null || client.level == null || client.player.getId() == cosmeticsShownFor) {
+			return;
+		}
+		cosmeticsShownFor = client.player.getId();
+		for (EmoteType cosmetic : EmoteSelectPreferences.enabledCosmetics()) {
+			ClientEmoteState.play(cosmeticsShownFor, cosmetic, client.level.getGameTime());
+		}
+	}
+
+	public static Collection<String> incomingFriendRequests() {
+		return List.copyOf(FRIEND_REQUESTS);
+	}
+
+	public static Collection<String> incomingLocationRequests() {
+		return List.copyOf(LOCATION_REQUESTS);
+	}
+
+	public static void sendFriendRequest(String name) {
+		SENT_FRIEND_REQUESTS.add(key(name));
+		TreeNetworkManager.instance().publishFriendMessage(TreeNetworkProtocol.MSG_FRIEND_REQUEST, name.trim(), "");
+	}
+
+	public static void acceptFriendRequest(String name) {
+		if (FRIEND_REQUESTS.remove(key(name))) {
+			EmoteSelectPreferences.addFriend(name);
+			TreeNetworkManager.instance().publishFriendMessage(TreeNetworkProtocol.MSG_FRIEND_ACCEPT, name, "");
+		}
+	}
+
+	public static void declineFriendRequest(String name) {
+		FRIEND_REQUESTS.remove(key(name));
+	}
+
+	public static void requestLocation(String name) {
+		TreeNetworkManager.instance().publishFriendMessage(TreeNetworkProtocol.MSG_LOCATION_REQUEST, name, "");
+	}
+
+	/** Answers with the block position of the local player. */
+	public static void acceptLocationRequest(String name) {
+		Minecraft client = Minecraft.getInstance();
+		if (LOCATION_REQUESTS.remove(key(name)) && client.player != null) {
+			BlockPos pos = client.player.blockPosition();
+			TreeNetworkManager.instance().publishFriendMessage(TreeNetworkProtocol.MSG_LOCATION_SHARE, name, pos.getX() + " " + pos.getY() + " " + pos.getZ());
+		}
+	}
+
+	public static void declineLocationRequest(String name) {
+		LOCATION_REQUESTS.remove(key(name));
+	}
+
+	/** A friend or location message another player sent to this one, on the client thread. */
+	public static void receiveFriendMessage(String event, String fromName, String text) {
+		switch (event) {
+			case TreeNetworkProtocol.MSG_FRIEND_REQUEST -> FRIEND_REQUESTS.add(key(fromName));
+			case TreeNetworkProtocol.MSG_FRIEND_ACCEPT -> {
+				if (SENT_FRIEND_REQUESTS.remove(key(fromName))) {
+					EmoteSelectPreferences.addFriend(fromName);
+				}
+			}
+			// Only friends may ask where this player is, and only friends' answers are kept.
+			case TreeNetworkProtocol.MSG_LOCATION_REQUEST -> {
+				if (EmoteSelectPreferences.isFriend(fromName)) {
+					LOCATION_REQUESTS.add(key(fromName));
+				}
+			}
+			case TreeNetworkProtocol.MSG_LOCATION_SHARE -> {
+				if (EmoteSelectPreferences.isFriend(fromName)) {
+					EmoteSelectPreferences.setSharedLocation(fromName, text);
+				}
+			}
+			default -> {
+			}
+		}
+	}
+
+	private static String key(String name) {
+		return name.trim().toLowerCase(Locale.ROOT);
 	}
 }

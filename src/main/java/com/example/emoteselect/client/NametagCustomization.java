@@ -1,18 +1,20 @@
 package com.example.emoteselect.client;
 
+import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 /** Catalogue of the icons (item ids) and frames a nametag can carry; "none" is not an entry. */
 public final class NametagCustomization {
     public record Entry(String id) {
     }
 
-    private static final Map<String, Entry> ICONS = catalogue("minecraft:oak_sapling", "minecraft:diamond",
+    private static final List<String> ICON_IDS = List.of("minecraft:oak_sapling", "minecraft:diamond",
             "minecraft:emerald", "minecraft:golden_apple", "minecraft:nether_star", "minecraft:totem_of_undying");
-    private static final Map<String, Entry> FRAMES = catalogue("simple", "gold", "leaves", "rainbow");
+    private static final List<String> FRAME_IDS = List.of("simple", "gold", "leaves", "rainbow");
+    private static final Map<String, Entry> ICONS = catalogue(ICON_IDS);
+    private static final Map<String, Entry> FRAMES = catalogue(FRAME_IDS);
 
     private NametagCustomization() {
     }
@@ -26,7 +28,16 @@ public final class NametagCustomization {
         return id == null ? null : FRAMES.get(id);
     }
 
-    private static Map<String, Entry> catalogue(String... ids) {
-        return Stream.of(ids).map(Entry::new).collect(Collectors.toMap(Entry::id, Function.identity()));
+    /** The icon ids in catalogue order. */
+    public static List<String> icons() {
+        return ICON_IDS;
+    }
+
+    public static List<String> frames() {
+        return FRAME_IDS;
+    }
+
+    private static Map<String, Entry> catalogue(List<String> ids) {
+        return ids.stream().map(Entry::new).collect(Collectors.toMap(Entry::id, Function.identity()));
     }
 }

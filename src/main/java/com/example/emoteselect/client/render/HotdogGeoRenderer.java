@@ -36,7 +36,7 @@ public class HotdogGeoRenderer extends GeoObjectRenderer<HotdogAnimatable, Integ
 
     public void adjustRenderPose(RenderPassInfo<GeoRenderState> renderPassInfo) {
         // Move the pose into the player's model space.
-        NoRiskGeometryTransform.applyPlayerSpace(renderPassInfo.poseStack());
+        PlayerSpaceTransform.applyPlayerSpace(renderPassInfo.poseStack());
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.example.emoteselect.client.treenetwork;
 import com.example.emoteselect.EmoteType;
 import com.example.emoteselect.client.ActiveEmote;
 import com.example.emoteselect.client.ClientEmoteState;
+import com.example.emoteselect.client.EmoteSelectClient;
 import com.example.emoteselect.client.NametagCustomizationState;
 import com.example.emoteselect.client.TreePetManager;
 import com.example.emoteselect.client.TreeSkinRefreshService;
@@ -287,6 +288,16 @@ public final class TreeNetworkManager
         this.realtime.publishEmote(event);
     }
 
+    public void publishFriendMessage(String event, String toName, String text)
+    {
+        Minecraft client = Minecraft.getInstance();
+        if (client.player == null || this.realtime == null || this.status != TreeNetworkStatus.READY || !this.context.active())
+        {
+            return;
+        }
+        this.realtime.publishFriendMessage(event, client.player.getName().getString(), toName, text);
+    }
+
     public void publishLocalSkinChanged(long revision)
     {
         Minecraft client = Minecraft.getInstance();
@@ -393,6 +404,18 @@ public final class TreeNetworkManager
             {
                 // Only the newest unplayable emote per player is kept. A later one replaces it.
                 this.pendingRemoteEmotes.put(event.minecraftUuid(), event);
+            }
+        });
+    }
+
+    public void handleRealtimeFriendMessage(String event, String fromName, String toName, String text)
+    {
+        Minecraft client = Minecraft.getInstance();
+        client.execute(() -> {
+            // Everyone in the channel receives it; only the player it names takes it.
+            if (client.player != null && client.player.getName().getString().equalsIgnoreCase(toName))
+            {
+                EmoteSelectClient.receiveFriendMessage(event, fromName, text);
             }
         });
     }

@@ -15,6 +15,14 @@ public final class TreeNetworkProtocol {
     public static final String MSG_EMOTE_START = "emote_start";
     public static final String MSG_EMOTE_STOP = "emote_stop";
     public static final String MSG_SKIN_CHANGED = "skin_changed";
+    /**
+     * Messages from one player to another, named by player name: payload from_name, to_name, text
+     * (the shared position for MSG_LOCATION_SHARE, empty otherwise).
+     */
+    public static final String MSG_FRIEND_REQUEST = "friend_request";
+    public static final String MSG_FRIEND_ACCEPT = "friend_accept";
+    public static final String MSG_LOCATION_REQUEST = "location_request";
+    public static final String MSG_LOCATION_SHARE = "location_share";
 
     private TreeNetworkProtocol() {
     }

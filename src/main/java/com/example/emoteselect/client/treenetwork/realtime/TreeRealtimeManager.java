@@ -129,6 +129,14 @@ public final class TreeRealtimeManager {
         broadcast(TreeNetworkProtocol.MSG_SKIN_CHANGED, payload);
     }
 
+    public void publishFriendMessage(String event, String fromName, String toName, String text) {
+        JsonObject payload = new JsonObject();
+        payload.addProperty("from_name", fromName);
+        payload.addProperty("to_name", toName);
+        payload.addProperty("text", text);
+        broadcast(event, payload);
+    }
+
     public TreeRealtimeStatus status() {
         return status;
     }
@@ -351,6 +359,9 @@ public final class TreeRealtimeManager {
                         payload.get("started_at").getAsLong()));
                 case TreeNetworkProtocol.MSG_SKIN_CHANGED -> manager.handleRealtimeSkinChanged(new TreeSkinChangedEvent(
                         UUID.fromString(string(payload, "minecraft_uuid")), payload.get("revision").getAsLong()));
+                case TreeNetworkProtocol.MSG_FRIEND_REQUEST, TreeNetworkProtocol.MSG_FRIEND_ACCEPT, TreeNetworkProtocol.MSG_LOCATION_REQUEST,
+                        TreeNetworkProtocol.MSG_LOCATION_SHARE -> manager.handleRealtimeFriendMessage(event, string(payload, "from_name"),
+                        string(payload, "to_name"), string(payload, "text"));
                 default -> {
                 }
             }
