@@ -7,7 +7,10 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 
-/** A fresh stand-in client in its own game folder and home, with a new player in a level. */
+/**
+ * A fresh stand-in client in its own game folder and home, with a new player in a level; a stand-in
+ * client started on it gets a player of its own UUID too, so no preferences carry over in memory.
+ */
 public final class TestGame {
 	private TestGame() {
 	}
@@ -15,6 +18,7 @@ public final class TestGame {
 	public static Minecraft start(Path dir) {
 		System.setProperty("standin.gameDir", dir.resolve("game").toString());
 		System.setProperty("user.home", dir.resolve("home").toString());
+		System.setProperty("standin.playerUuid", UUID.randomUUID().toString());
 		Minecraft.reset();
 		Minecraft client = Minecraft.getInstance();
 		client.level = new ClientLevel();
