@@ -126,11 +126,11 @@ public final class CrosshairSettingsScreen extends Screen {
         cy = this.drawSection(g, x, cy, w, ClientTranslations.get("hub.crosshair.shape"), this.formExpanded, mx, my, theme);
         if (this.formExpanded) {
             this.slider(
-                    g, x, cy, w, ClientTranslations.get("hub.crosshair.thickness"), EmoteSelectPreferences.treeCrosshairThickness(), 1, 10, mx, my, 0, true
+                    g, x, cy, w, ClientTranslations.get("hub.crosshair.thickness"), EmoteSelectPreferences.treeCrosshairThickness(), 1, 8, mx, my, 0, true
             );
             cy += ROW_H;
             this.slider(
-                    g, x, cy, w, ClientTranslations.get("hub.crosshair.length"), EmoteSelectPreferences.treeCrosshairWidth(), 1, 30, mx, my, 1, true
+                    g, x, cy, w, ClientTranslations.get("hub.crosshair.length"), EmoteSelectPreferences.treeCrosshairWidth(), 2, 24, mx, my, 1, true
             );
             cy += ROW_H;
             this.slider(
@@ -575,11 +575,11 @@ public final class CrosshairSettingsScreen extends Screen {
         switch (index) {
             case 0:
                 // Integer settings round to the nearest step. Example: t = 0.5 on thickness gives
-                // 1 + 4.5 = 5.5, which rounds to 6.
-                EmoteSelectPreferences.setTreeCrosshairThickness(Math.round(1.0F + t * 9.0F));
+                // 1 + 3.5 = 4.5, which rounds to 5.
+                EmoteSelectPreferences.setTreeCrosshairThickness(Math.round(1.0F + t * 7.0F));
                 break;
             case 1:
-                EmoteSelectPreferences.setTreeCrosshairLength(Math.round(1.0F + t * 29.0F));
+                EmoteSelectPreferences.setTreeCrosshairLength(Math.round(2.0F + t * 22.0F));
                 break;
             case 2:
                 EmoteSelectPreferences.setTreeCrosshairGap(Math.round(t * 30.0F));

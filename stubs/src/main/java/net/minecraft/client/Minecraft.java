@@ -17,7 +17,9 @@ import net.minecraft.client.renderer.PlayerSkinRenderCache;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.SkinManager;
 import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.Services;
+import net.minecraft.world.phys.HitResult;
 
 public class Minecraft {
 	private static Minecraft instance;
@@ -26,6 +28,8 @@ public class Minecraft {
 	public final File gameDirectory = new File(System.getProperty("standin.gameDir", "run"));
 	public LocalPlayer player;
 	public ClientLevel level;
+	/** What the crosshair points at, or null. */
+	public HitResult hitResult;
 	public final Gui gui = new Gui();
 	public final Options options = new Options();
 	public final Font font = new Font();
@@ -36,6 +40,7 @@ public class Minecraft {
 	private final SkinManager skinManager = new SkinManager();
 	private final PlayerSkinRenderCache playerSkinRenderCache = new PlayerSkinRenderCache();
 	private final TextureManager textureManager = new TextureManager();
+	private final SoundManager soundManager = new SoundManager();
 	private IntegratedServer singleplayerServer;
 	private final User user = new User(
 		System.getProperty("standin.playerName", "Player"),
@@ -118,5 +123,14 @@ public class Minecraft {
 
 	public TextureManager getTextureManager() {
 		return textureManager;
+	}
+
+	/** The stand-in draws no real frames; it reports a steady 60. */
+	public int getFps() {
+		return 60;
+	}
+
+	public SoundManager getSoundManager() {
+		return soundManager;
 	}
 }

@@ -5,6 +5,7 @@ import net.minecraft.resources.Identifier;
 
 public interface ClientAsset {
 	interface Texture extends ClientAsset {
+		Identifier texturePath();
 	}
 
 	record ResourceTexture(Identifier id, Identifier texturePath) implements Texture {

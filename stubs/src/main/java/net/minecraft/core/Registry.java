@@ -1,13 +1,15 @@
 // Stand-in for Minecraft's Registry, written from this mod's calls only; not Mojang's code.
 package net.minecraft.core;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
+import java.util.stream.Stream;
+import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 
 public class Registry<T> {
-	private final Map<ResourceKey<T>, Holder.Reference<T>> entries = new HashMap<>();
+	private final Map<ResourceKey<T>, Holder.Reference<T>> entries = new LinkedHashMap<>();
 
 	public void register(ResourceKey<T> key, T value) {
 		entries.put(key, new Holder.Reference<>(value));
@@ -15,5 +17,14 @@ public class Registry<T> {
 
 	public Optional<Holder.Reference<T>> get(ResourceKey<T> key) {
 		return Optional.ofNullable(entries.get(key));
+	}
+
+	public Stream<T> stream() {
+		return entries.values().stream().map(Holder.Reference::value);
+	}
+
+	/** The id the value is registered under, or null. */
+	public Identifier getKey(T value) {
+		return entries.entrySet().stream().filter(e -> e.getValue().value() == value).map(e -> e.getKey().location()).findFirst().orElse(null);
 	}
 }

@@ -13,6 +13,15 @@ public class NativeImage implements AutoCloseable {
 		this.image = image;
 	}
 
+	public NativeImage(int width, int height, boolean clear) {
+		this(new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB));
+	}
+
+	/** Sets one pixel from an ABGR value. */
+	public void setPixelABGR(int x, int y, int abgr) {
+		image.setRGB(x, y, (abgr & 0xFF00FF00) | (abgr & 0xFF) << 16 | (abgr >> 16) & 0xFF);
+	}
+
 	public static NativeImage read(InputStream input) throws IOException {
 		BufferedImage image = ImageIO.read(input);
 		if (image == null) {

@@ -20,6 +20,9 @@ public class ClientLevel extends Level {
 
 	private final Map<Integer, Entity> entities = new LinkedHashMap<>();
 	private long gameTime;
+	private long dayTime;
+	private boolean raining;
+	private boolean thundering;
 	private final List<Particle> particles = new ArrayList<>();
 	/** The stand-in world is flat ground of one plain block everywhere. */
 	private final BlockState ground = new BlockState(new Block());
@@ -31,6 +34,28 @@ public class ClientLevel extends Level {
 	/** Advances the world clock by one tick, as the host's level tick does. */
 	public void tickTime() {
 		gameTime++;
+		dayTime++;
+	}
+
+	public long getDayTime() {
+		return dayTime;
+	}
+
+	public void setDayTime(long dayTime) {
+		this.dayTime = dayTime;
+	}
+
+	public boolean isRaining() {
+		return raining;
+	}
+
+	public boolean isThundering() {
+		return thundering;
+	}
+
+	public void setWeather(boolean raining, boolean thundering) {
+		this.raining = raining;
+		this.thundering = thundering;
 	}
 
 	public void addEntity(Entity entity) {

@@ -7,6 +7,19 @@ import net.minecraft.world.entity.player.PlayerSkin;
 
 public class PlayerInfo implements PlayerInfoSkinLookupAccessor {
 	private Supplier<PlayerSkin> skinLookup = () -> null;
+	private int latency;
+
+	public int getLatency() {
+		return latency;
+	}
+
+	public void setLatency(int latency) {
+		this.latency = latency;
+	}
+
+	public PlayerSkin getSkin() {
+		return skinLookup.get();
+	}
 
 	@Override
 	public void emoteselect$setSkinLookup(Supplier<PlayerSkin> skinLookup) {

@@ -151,6 +151,10 @@ public class Entity {
 		return removed;
 	}
 
+	public boolean isSpectator() {
+		return false;
+	}
+
 	public void discard() {
 		remove(RemovalReason.DISCARDED);
 	}

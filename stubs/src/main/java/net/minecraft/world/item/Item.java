@@ -5,9 +5,20 @@ import net.minecraft.resources.Identifier;
 
 public class Item {
 	private final Identifier id;
+	private final int maxDamage;
 
 	public Item(String path) {
+		this(path, 0);
+	}
+
+	/** An item that wears out after maxDamage uses (0: not damageable). */
+	public Item(String path, int maxDamage) {
 		this.id = Identifier.withDefaultNamespace(path);
+		this.maxDamage = maxDamage;
+	}
+
+	public int maxDamage() {
+		return maxDamage;
 	}
 
 	public Identifier id() {

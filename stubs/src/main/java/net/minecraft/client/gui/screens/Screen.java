@@ -1,9 +1,12 @@
 // Stand-in for Minecraft's Screen, written from this mod's calls only; not Mojang's code.
 package net.minecraft.client.gui.screens;
 
+import java.util.ArrayList;
+import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
@@ -15,6 +18,9 @@ public class Screen {
 	public int height;
 	protected Font font;
 	protected Minecraft minecraft;
+	/** Widgets added in init; a click focuses the one hit, keys and characters go to the focused one. */
+	private final List<AbstractWidget> children = new ArrayList<>();
+	private AbstractWidget focused;
 
 	protected Screen(Component title) {
 		this.title = title;
@@ -29,10 +35,17 @@ public class Screen {
 		this.height = height;
 		this.minecraft = Minecraft.getInstance();
 		this.font = minecraft.font;
+		children.clear();
+		focused = null;
 		init();
 	}
 
 	protected void init() {
+	}
+
+	protected <T extends AbstractWidget> T addRenderableWidget(T widget) {
+		children.add(widget);
+		return widget;
 	}
 
 	public void tick() {
@@ -50,12 +63,25 @@ public class Screen {
 	}
 
 	public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+		for (AbstractWidget child : children) {
+			child.extractRenderState(graphics, mouseX, mouseY, partialTick);
+		}
 	}
 
 	public void extractTransparentBackground(GuiGraphicsExtractor graphics) {
 	}
 
 	public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
+		for (AbstractWidget child : children) {
+			if (child.mouseClicked(event, doubleClick)) {
+				if (focused != null) {
+					focused.setFocused(false);
+				}
+				focused = child;
+				child.setFocused(true);
+				return true;
+			}
+		}
 		return false;
 	}
 
@@ -77,10 +103,10 @@ public class Screen {
 			onClose();
 			return true;
 		}
-		return false;
+		return focused != null && focused.keyPressed(event);
 	}
 
 	public boolean charTyped(CharacterEvent event) {
-		return false;
+		return focused != null && focused.charTyped(event);
 	}
 }

@@ -13,6 +13,10 @@ public class DynamicTexture extends AbstractTexture {
 		this.pixels = pixels;
 	}
 
+	/** Sends the pixels to the GPU in the game; nothing to do here. */
+	public void upload() {
+	}
+
 	@Override
 	public void close() {
 		pixels.close();

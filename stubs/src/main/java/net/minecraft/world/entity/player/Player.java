@@ -9,6 +9,7 @@ import net.minecraft.world.level.Level;
 public class Player extends LivingEntity {
 	private final GameProfile profile;
 	private boolean spectator;
+	private final Inventory inventory = new Inventory();
 
 	public Player(Level level, GameProfile profile) {
 		super(level);
@@ -20,10 +21,15 @@ public class Player extends LivingEntity {
 		return Component.literal(profile.name());
 	}
 
+	public Inventory getInventory() {
+		return inventory;
+	}
+
 	public GameProfile getGameProfile() {
 		return profile;
 	}
 
+	@Override
 	public boolean isSpectator() {
 		return spectator;
 	}

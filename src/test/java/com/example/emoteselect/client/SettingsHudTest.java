@@ -1,0 +1,110 @@
+package com.example.emoteselect.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mojang.authlib.GameProfile;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.UUID;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import standin.StandInClient;
+
+/** The mod as the stand-in client starts it: its HUD elements, key mappings and client tick. */
+class SettingsHudTest {
+	@TempDir
+	Path dir;
+	final ByteArrayOutputStream output = new ByteArrayOutputStream();
+	StandInClient game;
+	Minecraft client;
+	AbstractClientPlayer alex;
+
+	@BeforeEach
+	void start() throws Exception {
+		TestGame.start(dir);
+		game = new StandInClient(new PrintStream(output, true));
+		game.start();
+		client = Minecraft.getInstance();
+		client.player.setPos(1.5, 64, 2.5);
+		alex = new AbstractClientPlayer(client.level, new GameProfile(UUID.randomUUID(), "Alex"));
+		alex.setPos(1.5, 64, 12.5);
+		client.level.addEntity(alex);
+	}
+
+	private String frame() {
+		output.reset();
+		game.run("frame");
+		return output.toString();
+	}
+
+	@Test
+	void enabledWidgetsAreDrawnStackedAtTheirAnchorOrAtTheirFreeLayout() {
+		for (String id : new String[] {"fps", "coords", "direction", "armor", "locator_bar"}) EmoteSelectPreferences.toggleUiWidget(id);
+		EmoteSelectPreferences.startTimer();
+		ItemStack helmet = new ItemStack(new Item("diamond_helmet", 363));
+		helmet.setDamageValue(100);
+		client.player.setItemSlot(EquipmentSlot.HEAD, helmet);
+		EmoteSelectPreferences.addWaypoint("Home", 0x55FF55, "", 11, 64, 2, false);
+
+		String hud = frame();
+		assertTrue(hud.contains("8,7: FPS: 60\n8,22: XYZ: 1 64 2\n8,37: Facing: South\n"), hud);
+		assertTrue(hud.contains("8,52: Timer: 5:00"), hud);
+		assertTrue(hud.contains("27,11: 263/363"), hud);
+		// The locator bar is centred at the top: Alex straight ahead, the waypoint 90 degrees to the left.
+		assertTrue(hud.contains("228,9: Alex") && hud.contains("128,9: Home") && hud.contains("231,35: 10m"), hud);
+
+		EmoteSelectPreferences.setHudLayout("fps", 100, 50, 2.0F);
+		EmoteSelectPreferences.cycleLocatorBarMode();
+		hud = frame();
+		assertTrue(hud.contains("108,56: FPS: 60") && hud.contains("8,7: XYZ: 1 64 2") && hud.contains("8,37: Timer: 5:00"), hud);
+		assertTrue(hud.contains(": Alex") && !hud.contains(": Home"), hud);
+	}
+
+	@Test
+	void keyOpensTheMenuLookWhoseButtonsCycleFontAndTheme() {
+		game.run("key 18");
+		game.run("tick");
+		assertInstanceOf(ClientSettingsScreen.class, client.gui.screen());
+		game.run("click 200 130");
+		game.run("click 200 160");
+		String shown = frame();
+		assertTrue(shown.contains(": Font: Shadow") && shown.contains(": Theme: Ocean"), shown);
+		assertEquals(MenuFont.SHADOW, EmoteSelectPreferences.menuFont());
+	}
+
+	@Test
+	void legacyPvpFlagIsWrittenToTheWorldOnTheNextTickAndReadForTheLocalPlayerOnly() throws Exception {
+		assertFalse(TreeLegacyPvp.enabled(client.player));
+		TreeLegacyPvp.setPendingWorldValue(true);
+		game.run("tick");
+		Path file = client.getSingleplayerServer().getWorldPath(net.minecraft.world.level.storage.LevelResource.ROOT).resolve("treeclient/world.properties");
+		assertTrue(Files.readString(file).contains("treeclient.world.legacy_pvp=true"));
+		assertTrue(TreeLegacyPvp.enabled(client.player) && TreeLegacyPvp.enabledClient());
+		assertFalse(TreeLegacyPvp.enabled(alex));
+
+		// On the server side the world's flag counts for every player: a raised sword blocks hits that have a source.
+		ServerLevel level = new ServerLevel(client.getSingleplayerServer());
+		alex.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_SWORD));
+		assertFalse(TreeLegacyPvp.isLegacySwordBlocking(alex, level));
+		alex.startUsingItem(InteractionHand.MAIN_HAND);
+		assertTrue(TreeLegacyPvp.isLegacySwordBlocking(alex, level));
+		assertTrue(TreeLegacyPvp.isLegacyBlockableDamage(new DamageSource(null, new Entity(level))));
+		assertFalse(TreeLegacyPvp.isLegacyBlockableDamage(new DamageSource(null, null)));
+	}
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's FirstPersonHandsAndItemsRenderState (a type only here), written from this mod's calls only; not Mojang's code.
+package net.minecraft.client.renderer.state.level;
+
+public class FirstPersonHandsAndItemsRenderState {
+}
