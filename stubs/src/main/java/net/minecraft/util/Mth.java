@@ -20,4 +20,12 @@ public final class Mth {
 	public static int floor(float value) {
 		return (int) Math.floor(value);
 	}
+
+	public static int floor(double value) {
+		return (int) Math.floor(value);
+	}
+
+	public static int clamp(int value, int min, int max) {
+		return Math.min(Math.max(value, min), max);
+	}
 }

@@ -1,6 +1,7 @@
 // Stand-in for Mojang's PoseStack: a stack of JOML matrices, written from this mod's calls only; not Mojang's code.
 package com.mojang.blaze3d.vertex;
 
+import com.mojang.math.Axis;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import org.joml.Matrix4f;
@@ -33,5 +34,9 @@ public class PoseStack {
 
 	public void scale(float x, float y, float z) {
 		last().pose().scale(x, y, z);
+	}
+
+	public void rotateDegrees(Axis axis, float degrees) {
+		last().pose().rotate((float) Math.toRadians(degrees), axis == Axis.XP ? 1 : 0, axis == Axis.YP ? 1 : 0, axis == Axis.ZP ? 1 : 0);
 	}
 }
