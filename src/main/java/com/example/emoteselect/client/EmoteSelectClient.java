@@ -41,6 +41,8 @@ public final class EmoteSelectClient implements ClientModInitializer {
 			(graphics, deltaTracker) -> ArmorHudRenderer.render(graphics, Minecraft.getInstance()));
 		HudElementRegistry.addLast(Identifier.fromNamespaceAndPath("emoteselect", "locator_bar"),
 			(graphics, deltaTracker) -> LocatorBarRenderer.render(graphics, Minecraft.getInstance()));
+		HudElementRegistry.addLast(Identifier.fromNamespaceAndPath("emoteselect", "music_now_playing"),
+			(graphics, deltaTracker) -> TreeMusicNowPlayingHudRenderer.render(graphics, Minecraft.getInstance()));
 		ClientLifecycleEvents.CLIENT_STOPPING.register(client -> TreeNetworkManager.instance().shutdown());
 	}
 }

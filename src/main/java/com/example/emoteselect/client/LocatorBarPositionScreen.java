@@ -19,6 +19,7 @@ public final class LocatorBarPositionScreen extends Screen {
     private double dragOffsetX;
     private double dragOffsetY;
     private boolean closing;
+    private boolean placed;
 
     protected LocatorBarPositionScreen() {
         super(Component.literal(ClientTranslations.get(
@@ -32,11 +33,12 @@ public final class LocatorBarPositionScreen extends Screen {
     @Override
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         Minecraft client = Minecraft.getInstance();
-        // Until a layout is stored, the preview is re-centered at the top on every frame.
-        if (!EmoteSelectPreferences.hasHudLayout(UiWidget.LOCATOR_BAR.id())) {
+        // Until a layout is stored, the preview starts centred at the top.
+        if (!EmoteSelectPreferences.hasHudLayout(UiWidget.LOCATOR_BAR.id()) && !placed) {
             x = (graphics.guiWidth() - width()) / 2;
             y = 5;
         }
+        placed = true;
         LocatorBarRenderer.renderPreview(graphics, client, x, y, scale);
         graphics.outline(x - 4, y - 4, width() + 8, height() + 8, 0xFFFFFFFF);
         String hint = ClientTranslations.get("position.hint");

@@ -786,7 +786,7 @@ public class UiSettingsScreen extends Screen {
                 && widget != UiWidget.ARMOR_VISIBILITY && widget != UiWidget.NO_FOG
                 && widget != UiWidget.RED_ENTITY_CROSSHAIR && widget != UiWidget.TNT_OPTIMIZER
                 && widget != UiWidget.COLOR_SATURATION && widget != UiWidget.HIT_COLOR
-                && widget != UiWidget.STATISTICS && widget != UiWidget.TREE_AREAS
+                && widget != UiWidget.STATISTICS && widget != UiWidget.TREE_MUSIC && widget != UiWidget.TREE_AREAS
                 && widget != UiWidget.CUSTOM_DEATH_MESSAGE && widget != UiWidget.TREE_PROFILES
                 && widget != UiWidget.BETTER_EMOTES && widget != UiWidget.LIGHTLEVEL
                 && widget != UiWidget.VOICE_CHAT && widget != UiWidget.NO_WHEEL

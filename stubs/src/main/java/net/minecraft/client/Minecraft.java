@@ -105,6 +105,10 @@ public class Minecraft {
 		return connection;
 	}
 
+	public void setConnection(ClientPacketListener connection) {
+		this.connection = connection;
+	}
+
 	public boolean isLocalPlayer(UUID id) {
 		return user.getProfileId().equals(id);
 	}

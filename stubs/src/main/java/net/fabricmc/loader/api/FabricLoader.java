@@ -2,6 +2,7 @@
 package net.fabricmc.loader.api;
 
 import java.nio.file.Path;
+import java.util.List;
 import net.minecraft.client.Minecraft;
 
 public final class FabricLoader {
@@ -13,6 +14,11 @@ public final class FabricLoader {
 
 	public Path getGameDir() {
 		return Minecraft.getInstance().gameDirectory.toPath();
+	}
+
+	/** This mod, plus the ids listed in the system property standin.mods (comma-separated). */
+	public boolean isModLoaded(String id) {
+		return id.equals("emoteselect") || List.of(System.getProperty("standin.mods", "").split(",")).contains(id);
 	}
 
 	public Path getConfigDir() {

@@ -1,0 +1,155 @@
+package com.example.emoteselect.client;
+
+import static com.example.emoteselect.client.AdvancedChatScreenTest.type;
+import static com.example.emoteselect.client.CrosshairSettingsScreenTest.drag;
+import static com.example.emoteselect.client.GameScreens.click;
+import static com.example.emoteselect.client.GameScreens.frame;
+import static com.example.emoteselect.client.GameScreens.key;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.network.protocol.game.ServerboundClientCommandPacket;
+import net.minecraft.stats.Stats;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * 480x270: the search box is at (22, 67), list rows from y 99 every 27 px; the detail pane's rows
+ * start at (184, 68): section headers 24 px, controls 25 px, 7 px after each section.
+ */
+class UiSettingsScreenTest {
+	@TempDir
+	Path dir;
+	Minecraft client;
+	UiSettingsScreen mods;
+
+	@BeforeEach
+	void open() {
+		client = TestGame.start(dir);
+		mods = new UiSettingsScreen();
+		client.gui.setScreen(mods);
+	}
+
+	private void search(String text) {
+		click(mods, 40, 75);
+		type(mods, text);
+		key(mods, 40);
+	}
+
+	@Test
+	void hudWidgetIsSwitchedColouredAndPlacedThroughItsEditors() {
+		search("keystrokes");
+		click(mods, 250, 100);
+		assertTrue(EmoteSelectPreferences.isUiWidgetEnabled("keystrokes"));
+		click(mods, 250, 230);
+		assertFalse(EmoteSelectPreferences.hudTransparent("keystrokes"));
+		click(mods, 250, 155);
+		click(client.gui.screen(), 230, 100);
+		click(client.gui.screen(), 300, 210);
+		assertSame(mods, client.gui.screen());
+		assertEquals(0xFFFF5555, EmoteSelectPreferences.hudColor("keystrokes"));
+
+		// Scrolled by 75 px, the layout rows are at y 204 (default position) and 229 (free position).
+		mods.mouseScrolled(300, 150, 0, -3);
+		click(mods, 250, 235);
+		Screen position = assertInstanceOf(HudWidgetPositionScreen.class, client.gui.screen());
+		frame(position);
+		drag(position, 20, 120, 90);
+		position.mouseScrolled(0, 0, 0, 1);
+		key(position, 8);
+		assertEquals(112, EmoteSelectPreferences.keystrokesX());
+		assertEquals(82, EmoteSelectPreferences.keystrokesY());
+		assertEquals(1.1F, EmoteSelectPreferences.keystrokesScale(), 1e-4);
+
+		Screen panel = assertInstanceOf(HudWidgetSettingsScreen.class, client.gui.screen());
+		assertTrue(frame(panel).shows("Default position: Top left"));
+		click(panel, 150, 205);
+		assertEquals(12, EmoteSelectPreferences.keystrokesX());
+		key(panel, 41);
+		assertInstanceOf(UiSettingsScreen.class, client.gui.screen());
+		assertNotSame(mods, client.gui.screen());
+	}
+
+	@Test
+	void timerSwitchAsksForADurationAndStartsTheCountdown() {
+		search("timer");
+		click(mods, 40, 130);
+		click(mods, 250, 100);
+		Screen duration = assertInstanceOf(TimerDurationScreen.class, client.gui.screen());
+		click(duration, 300, 105);
+		assertTrue(frame(duration).shows("6:00"));
+		click(duration, 250, 175);
+		assertInstanceOf(UiSettingsScreen.class, client.gui.screen());
+		assertTrue(EmoteSelectPreferences.isUiWidgetEnabled("timer"));
+		assertEquals(360_000L, EmoteSelectPreferences.timerEndMillis() - System.currentTimeMillis(), 2_000L);
+		mods = (UiSettingsScreen) client.gui.screen();
+		search("timer");
+		click(mods, 40, 130);
+		click(mods, 250, 100);
+		assertEquals(0L, EmoteSelectPreferences.timerEndMillis());
+	}
+
+	@Test
+	void statisticsOpenFromTheActionsAndAreSearchable() {
+		ClientPacketListener connection = new ClientPacketListener();
+		client.setConnection(connection);
+		client.player.getStats().setValue(Stats.CUSTOM.get(Stats.DEATHS), 3);
+		client.player.getStats().setValue(Stats.CUSTOM.get(Stats.WALK_ONE_CM), 12345);
+		search("statistics");
+		// A feature entry has only its switch and the actions.
+		assertFalse(frame(mods).shows("Layout"));
+		click(mods, 250, 155);
+		Screen stats = assertInstanceOf(ClientStatisticsScreen.class, client.gui.screen());
+		assertEquals(new ServerboundClientCommandPacket(ServerboundClientCommandPacket.Action.REQUEST_STATS), connection.sent.getFirst());
+		GameScreens.Frame all = frame(stats);
+		assertTrue(all.shows("Deaths: 3") && all.shows("Walked: 123m") && all.shows("1/22"));
+		click(stats, 130, 75);
+		type(stats, "walk");
+		GameScreens.Frame found = frame(stats);
+		assertTrue(found.shows("Walked: 123m") && !found.shows("Deaths: 3"));
+		key(stats, 41);
+		key(stats, 41);
+		assertInstanceOf(UiSettingsScreen.class, client.gui.screen());
+	}
+
+	@Test
+	void treeMusicHasNoLayoutSection() {
+		search("tree music");
+		GameScreens.Frame pane = frame(mods);
+		assertTrue(pane.shows("Actions") && !pane.shows("Layout") && !pane.shows("Appearance"));
+		click(mods, 250, 155);
+		assertInstanceOf(TreeMusicScreen.class, client.gui.screen());
+	}
+
+	@Test
+	void locatorBarIsDraggedFromItsDefaultPlaceAndReset() {
+		search("locator bar");
+		click(mods, 250, 180);
+		Screen position = assertInstanceOf(LocatorBarPositionScreen.class, client.gui.screen());
+		frame(position);
+		drag(position, 200, 150, 20);
+		frame(position);
+		key(position, 8);
+		assertEquals(83, EmoteSelectPreferences.hudX("locator_bar", -1));
+		assertEquals(5, EmoteSelectPreferences.hudY("locator_bar", -1));
+
+		Screen settings = assertInstanceOf(LocatorBarSettingsScreen.class, client.gui.screen());
+		click(settings, 150, 130);
+		assertTrue(EmoteSelectPreferences.isUiWidgetEnabled("locator_bar"));
+		click(settings, 150, 104);
+		assertTrue(frame(settings).shows("Display: Players"));
+		click(settings, 150, 182);
+		assertFalse(EmoteSelectPreferences.hasHudLayout("locator_bar"));
+		key(settings, 41);
+		assertInstanceOf(UiSettingsScreen.class, client.gui.screen());
+	}
+}
