@@ -55,6 +55,7 @@ public final class EmoteSelectClient implements ClientModInitializer {
 			VisualEffectsRenderer.tick(client);
 			VoiceChatIntegration.tick(client);
 			TreePetManager.tick(client);
+			TreeMusicManager.tick(client);
 			TreeNetworkManager.instance().tick(client);
 			showSavedCosmetics(client);
 			if (client.level != null) {

@@ -12,11 +12,19 @@ public class Registry<T> {
 	private final Map<ResourceKey<T>, Holder.Reference<T>> entries = new LinkedHashMap<>();
 
 	public void register(ResourceKey<T> key, T value) {
-		entries.put(key, new Holder.Reference<>(value));
+		entries.put(key, new Holder.Reference<>(key, value));
 	}
 
 	public Optional<Holder.Reference<T>> get(ResourceKey<T> key) {
 		return Optional.ofNullable(entries.get(key));
+	}
+
+	public Stream<Holder.Reference<T>> listElements() {
+		return entries.values().stream();
+	}
+
+	public Optional<T> getOptional(Identifier id) {
+		return entries.values().stream().filter(e -> e.key().location().equals(id)).map(Holder.Reference::value).findFirst();
 	}
 
 	public Stream<T> stream() {

@@ -3,6 +3,7 @@ package net.fabricmc.loader.api;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Optional;
 import net.minecraft.client.Minecraft;
 
 public final class FabricLoader {
@@ -19,6 +20,12 @@ public final class FabricLoader {
 	/** This mod, plus the ids listed in the system property standin.mods (comma-separated). */
 	public boolean isModLoaded(String id) {
 		return id.equals("emoteselect") || List.of(System.getProperty("standin.mods", "").split(",")).contains(id);
+	}
+
+	/** Loaded mods are named by their id, the game itself "Minecraft". */
+	public Optional<ModContainer> getModContainer(String id) {
+		String name = id.equals("minecraft") ? "Minecraft" : id;
+		return id.equals("minecraft") || isModLoaded(id) ? Optional.of(() -> () -> name) : Optional.empty();
 	}
 
 	public Path getConfigDir() {

@@ -17,9 +17,12 @@ public final class Items {
 	public static final Item HOPPER = new Item("hopper");
 	public static final Item IRON_AXE = new Item("iron_axe");
 	public static final Item IRON_SWORD = new Item("iron_sword");
+	public static final Item JUKEBOX = new Item("jukebox");
 	public static final Item LAPIS_LAZULI = new Item("lapis_lazuli");
 	public static final Item MANGROVE_ROOTS = new Item("mangrove_roots");
 	public static final Item MOSS_BLOCK = new Item("moss_block");
+	public static final Item MUSIC_DISC_13 = new Item("music_disc_13");
+	public static final Item MUSIC_DISC_CAT = new Item("music_disc_cat");
 	public static final Item NETHERITE_AXE = new Item("netherite_axe");
 	public static final Item NETHERITE_SWORD = new Item("netherite_sword");
 	public static final Item NETHER_STAR = new Item("nether_star");

@@ -1,0 +1,93 @@
+package com.example.emoteselect.client;
+
+import static com.example.emoteselect.client.AdvancedChatScreenTest.type;
+import static com.example.emoteselect.client.GameScreens.click;
+import static com.example.emoteselect.client.GameScreens.frame;
+import static com.example.emoteselect.client.GameScreens.key;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.file.Path;
+import java.util.List;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.resources.sounds.SimpleSoundInstance;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import standin.StandInClient;
+
+/** The music panel (panel at 94,26) and a playlist, played through the stand-in client's sound manager and tick. */
+class TreeMusicScreenTest {
+	@TempDir
+	Path dir;
+
+	private static String playing(Minecraft client) {
+		return client.getSoundManager().playing().stream().map(s -> ((SimpleSoundInstance) s).sound().location().getPath()).toList().toString();
+	}
+
+	@Test
+	void trackRowPlaysTheSongAtTheMusicVolumeAndStopEndsIt() {
+		Minecraft client = TestGame.start(dir);
+		TreeMusicScreen music = new TreeMusicScreen();
+		client.gui.setScreen(music);
+		GameScreens.Frame shown = frame(music);
+		assertTrue(shown.shows("C418 - 13") && shown.shows("C418 - cat") && shown.shows("Minecraft") && shown.shows("3:05"));
+		assertTrue(shown.shows("Now playing: nothing"));
+		click(music, 200, 150);
+		SimpleSoundInstance sound = (SimpleSoundInstance) client.getSoundManager().playing().get(0);
+		assertEquals("music_disc.cat", sound.sound().location().getPath());
+		assertEquals(0.7F, sound.volume());
+		assertEquals("C418 - cat", client.gui.nowPlaying().getString());
+		assertTrue(frame(music).shows("Now playing: C418 - cat"));
+		click(music, 200, 120);
+		assertEquals("[music_disc.13]", playing(client));
+		click(music, 340, 40);
+		assertEquals("[]", playing(client));
+		assertNull(TreeMusicManager.activeTrack());
+		// The star marks a favourite instead of playing.
+		click(music, 340, 120);
+		assertTrue(EmoteSelectPreferences.isFavoriteMusicTrack("minecraft:13") && client.getSoundManager().playing().isEmpty());
+	}
+
+	@Test
+	void playlistIsBuiltRenamedAndPlayedInOrderTrackAfterTrack() throws Exception {
+		TestGame.start(dir);
+		StandInClient game = new StandInClient(new PrintStream(OutputStream.nullOutputStream()));
+		game.start();
+		Minecraft client = Minecraft.getInstance();
+		client.gui.setScreen(new TreeMusicScreen());
+		game.run("click 190 90");
+		game.run("click 265 90");
+		Screen playlist = client.gui.screen();
+		assertInstanceOf(TreeMusicPlaylistScreen.class, playlist);
+		// Add 13 and cat, then move cat above 13.
+		game.run("click 150 95");
+		game.run("click 150 119");
+		game.run("click 338 119");
+		assertTrue(frame(playlist).shows("1. C418 - cat") && frame(playlist).shows("2. C418 - 13"));
+		click(playlist, 110, 40);
+		key(playlist, 42);
+		type(playlist, "X");
+		key(playlist, 40);
+		assertEquals(List.of("minecraft:cat", "minecraft:13"), TreeMusicManager.playlists().get(0).trackIds());
+		assertEquals("Playlist X", TreeMusicManager.playlists().get(0).name());
+
+		game.run("click 300 40");
+		assertEquals("[music_disc.cat]", playing(client));
+		client.getSoundManager().stop(client.getSoundManager().playing().get(0));
+		game.run("tick");
+		assertEquals("[music_disc.13]", playing(client));
+		assertTrue(frame(playlist).shows("Stop"));
+		client.getSoundManager().stop(client.getSoundManager().playing().get(0));
+		game.run("tick");
+		assertNull(TreeMusicManager.activeTrack());
+
+		game.run("click 350 40");
+		assertInstanceOf(TreeMusicScreen.class, client.gui.screen());
+		assertTrue(TreeMusicManager.playlists().isEmpty());
+	}
+}
