@@ -9,7 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.OutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Path;
 import java.util.List;
@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.StandInClient;
 
-/** The music panel (panel at 94,26) and a playlist, played through the stand-in client's sound manager and tick. */
+/** The music panel (panel at 94,26) and a playlist, played through the stand-in client's sound manager, tick and HUD. */
 class TreeMusicScreenTest {
 	@TempDir
 	Path dir;
@@ -56,7 +56,8 @@ class TreeMusicScreenTest {
 	@Test
 	void playlistIsBuiltRenamedAndPlayedInOrderTrackAfterTrack() throws Exception {
 		TestGame.start(dir);
-		StandInClient game = new StandInClient(new PrintStream(OutputStream.nullOutputStream()));
+		ByteArrayOutputStream output = new ByteArrayOutputStream();
+		StandInClient game = new StandInClient(new PrintStream(output, true));
 		game.start();
 		Minecraft client = Minecraft.getInstance();
 		client.gui.setScreen(new TreeMusicScreen());
@@ -78,6 +79,12 @@ class TreeMusicScreenTest {
 
 		game.run("click 300 40");
 		assertEquals("[music_disc.cat]", playing(client));
+		// The now-playing HUD shows the track in the top right corner.
+		EmoteSelectPreferences.toggleUiWidget("music_now_playing");
+		client.gui.setScreen(null);
+		game.run("frame");
+		assertTrue(output.toString().contains("344,10: C418 - cat\n344,21: Minecraft"), output.toString());
+		client.gui.setScreen(playlist);
 		client.getSoundManager().stop(client.getSoundManager().playing().get(0));
 		game.run("tick");
 		assertEquals("[music_disc.13]", playing(client));
