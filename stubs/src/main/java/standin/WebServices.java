@@ -1,4 +1,5 @@
-// Stand-in for Supabase (auth, REST, realtime) on 127.0.0.1, written from this mod's calls, not Supabase's code.
+// Stand-in for Supabase (auth, REST, realtime) and, with a folder, the other web services (files as <folder>/<HOST>/<PATH>,
+// the rest in OutsideServices) on 127.0.0.1, written from this mod's calls, not those services' code.
 package standin;
 
 import com.google.gson.Gson;
@@ -52,6 +53,7 @@ public final class WebServices {
 	private final Realtime realtime;
 	private final RestStore store = new RestStore();
 	private final Path files;
+	private final OutsideServices outside;
 	private final Set<Socket> sockets = ConcurrentHashMap.newKeySet();
 	private final Set<Socket> webSockets = ConcurrentHashMap.newKeySet();
 	private final Map<String, JsonObject> users = new HashMap<>();
@@ -67,6 +69,7 @@ public final class WebServices {
 
 	private WebServices(int port, Path files) throws IOException {
 		this.files = files == null ? null : files.toAbsolutePath().normalize();
+		outside = new OutsideServices(this.files);
 		front = new ServerSocket(port, 50, LOCAL);
 		http = HttpServer.create(new InetSocketAddress(LOCAL, 0), 0);
 		http.createContext("/", this::handle);
@@ -120,6 +123,11 @@ public final class WebServices {
 		synchronized (store) {
 			return store.rows(table);
 		}
+	}
+
+	/** The Minecraft account profile (its active skins) for an access token, or null before any skin change. */
+	public JsonObject accountProfile(String token) {
+		return outside.profiles.get(token);
 	}
 
 	/** Closes every realtime connection without a close frame. */
@@ -220,9 +228,10 @@ public final class WebServices {
 		try {
 			String path = exchange.getRequestURI().getPath();
 			List<String[]> query = query(exchange.getRequestURI().getRawQuery());
-			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			byte[] raw = exchange.getRequestBody().readAllBytes();
+			String body = new String(raw, StandardCharsets.UTF_8);
 			if (!path.startsWith("/auth/v1/") && !path.startsWith("/rest/v1/")) {
-				serveFile(exchange, path);
+				if (files == null || !outside.handle(exchange, path, query, raw)) serveFile(exchange, path);
 				return;
 			}
 			String apikey = exchange.getRequestHeaders().getFirst("apikey");

@@ -7,6 +7,7 @@ import com.example.emoteselect.client.treenetwork.TreeNetworkProtocol;
 import com.example.emoteselect.client.treenetwork.appearance.TreeAppearanceManager;
 import com.example.emoteselect.client.treenetwork.emote.TreeEmoteEvent;
 import com.example.emoteselect.client.voice.VoiceChatIntegration;
+import com.example.emoteselect.network.TreeSkinSyncPayload;
 
 import java.util.Collection;
 import java.util.HashSet;
@@ -20,6 +21,7 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.rendering.v1.LivingEntityRenderLayerRegistrationCallback;
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -81,6 +83,8 @@ public final class EmoteSelectClient implements ClientModInitializer {
 			(graphics, deltaTracker) -> LocatorBarRenderer.render(graphics, Minecraft.getInstance()));
 		HudElementRegistry.addLast(Identifier.fromNamespaceAndPath("emoteselect", "music_now_playing"),
 			(graphics, deltaTracker) -> TreeMusicNowPlayingHudRenderer.render(graphics, Minecraft.getInstance()));
+		ClientPlayNetworking.registerGlobalReceiver(TreeSkinSyncPayload.TYPE,
+			(payload, context) -> TreeSkinOverrideService.applySynced(payload.playerUuid(), payload.pngBytes(), payload.slim()));
 		ClientLifecycleEvents.CLIENT_STOPPING.register(client -> TreeNetworkManager.instance().shutdown());
 	}
 

@@ -85,7 +85,7 @@ public final class SkinBrowseService {
 		// c!" becomes "abc". A blank cursor requests the first page.
 		String cursor = after == null ? "" : after.replaceAll("[^A-Za-z0-9_-]", "");
 		String url = "https://api.mineskin.org/v2/skins?size=" + size + (cursor.isBlank() ? "" : "&after=" + URLEncoder.encode(cursor, StandardCharsets.UTF_8));
-		HttpRequest request = HttpRequest.newBuilder(URI.create(url))
+		HttpRequest request = HttpRequest.newBuilder(URI.create(TreeWebBase.url(url)))
 				.GET()
 				.header("Accept", "application/json")
 				.header("User-Agent", "TreeClient/2.0 skin-browser")
@@ -155,7 +155,7 @@ public final class SkinBrowseService {
 		if (clean.isBlank()) {
 			return CompletableFuture.completedFuture(null);
 		}
-		HttpRequest request = HttpRequest.newBuilder(URI.create("https://api.mojang.com/users/profiles/minecraft/" + URLEncoder.encode(clean, StandardCharsets.UTF_8)))
+		HttpRequest request = HttpRequest.newBuilder(URI.create(TreeWebBase.url("https://api.mojang.com/users/profiles/minecraft/" + URLEncoder.encode(clean, StandardCharsets.UTF_8))))
 				.GET()
 				.header("Accept", "application/json")
 				.build();
@@ -260,7 +260,7 @@ public final class SkinBrowseService {
 	 */
 	private static CompletableFuture<SkinTexture> resolveSkin(String uuid) {
 		String fallback = "https://crafatar.com/skins/" + uuid;
-		HttpRequest request = HttpRequest.newBuilder(URI.create("https://sessionserver.mojang.com/session/minecraft/profile/" + uuid))
+		HttpRequest request = HttpRequest.newBuilder(URI.create(TreeWebBase.url("https://sessionserver.mojang.com/session/minecraft/profile/" + uuid)))
 				.GET()
 				.header("Accept", "application/json")
 				.build();

@@ -14,7 +14,7 @@ import net.minecraft.core.BlockPos;
  * The saved places (waypoints) of this world, five rows at a time: "Add here" saves the player's
  * block under the typed name, X deletes a place. The locator bar shows them.
  */
-public final class TreeAreasScreen extends Screen {
+public class TreeAreasScreen extends Screen {
     private static final int WIDTH = 300;
     private static final int HEIGHT = 200;
     private static final int ROWS = 5;
@@ -22,7 +22,11 @@ public final class TreeAreasScreen extends Screen {
     private int scroll;
 
     public TreeAreasScreen() {
-        super(Component.literal(ClientTranslations.get("widget.tree_areas")));
+        this("widget.tree_areas");
+    }
+
+    protected TreeAreasScreen(String titleKey) {
+        super(Component.literal(ClientTranslations.get(titleKey)));
     }
 
     @Override
@@ -41,7 +45,7 @@ public final class TreeAreasScreen extends Screen {
         g.fill(x + 5, y + 6, x + WIDTH + 5, y + HEIGHT + 6, 0x99000000);
         g.fillGradient(x, y, x + WIDTH, y + HEIGHT, theme.panelTop(), theme.panelBottom());
         g.outline(x, y, WIDTH, HEIGHT, theme.accent());
-        g.text(font, ClientTranslations.get("widget.tree_areas"), x + 16, y + 12, 0xFFFFFFFF);
+        g.text(font, getTitle().getString(), x + 16, y + 12, 0xFFFFFFFF);
         g.outline(x + 16, y + 34, 170, 18, theme.accent());
         button(g, x + 194, y + 34, 90, ClientTranslations.get("areas.add"), mx, my, theme);
         List<EmoteSelectPreferences.Waypoint> areas = EmoteSelectPreferences.waypoints();

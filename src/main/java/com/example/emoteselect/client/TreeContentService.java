@@ -55,7 +55,7 @@ public final class TreeContentService {
 		// 0.
 		String url = "https://api.modrinth.com/v2/search?limit=" + Math.max(1, limit) + "&offset=" + Math.max(0, offset)
 				+ "&query=" + URLEncoder.encode(q, StandardCharsets.UTF_8) + "&facets=" + facets;
-		HttpRequest request = HttpRequest.newBuilder(URI.create(url))
+		HttpRequest request = HttpRequest.newBuilder(URI.create(TreeWebBase.url(url)))
 				.GET()
 				.header("Accept", "application/json")
 				.header("User-Agent", "TreeClient/1.0 content-browser")
@@ -92,7 +92,7 @@ public final class TreeContentService {
 		if (entry == null || entry.projectId().isBlank()) {
 			return CompletableFuture.completedFuture(new DownloadResult(false, ""));
 		}
-		HttpRequest versionsRequest = HttpRequest.newBuilder(URI.create("https://api.modrinth.com/v2/project/" + entry.projectId() + "/version"))
+		HttpRequest versionsRequest = HttpRequest.newBuilder(URI.create(TreeWebBase.url("https://api.modrinth.com/v2/project/" + entry.projectId() + "/version")))
 				.GET()
 				.header("Accept", "application/json")
 				.header("User-Agent", "TreeClient/1.0 content-browser")
@@ -107,7 +107,7 @@ public final class TreeContentService {
 					if (choice == null) {
 						return CompletableFuture.completedFuture(new DownloadResult(false, ""));
 					}
-					HttpRequest fileRequest = HttpRequest.newBuilder(URI.create(choice.url()))
+					HttpRequest fileRequest = HttpRequest.newBuilder(URI.create(TreeWebBase.url(choice.url())))
 							.GET()
 							.header("User-Agent", "TreeClient/1.0 content-browser")
 							.build();

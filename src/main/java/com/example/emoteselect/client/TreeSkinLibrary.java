@@ -6,6 +6,7 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Instant;
 import java.util.List;
 import java.util.stream.Stream;
 
@@ -47,12 +48,51 @@ public final class TreeSkinLibrary {
             if (skin.active() != wanted) {
                 JsonObject json = sidecar(skin.file());
                 json.addProperty("active", wanted);
-                try {
-                    Files.writeString(sidecarPath(skin.file()), json.toString());
-                } catch (IOException error) {
-                    System.err.println("[TreeClient/Skins] Could not save skin metadata for " + skin.file().getFileName());
-                }
+                write(skin.file(), json);
             }
+        }
+    }
+
+    public static void toggleFavorite(TreeSkin skin) {
+        JsonObject json = sidecar(skin.file());
+        json.addProperty("favorite", !skin.favorite());
+        write(skin.file(), json);
+    }
+
+    public static void rename(TreeSkin skin, String displayName) {
+        JsonObject json = sidecar(skin.file());
+        json.addProperty("displayName", displayName);
+        write(skin.file(), json);
+    }
+
+    /**
+     * Trimmed, without control characters, at most 32 characters; empty means no valid name.
+     */
+    public static String cleanDisplayName(String name) {
+        String clean = name == null ? "" : name.replaceAll("\\p{Cntrl}", "").trim();
+        return clean.length() > 32 ? clean.substring(0, 32).trim() : clean;
+    }
+
+    /**
+     * The sidecar of a saved online skin; a skin saved again keeps its favourite and active marks.
+     */
+    public static void writeSavedMetadata(Path png, SkinBrowseService.SkinResult result, String displayName, String sha256) {
+        JsonObject json = sidecar(png);
+        json.addProperty("name", result.name());
+        json.addProperty("uuid", result.uuid());
+        json.addProperty("model", result.model());
+        json.addProperty("sourceUrl", result.skinUrl());
+        json.addProperty("sha256", sha256);
+        json.addProperty("savedAt", Instant.now().toString());
+        json.addProperty("displayName", cleanDisplayName(displayName).isEmpty() ? result.name() : cleanDisplayName(displayName));
+        write(png, json);
+    }
+
+    private static void write(Path file, JsonObject json) {
+        try {
+            Files.writeString(sidecarPath(file), json.toString());
+        } catch (IOException error) {
+            System.err.println("[TreeClient/Skins] Could not save skin metadata for " + file.getFileName());
         }
     }
 

@@ -16,6 +16,11 @@ public class User {
 		return name;
 	}
 
+	/** Any token: the stand-in services accept every one. */
+	public String getAccessToken() {
+		return "standin-access-token";
+	}
+
 	public UUID getProfileId() {
 		return profileId;
 	}

@@ -1,14 +1,20 @@
-// Stand-in for Minecraft's MinecraftServer: a world folder, written from this mod's calls only; not Mojang's code.
+// Stand-in for Minecraft's MinecraftServer: a world folder and its players, written from this mod's calls only; not Mojang's code.
 package net.minecraft.server;
 
 import java.nio.file.Path;
+import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.storage.LevelResource;
 
 public class MinecraftServer {
 	private final Path worldDirectory;
+	private final PlayerList playerList = new PlayerList();
 
 	public MinecraftServer(Path worldDirectory) {
 		this.worldDirectory = worldDirectory;
+	}
+
+	public PlayerList getPlayerList() {
+		return playerList;
 	}
 
 	public Path getServerDirectory() {

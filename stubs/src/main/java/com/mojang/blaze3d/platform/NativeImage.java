@@ -4,6 +4,7 @@ package com.mojang.blaze3d.platform;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Path;
 import javax.imageio.ImageIO;
 
 public class NativeImage implements AutoCloseable {
@@ -20,6 +21,27 @@ public class NativeImage implements AutoCloseable {
 	/** Sets one pixel from an ABGR value. */
 	public void setPixelABGR(int x, int y, int abgr) {
 		image.setRGB(x, y, (abgr & 0xFF00FF00) | (abgr & 0xFF) << 16 | (abgr >> 16) & 0xFF);
+	}
+
+	public int getWidth() {
+		return image.getWidth();
+	}
+
+	public int getHeight() {
+		return image.getHeight();
+	}
+
+	/** ARGB. */
+	public int getPixel(int x, int y) {
+		return image.getRGB(x, y);
+	}
+
+	public void setPixel(int x, int y, int argb) {
+		image.setRGB(x, y, argb);
+	}
+
+	public void writeToFile(Path file) throws IOException {
+		ImageIO.write(image, "png", file.toFile());
 	}
 
 	public static NativeImage read(InputStream input) throws IOException {

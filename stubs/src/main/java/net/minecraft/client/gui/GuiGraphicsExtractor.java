@@ -88,6 +88,9 @@ public class GuiGraphicsExtractor {
 	public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height, int textureWidth, int textureHeight) {
 	}
 
+	public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height, int regionWidth, int regionHeight, int textureWidth, int textureHeight) {
+	}
+
 	public void blitSprite(RenderPipeline pipeline, Identifier sprite, int x, int y, int width, int height) {
 	}
 
