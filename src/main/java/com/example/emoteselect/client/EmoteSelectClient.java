@@ -8,12 +8,17 @@ import com.example.emoteselect.client.treenetwork.appearance.TreeAppearanceManag
 import com.example.emoteselect.client.treenetwork.emote.TreeEmoteEvent;
 import com.example.emoteselect.client.voice.VoiceChatIntegration;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.stream.Stream;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
@@ -193,7 +198,49 @@ public final class EmoteSelectClient implements ClientModInitializer {
 		LOCATION_REQUESTS.remove(key(name));
 	}
 
-	/** A friend or location message another player sent to this one, on the client thread. */
+	/**
+	 * Sends the text, then with screenshot the newest screenshot's file name, to the named player,
+	 * and keeps both in the chat history; blank text is not sent.
+	 */
+	public static void sendChat(String name, String text, boolean screenshot) {
+		String clean = text.trim();
+		if (!clean.isEmpty()) {
+			ChatStorage.add(chatKey(name), name, new ChatStorage.Message(false, System.currentTimeMillis(), clean, ""));
+			TreeNetworkManager.instance().publishFriendMessage(TreeNetworkProtocol.MSG_CHAT, name, clean);
+		}
+		String shot = screenshot ? newestScreenshot() : "";
+		if (!shot.isEmpty()) {
+			ChatStorage.add(chatKey(name), name, new ChatStorage.Message(false, System.currentTimeMillis(), "", shot));
+			TreeNetworkManager.instance().publishFriendMessage(TreeNetworkProtocol.MSG_CHAT_SCREENSHOT, name, shot);
+		}
+	}
+
+	/** The UUID of the named player in the current level, or null. */
+	public static String uuidForName(String name) {
+		Minecraft client = Minecraft.getInstance();
+		if (client.level == null) {
+			return null;
+		}
+		return client.level.players().stream().filter(player -> player.getName().getString().equalsIgnoreCase(name))
+			.map(player -> player.getUUID().toString()).findFirst().orElse(null);
+	}
+
+	private static String chatKey(String name) {
+		String uuid = uuidForName(name);
+		return uuid == null ? ChatStorage.keyForName(name) : uuid;
+	}
+
+	private static String newestScreenshot() {
+		try (Stream<Path> files = Files.list(Minecraft.getInstance().gameDirectory.toPath().resolve("screenshots"))) {
+			return files.filter(file -> file.getFileName().toString().toLowerCase(Locale.ROOT).endsWith(".png"))
+				.max(Comparator.comparingLong(file -> file.toFile().lastModified()))
+				.map(file -> file.getFileName().toString()).orElse("");
+		} catch (IOException missing) {
+			return "";
+		}
+	}
+
+	/** A friend, location or chat message another player sent to this one, on the client thread. */
 	public static void receiveFriendMessage(String event, String fromName, String text) {
 		switch (event) {
 			case TreeNetworkProtocol.MSG_FRIEND_REQUEST -> FRIEND_REQUESTS.add(key(fromName));
@@ -213,6 +260,8 @@ public final class EmoteSelectClient implements ClientModInitializer {
 					EmoteSelectPreferences.setSharedLocation(fromName, text);
 				}
 			}
+			case TreeNetworkProtocol.MSG_CHAT -> ChatStorage.add(chatKey(fromName), fromName, new ChatStorage.Message(true, System.currentTimeMillis(), text, ""));
+			case TreeNetworkProtocol.MSG_CHAT_SCREENSHOT -> ChatStorage.add(chatKey(fromName), fromName, new ChatStorage.Message(true, System.currentTimeMillis(), "", text));
 			default -> {
 			}
 		}

@@ -68,7 +68,7 @@ public class FriendChatScreen extends Screen {
             drawGameChoices(graphics, layout, mouseX, mouseY);
         } else if (targetName.isEmpty()) {
             drawEmptyProfile(graphics, layout);
-        } else if (view == View.CHAT && chatOnlyMode) {
+        } else if (chatOnlyMode) {
             drawConversation(graphics, layout, mouseX, mouseY);
         } else {
             drawProfile(graphics, layout, mouseX, mouseY);

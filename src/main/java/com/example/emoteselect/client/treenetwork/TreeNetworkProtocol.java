@@ -17,12 +17,15 @@ public final class TreeNetworkProtocol {
     public static final String MSG_SKIN_CHANGED = "skin_changed";
     /**
      * Messages from one player to another, named by player name: payload from_name, to_name, text
-     * (the shared position for MSG_LOCATION_SHARE, empty otherwise).
+     * (the shared position for MSG_LOCATION_SHARE, the message for MSG_CHAT, the screenshot's file
+     * name for MSG_CHAT_SCREENSHOT, empty otherwise).
      */
     public static final String MSG_FRIEND_REQUEST = "friend_request";
     public static final String MSG_FRIEND_ACCEPT = "friend_accept";
     public static final String MSG_LOCATION_REQUEST = "location_request";
     public static final String MSG_LOCATION_SHARE = "location_share";
+    public static final String MSG_CHAT = "chat";
+    public static final String MSG_CHAT_SCREENSHOT = "chat_screenshot";
 
     private TreeNetworkProtocol() {
     }

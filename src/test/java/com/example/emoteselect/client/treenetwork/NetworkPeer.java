@@ -1,6 +1,7 @@
 package com.example.emoteselect.client.treenetwork;
 
 import com.example.emoteselect.EmoteType;
+import com.example.emoteselect.client.ChatStorage;
 import com.example.emoteselect.client.EmoteSelectClient;
 import com.example.emoteselect.client.EmoteSelectPreferences;
 import com.example.emoteselect.client.TestGame;
@@ -24,7 +25,7 @@ import net.minecraft.client.player.LocalPlayer;
 /**
  * The second player, in its own JVM: the client entrypoint ticks every 20 ms on a server shared
  * with the test's player. Reads one command a line (cosmetic ID on|off, emote ID SEQUENCE,
- * skin REVISION, quit) and prints "state STATUS REALTIME" on each change.
+ * skin REVISION, chat TEXT, quit) and prints "state STATUS REALTIME" and its chat with Tester on each change.
  * Arguments: game folder, own UUID, the other player's UUID, server address.
  */
 public final class NetworkPeer {
@@ -50,7 +51,8 @@ public final class NetworkPeer {
 		while (true) {
 			client.runTasks();
 			ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
-			String state = "state " + network.status() + " " + network.realtimeStatus();
+			String state = "state " + network.status() + " " + network.realtimeStatus() + "\nchat " + ChatStorage.messages(EmoteSelectClient.uuidForName("Tester"), "Tester")
+				.stream().map(message -> message.screenshotName().isEmpty() ? message.message() : "[" + message.screenshotName() + "]").toList();
 			if (!state.equals(reported)) System.out.println(reported = state);
 			String command = commands.poll(20, TimeUnit.MILLISECONDS);
 			String[] words = command == null ? new String[]{""} : command.split(" ");
@@ -61,6 +63,7 @@ public final class NetworkPeer {
 				}
 				case "emote" -> network.publishLocalEmote(new TreeEmoteEvent(self, words[1], Long.parseLong(words[2]), false, System.currentTimeMillis()));
 				case "skin" -> network.publishLocalSkinChanged(Long.parseLong(words[1]));
+				case "chat" -> EmoteSelectClient.sendChat("Tester", command.substring(5), false);
 				case "quit" -> {
 					ClientLifecycleEvents.CLIENT_STOPPING.invoker().onClientStopping(client);
 					System.out.println("stopped " + network.status() + " " + network.realtimeStatus());

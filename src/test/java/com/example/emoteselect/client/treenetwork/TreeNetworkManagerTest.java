@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.example.emoteselect.EmoteType;
 import com.example.emoteselect.client.ActiveEmote;
 import com.example.emoteselect.client.ClientEmoteState;
+import com.example.emoteselect.client.FriendChatScreen;
 import com.example.emoteselect.client.TestGame;
 import com.example.emoteselect.client.treenetwork.auth.TreeIdentity;
 import com.example.emoteselect.client.treenetwork.realtime.TreeRealtimeStatus;
@@ -27,8 +28,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.input.CharacterEvent;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.player.LocalPlayer;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -247,5 +253,56 @@ class TreeNetworkManagerTest {
 		network.shutdown();
 		assertEquals(TreeNetworkStatus.OFFLINE, network.status());
 		assertEquals(TreeRealtimeStatus.STOPPED, network.realtimeStatus());
+	}
+
+	@Test
+	void theFriendsScreenAddsAFriendAndChatsWithTextAndTheNewestScreenshot() throws IOException {
+		AbstractClientPlayer peer = startPeer();
+		startNetwork();
+		tickUntil("the realtime channel", () -> network.hasRemotePresence(peer.getUUID()));
+		FriendChatScreen friends = new FriendChatScreen();
+		client.gui.setScreen(friends);
+		// The search field has focus at first; Enter asks the typed player and selects the name.
+		type(friends, "Peer");
+		friends.keyPressed(new KeyEvent(40));
+
+		// The profile's chat button opens the conversation with the message field focused.
+		friends.mouseClicked(new MouseButtonEvent(300, 200, 1), false);
+		type(friends, "Hello Peer");
+		friends.keyPressed(new KeyEvent(40));
+		Path shots = Files.createDirectories(client.gameDirectory.toPath().resolve("screenshots"));
+		Files.writeString(shots.resolve("old.png"), "").toFile().setLastModified(1_000_000L);
+		Files.writeString(shots.resolve("new.png"), "");
+		friends.mouseClicked(new MouseButtonEvent(425, 232, 1), false);
+		waitFor("the text and the screenshot", () -> peerOutput.contains("chat [Hello Peer, [new.png]]"));
+
+		peerInput.println("chat Hi Tester");
+		tickUntil("the answer", () -> texts(friends).contains("Hi Tester"));
+		assertTrue(texts(friends).containsAll(List.of("Chat with Peer", "Hello Peer", "Screenshot:", "new.png")));
+		// The history is kept per player: another player has none, and coming back reads the file.
+		LocalPlayer self = client.player;
+		client.player = new LocalPlayer(client.level, new GameProfile(UUID.randomUUID(), "Other"));
+		assertEquals(List.of("No messages yet"), conversation().stream().filter(text -> text.startsWith("No ") || text.startsWith("H")).toList());
+		client.player = self;
+		assertTrue(conversation().containsAll(List.of("Hello Peer", "new.png", "Hi Tester")));
+	}
+
+	/** A new friends screen: the chat tab, then the first row. */
+	private List<String> conversation() {
+		FriendChatScreen screen = new FriendChatScreen();
+		client.gui.setScreen(screen);
+		screen.mouseClicked(new MouseButtonEvent(49, 69, 1), false);
+		screen.mouseClicked(new MouseButtonEvent(150, 110, 1), false);
+		return texts(screen);
+	}
+
+	private static void type(FriendChatScreen screen, String text) {
+		text.codePoints().forEach(c -> screen.charTyped(new CharacterEvent(c)));
+	}
+
+	private static List<String> texts(FriendChatScreen screen) {
+		GuiGraphicsExtractor frame = new GuiGraphicsExtractor(480, 270);
+		screen.extractRenderState(frame, 0, 0, 0F);
+		return frame.texts().stream().map(GuiGraphicsExtractor.DrawnText::text).toList();
 	}
 }

@@ -360,7 +360,7 @@ public final class TreeRealtimeManager {
                 case TreeNetworkProtocol.MSG_SKIN_CHANGED -> manager.handleRealtimeSkinChanged(new TreeSkinChangedEvent(
                         UUID.fromString(string(payload, "minecraft_uuid")), payload.get("revision").getAsLong()));
                 case TreeNetworkProtocol.MSG_FRIEND_REQUEST, TreeNetworkProtocol.MSG_FRIEND_ACCEPT, TreeNetworkProtocol.MSG_LOCATION_REQUEST,
-                        TreeNetworkProtocol.MSG_LOCATION_SHARE -> manager.handleRealtimeFriendMessage(event, string(payload, "from_name"),
+                        TreeNetworkProtocol.MSG_LOCATION_SHARE, TreeNetworkProtocol.MSG_CHAT, TreeNetworkProtocol.MSG_CHAT_SCREENSHOT -> manager.handleRealtimeFriendMessage(event, string(payload, "from_name"),
                         string(payload, "to_name"), string(payload, "text"));
                 default -> {
                 }
