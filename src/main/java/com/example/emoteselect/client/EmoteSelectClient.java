@@ -18,8 +18,10 @@ import java.util.Set;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
 import net.fabricmc.fabric.api.client.rendering.v1.LivingEntityRenderLayerRegistrationCallback;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.entity.player.AvatarRenderer;
@@ -27,8 +29,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.resources.Identifier;
 
 /**
- * The client entrypoint: registers the key mappings, the emote render layer and the one client
- * tick that drives the mod's services. The screens also call its static members.
+ * The client entrypoint: registers the emote menu's key (B), the emote render layer and the one
+ * client tick that drives the mod's services. The screens also call its static members.
  */
 public final class EmoteSelectClient implements ClientModInitializer {
 	/** Incoming requests by lowercased player name, in arrival order. */
@@ -36,11 +38,13 @@ public final class EmoteSelectClient implements ClientModInitializer {
 	private static final Set<String> LOCATION_REQUESTS = new LinkedHashSet<>();
 	/** Players asked by this one; only their answer makes them a friend. */
 	private static final Set<String> SENT_FRIEND_REQUESTS = new HashSet<>();
+	private static KeyMapping emoteMenu;
 	private static long emoteSequence;
 	private static int cosmeticsShownFor = -1;
 
 	@Override
 	public void onInitializeClient() {
+		emoteMenu = KeyBindingHelper.registerKeyBinding(new KeyMapping("key.emoteselect.emote_menu", 5, KeyMapping.Category.register("emoteselect")));
 		ClientTickEvents.END_CLIENT_TICK.register(client -> {
 			KillMessageTracker.tick(client);
 			VisualEffectsRenderer.tick(client);
@@ -52,6 +56,9 @@ public final class EmoteSelectClient implements ClientModInitializer {
 				for (AbstractClientPlayer player : client.level.players()) {
 					EmoteSelectPreferences.markSeen(player.getName().getString());
 				}
+			}
+			while (emoteMenu.consumeClick()) {
+				client.gui.setScreen(new EmoteSelectScreen());
 			}
 		});
 		LivingEntityRenderLayerRegistrationCallback.EVENT.register((entityType, renderer, helper, context) -> {

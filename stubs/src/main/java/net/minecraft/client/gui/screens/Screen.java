@@ -4,6 +4,7 @@ package net.minecraft.client.gui.screens;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
@@ -82,5 +83,9 @@ public class Screen {
 
 	public boolean charTyped(CharacterEvent event) {
 		return false;
+	}
+
+	/** The stand-in screen has no child widgets, so nothing keeps focus. */
+	public void setFocused(GuiEventListener listener) {
 	}
 }
