@@ -1,6 +1,8 @@
 package com.example.emoteselect.client.treenetwork;
 
 import com.example.emoteselect.EmoteType;
+import com.example.emoteselect.client.ActiveEmote;
+import com.example.emoteselect.client.ClientEmoteState;
 import com.example.emoteselect.client.EmoteSelectClient;
 import com.example.emoteselect.client.EmoteSelectPreferences;
 import com.example.emoteselect.client.TestGame;
@@ -32,7 +34,8 @@ public final class NetworkPeer {
 		Minecraft client = TestGame.start(Path.of(args[0]));
 		UUID self = UUID.fromString(args[1]);
 		client.player = new LocalPlayer(client.level, new GameProfile(self, "Peer"));
-		client.level.addEntity(new AbstractClientPlayer(client.level, new GameProfile(UUID.fromString(args[2]), "Tester")));
+		AbstractClientPlayer other = new AbstractClientPlayer(client.level, new GameProfile(UUID.fromString(args[2]), "Tester"));
+		client.level.addEntity(other);
 		client.setCurrentServer(new ServerData("Test", args[3]));
 		BlockingQueue<String> commands = new LinkedBlockingQueue<>();
 		Thread reader = new Thread(() -> {
@@ -50,7 +53,10 @@ public final class NetworkPeer {
 		while (true) {
 			client.runTasks();
 			ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
-			String state = "state " + network.status() + " " + network.realtimeStatus();
+			ActiveEmote emote = ClientEmoteState.get(other.getId(), client.level.getGameTime());
+			String state = "state " + network.status() + " " + network.realtimeStatus() + "\nemote " + (emote == null ? "none" : emote.type().id())
+				+ "\nrequests " + EmoteSelectClient.incomingFriendRequests() + " " + EmoteSelectClient.incomingLocationRequests()
+				+ "\nlocation " + EmoteSelectPreferences.sharedLocation("Tester");
 			if (!state.equals(reported)) System.out.println(reported = state);
 			String command = commands.poll(20, TimeUnit.MILLISECONDS);
 			String[] words = command == null ? new String[]{""} : command.split(" ");
@@ -61,6 +67,8 @@ public final class NetworkPeer {
 				}
 				case "emote" -> network.publishLocalEmote(new TreeEmoteEvent(self, words[1], Long.parseLong(words[2]), false, System.currentTimeMillis()));
 				case "skin" -> network.publishLocalSkinChanged(Long.parseLong(words[1]));
+				case "accept" -> EmoteSelectClient.acceptFriendRequest(words[1]);
+				case "locate" -> EmoteSelectClient.requestLocation(words[1]);
 				case "quit" -> {
 					ClientLifecycleEvents.CLIENT_STOPPING.invoker().onClientStopping(client);
 					System.out.println("stopped " + network.status() + " " + network.realtimeStatus());

@@ -8,6 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.example.emoteselect.EmoteType;
 import com.example.emoteselect.client.ActiveEmote;
 import com.example.emoteselect.client.ClientEmoteState;
+import com.example.emoteselect.client.EmoteSelectClient;
+import com.example.emoteselect.client.EmoteSelectPreferences;
+import com.example.emoteselect.client.EmoteSelectScreen;
 import com.example.emoteselect.client.TestGame;
 import com.example.emoteselect.client.treenetwork.auth.TreeIdentity;
 import com.example.emoteselect.client.treenetwork.realtime.TreeRealtimeStatus;
@@ -27,6 +30,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.input.CharacterEvent;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.player.AbstractClientPlayer;
 import org.junit.jupiter.api.AfterEach;
@@ -247,5 +253,32 @@ class TreeNetworkManagerTest {
 		network.shutdown();
 		assertEquals(TreeNetworkStatus.OFFLINE, network.status());
 		assertEquals(TreeRealtimeStatus.STOPPED, network.realtimeStatus());
+	}
+
+	@Test
+	void theMenusEmotesAndFriendAndLocationRequestsReachTheOtherPlayer() throws IOException {
+		AbstractClientPlayer peer = startPeer();
+		startNetwork();
+		tickUntil("the realtime channel", () -> network.hasRemotePresence(peer.getUUID()));
+		EmoteSelectClient.sendFromMenu(EmoteType.KLATSCHEN);
+		waitFor("the emote at the peer", () -> peerOutput.contains("emote klatschen"));
+
+		// The friends tab: "+" lists players to add; a name typed there goes out with Enter.
+		EmoteSelectScreen friends = new EmoteSelectScreen(EmoteSelectScreen.Category.FRIENDS);
+		client.gui.setScreen(friends);
+		float scale = Math.min((480 - 12F) / 392F, (270 - 12F) / 292F);
+		friends.mouseClicked(new MouseButtonEvent(308 * scale, 31 * scale, 1), false);
+		"Peer".codePoints().forEach(c -> friends.charTyped(new CharacterEvent(c)));
+		friends.keyPressed(new KeyEvent(40));
+		waitFor("the request at the peer", () -> peerOutput.contains("requests [tester] []"));
+		peerInput.println("accept Tester");
+		tickUntil("the accepted request", () -> EmoteSelectPreferences.isFriend("Peer"));
+
+		// The first card is the peer's location request; clicking it shares this player's position.
+		peerInput.println("locate Tester");
+		tickUntil("the location request", () -> EmoteSelectClient.incomingLocationRequests().contains("peer"));
+		friends.mouseClicked(new MouseButtonEvent(231 * scale, 110 * scale, 1), false);
+		waitFor("the shared position", () -> peerOutput.contains("location 0 0 0"));
+		assertTrue(EmoteSelectClient.incomingLocationRequests().isEmpty());
 	}
 }
