@@ -23,8 +23,8 @@ import java.util.stream.Stream;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
-import net.fabricmc.fabric.api.client.rendering.v1.LivingEntityRenderLayerRegistrationCallback;
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
+import net.fabricmc.fabric.api.client.rendering.v1.LivingEntityRenderLayerRegistrationCallback;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -34,8 +34,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.resources.Identifier;
 
 /**
- * The client entrypoint: registers the key mappings, the emote render layer and the one client
- * tick that drives the mod's services. The screens also call its static members.
+ * The client entrypoint: registers the emote menu's key (B), the emote render layer and the one
+ * client tick that drives the mod's services. The screens also call its static members.
  */
 public final class EmoteSelectClient implements ClientModInitializer {
 	/** Incoming requests by lowercased player name, in arrival order. */
@@ -43,6 +43,7 @@ public final class EmoteSelectClient implements ClientModInitializer {
 	private static final Set<String> LOCATION_REQUESTS = new LinkedHashSet<>();
 	/** Players asked by this one; only their answer makes them a friend. */
 	private static final Set<String> SENT_FRIEND_REQUESTS = new HashSet<>();
+	private static KeyMapping emoteMenu;
 	private static long emoteSequence;
 	private static int cosmeticsShownFor = -1;
 
@@ -52,6 +53,7 @@ public final class EmoteSelectClient implements ClientModInitializer {
 		// Scancodes O and Y: the menu look settings and the chat tabs have no other opener.
 		KeyMapping clientSettings = KeyBindingHelper.registerKeyBinding(new KeyMapping("key.emoteselect.client_settings", 18, category));
 		KeyMapping advancedChats = KeyBindingHelper.registerKeyBinding(new KeyMapping("key.emoteselect.advanced_chats", 28, category));
+		emoteMenu = KeyBindingHelper.registerKeyBinding(new KeyMapping("key.emoteselect.emote_menu", 5, category));
 		ClientTickEvents.END_CLIENT_TICK.register(client -> {
 			while (clientSettings.consumeClick()) client.gui.setScreen(new ClientSettingsScreen());
 			while (advancedChats.consumeClick()) client.gui.setScreen(new AdvancedChatScreen(null));
@@ -66,6 +68,9 @@ public final class EmoteSelectClient implements ClientModInitializer {
 				for (AbstractClientPlayer player : client.level.players()) {
 					EmoteSelectPreferences.markSeen(player.getName().getString());
 				}
+			}
+			while (emoteMenu.consumeClick()) {
+				client.gui.setScreen(new EmoteSelectScreen());
 			}
 		});
 		LivingEntityRenderLayerRegistrationCallback.EVENT.register((entityType, renderer, helper, context) -> {

@@ -8,6 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.example.emoteselect.EmoteType;
 import com.example.emoteselect.client.ActiveEmote;
 import com.example.emoteselect.client.ClientEmoteState;
+import com.example.emoteselect.client.EmoteSelectClient;
+import com.example.emoteselect.client.EmoteSelectPreferences;
+import com.example.emoteselect.client.EmoteSelectScreen;
 import com.example.emoteselect.client.FriendChatScreen;
 import com.example.emoteselect.client.TestGame;
 import com.example.emoteselect.client.treenetwork.auth.TreeIdentity;
@@ -256,6 +259,33 @@ class TreeNetworkManagerTest {
 	}
 
 	@Test
+	void theMenusEmotesAndFriendAndLocationRequestsReachTheOtherPlayer() throws IOException {
+		AbstractClientPlayer peer = startPeer();
+		startNetwork();
+		tickUntil("the realtime channel", () -> network.hasRemotePresence(peer.getUUID()));
+		EmoteSelectClient.sendFromMenu(EmoteType.KLATSCHEN);
+		waitFor("the emote at the peer", () -> peerOutput.contains("emote klatschen"));
+
+		// The friends tab: "+" lists players to add; a name typed there goes out with Enter.
+		EmoteSelectScreen friends = new EmoteSelectScreen(EmoteSelectScreen.Category.FRIENDS);
+		client.gui.setScreen(friends);
+		float scale = Math.min((480 - 12F) / 392F, (270 - 12F) / 292F);
+		friends.mouseClicked(new MouseButtonEvent(308 * scale, 31 * scale, 1), false);
+		"Peer".codePoints().forEach(c -> friends.charTyped(new CharacterEvent(c)));
+		friends.keyPressed(new KeyEvent(40));
+		waitFor("the request at the peer", () -> peerOutput.contains("requests [tester] []"));
+		peerInput.println("accept Tester");
+		tickUntil("the accepted request", () -> EmoteSelectPreferences.isFriend("Peer"));
+
+		// The first card is the peer's location request; clicking it shares this player's position.
+		peerInput.println("locate Tester");
+		tickUntil("the location request", () -> EmoteSelectClient.incomingLocationRequests().contains("peer"));
+		friends.mouseClicked(new MouseButtonEvent(231 * scale, 110 * scale, 1), false);
+		waitFor("the shared position", () -> peerOutput.contains("location 0 0 0"));
+		assertTrue(EmoteSelectClient.incomingLocationRequests().isEmpty());
+	}
+
+	@Test
 	void theFriendsScreenAddsAFriendAndChatsWithTextAndTheNewestScreenshot() throws IOException {
 		AbstractClientPlayer peer = startPeer();
 		startNetwork();
@@ -265,6 +295,7 @@ class TreeNetworkManagerTest {
 		// The search field has focus at first; Enter asks the typed player and selects the name.
 		type(friends, "Peer");
 		friends.keyPressed(new KeyEvent(40));
+		waitFor("the friend request", () -> peerOutput.contains("requests [tester] []"));
 
 		// The profile's chat button opens the conversation with the message field focused.
 		friends.mouseClicked(new MouseButtonEvent(300, 200, 1), false);
