@@ -1,6 +1,7 @@
 package com.example.emoteselect.client.treenetwork.backend;
 
 import com.example.emoteselect.client.TreeSuggestion;
+import com.example.emoteselect.client.TreeSuggestionComment;
 import com.example.emoteselect.client.treenetwork.TreeNetworkConfig;
 import com.example.emoteselect.client.treenetwork.appearance.TreeAppearanceState;
 import com.example.emoteselect.client.treenetwork.auth.TreeIdentity;
@@ -17,15 +18,18 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.Instant;
+import java.time.OffsetDateTime;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 /**
- * Talks to Supabase: anonymous sessions over Auth, profile and appearance rows over the REST API.
+ * Talks to Supabase: anonymous sessions over Auth, profile, appearance and suggestion forum rows
+ * over the REST API.
  * A non-2xx answer fails the future with "Tree Network backend HTTP status during action".
  */
 public final class SupabaseBackendClient implements TreeBackendClient {
@@ -105,6 +109,128 @@ public final class SupabaseBackendClient implements TreeBackendClient {
     @Override
     public CompletableFuture<List<TreeSuggestion>> fetchSuggestions(TreeIdentity identity, String feed) {
         return fetchSuggestions(identity, feed, "", "", 0, 20);
+    }
+
+    /**
+     * One page of tree_suggestions; an empty category or status means any.
+     */
+    @Override
+    public CompletableFuture<List<TreeSuggestion>> fetchSuggestions(TreeIdentity identity, String order, String category, String status, int offset, int limit) {
+        String sort = switch (order) {
+            case "oldest" -> "created_at.asc";
+            case "votes" -> "score.desc,created_at.desc";
+            case "comments" -> "comment_count.desc,created_at.desc";
+            default -> "created_at.desc";
+        };
+        String filters = (category.isBlank() ? "" : "&category=eq." + encode(category)) + (status.isBlank() ? "" : "&status=eq." + encode(status));
+        return send("GET", "/rest/v1/tree_suggestions?select=*&order=" + sort + filters + "&offset=" + offset + "&limit=" + limit,
+                identity, null, "", "suggestion fetch").thenApply(rows -> rows(rows, SupabaseBackendClient::suggestion));
+    }
+
+    @Override
+    public CompletableFuture<List<TreeSuggestionComment>> fetchSuggestionComments(TreeIdentity identity, String suggestionId) {
+        return send("GET", "/rest/v1/tree_suggestion_comments?select=*&suggestion_id=eq." + encode(suggestionId) + "&order=created_at.asc",
+                identity, null, "", "comment fetch").thenApply(rows -> rows(rows, SupabaseBackendClient::comment));
+    }
+
+    @Override
+    public CompletableFuture<List<String>> fetchOwnSuggestionVotes(TreeIdentity identity, List<String> suggestionIds) {
+        if (suggestionIds.isEmpty()) {
+            return CompletableFuture.completedFuture(List.of());
+        }
+        return send("GET", "/rest/v1/tree_suggestion_votes?select=suggestion_id&user_id=eq." + identity.userId()
+                + "&suggestion_id=" + encode(suggestionIds.stream().collect(Collectors.joining(",", "in.(", ")"))),
+                identity, null, "", "vote fetch").thenApply(rows -> rows(rows, row -> text(row, "suggestion_id")));
+    }
+
+    /**
+     * Adds or removes this user's vote, then stores the count of votes as the suggestion's score.
+     */
+    @Override
+    public CompletableFuture<Void> setSuggestionVote(TreeIdentity identity, String suggestionId, boolean voted) {
+        JsonObject vote = new JsonObject();
+        vote.addProperty("suggestion_id", suggestionId);
+        vote.addProperty("user_id", identity.userId().toString());
+        CompletableFuture<JsonElement> change = voted
+                ? send("POST", "/rest/v1/tree_suggestion_votes?on_conflict=suggestion_id,user_id", identity, vote.toString(), "resolution=ignore-duplicates,return=minimal", "suggestion vote")
+                : send("DELETE", "/rest/v1/tree_suggestion_votes?suggestion_id=eq." + encode(suggestionId) + "&user_id=eq." + identity.userId(), identity, null, "", "suggestion vote");
+        return change.thenCompose(ignored -> recount(identity, "tree_suggestion_votes", suggestionId, "score"));
+    }
+
+    @Override
+    public CompletableFuture<TreeSuggestion> createSuggestion(TreeIdentity identity, String title, String body, String category) {
+        JsonObject row = new JsonObject();
+        row.addProperty("user_id", identity.userId().toString());
+        row.addProperty("author_name", identity.minecraftName());
+        row.addProperty("title", title);
+        row.addProperty("description", body);
+        row.addProperty("category", category);
+        row.addProperty("status", TreeSuggestion.Status.PENDING.name());
+        row.addProperty("score", 0);
+        row.addProperty("comment_count", 0);
+        return send("POST", "/rest/v1/tree_suggestions", identity, row.toString(), "return=representation", "suggestion post")
+                .thenApply(rows -> suggestion(rows.getAsJsonArray().get(0).getAsJsonObject()));
+    }
+
+    /**
+     * Adds the comment, then stores the count of comments on the suggestion.
+     */
+    @Override
+    public CompletableFuture<TreeSuggestionComment> addSuggestionComment(TreeIdentity identity, String suggestionId, String body) {
+        JsonObject row = new JsonObject();
+        row.addProperty("suggestion_id", suggestionId);
+        row.addProperty("user_id", identity.userId().toString());
+        row.addProperty("author_name", identity.minecraftName());
+        row.addProperty("body", body);
+        return send("POST", "/rest/v1/tree_suggestion_comments", identity, row.toString(), "return=representation", "suggestion comment")
+                .thenCompose(rows -> recount(identity, "tree_suggestion_comments", suggestionId, "comment_count")
+                        .thenApply(ignored -> comment(rows.getAsJsonArray().get(0).getAsJsonObject())));
+    }
+
+    /**
+     * Only the author's own row matches.
+     */
+    @Override
+    public CompletableFuture<Void> deleteSuggestion(TreeIdentity identity, String suggestionId) {
+        return send("DELETE", "/rest/v1/tree_suggestions?id=eq." + encode(suggestionId) + "&user_id=eq." + identity.userId(),
+                identity, null, "", "suggestion delete").thenApply(ignored -> null);
+    }
+
+    private CompletableFuture<Void> recount(TreeIdentity identity, String table, String suggestionId, String column) {
+        return send("GET", "/rest/v1/" + table + "?select=suggestion_id&suggestion_id=eq." + encode(suggestionId), identity, null, "", "suggestion count")
+                .thenCompose(rows -> {
+                    JsonObject count = new JsonObject();
+                    count.addProperty(column, rows.getAsJsonArray().size());
+                    return send("PATCH", "/rest/v1/tree_suggestions?id=eq." + encode(suggestionId), identity, count.toString(), "return=minimal", "suggestion count");
+                })
+                .thenApply(ignored -> null);
+    }
+
+    private static TreeSuggestion suggestion(JsonObject row) {
+        String category = text(row, "category");
+        return new TreeSuggestion(text(row, "id"), text(row, "user_id"), text(row, "title"), text(row, "author_name"),
+                text(row, "description"), category, "BUG".equals(category) ? TreeSuggestion.Type.BUG : TreeSuggestion.Type.FEATURE,
+                TreeSuggestion.Status.valueOf(text(row, "status")), row.get("score").getAsInt(), row.get("comment_count").getAsInt(),
+                OffsetDateTime.parse(text(row, "created_at")).toInstant());
+    }
+
+    private static TreeSuggestionComment comment(JsonObject row) {
+        return new TreeSuggestionComment(text(row, "id"), text(row, "author_name"), text(row, "body"),
+                OffsetDateTime.parse(text(row, "created_at")).toInstant());
+    }
+
+    private static <T> List<T> rows(JsonElement rows, Function<JsonObject, T> reader) {
+        List<T> result = new ArrayList<>();
+        for (JsonElement row : rows.getAsJsonArray()) result.add(reader.apply(row.getAsJsonObject()));
+        return result;
+    }
+
+    private static String text(JsonObject row, String key) {
+        return row.has(key) && !row.get(key).isJsonNull() ? row.get(key).getAsString() : "";
+    }
+
+    private static String encode(String value) {
+        return URLEncoder.encode(value, StandardCharsets.UTF_8);
     }
 
     /**

@@ -1,0 +1,173 @@
+package com.example.emoteselect.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.example.emoteselect.client.treenetwork.TreeNetworkConfig;
+import com.example.emoteselect.client.treenetwork.TreeNetworkManager;
+import com.example.emoteselect.client.treenetwork.TreeNetworkStatus;
+import com.example.emoteselect.client.treenetwork.auth.TreeIdentity;
+import com.example.emoteselect.client.treenetwork.backend.SupabaseBackendClient;
+import com.example.emoteselect.client.treenetwork.backend.TreeAuthSession;
+import com.example.emoteselect.client.treenetwork.suggestions.RemoteTreeSuggestionService;
+import com.google.gson.JsonObject;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.GuiGraphicsExtractor.DrawnText;
+import net.minecraft.client.input.CharacterEvent;
+import net.minecraft.client.input.KeyEvent;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import standin.WebServices;
+
+/** The forum panel drawn at 0,0 in 400 x 260, against the Supabase stand-in. */
+class SuggestionForumPanelTest {
+	@TempDir
+	Path dir;
+	WebServices supabase;
+	Minecraft client;
+	final TreeNetworkManager network = TreeNetworkManager.instance();
+	final SuggestionForumPanel panel = new SuggestionForumPanel();
+
+	@BeforeEach
+	void start() {
+		supabase = assertDoesNotThrow(() -> WebServices.start(0));
+		System.setProperty("tree.supabase.url", supabase.url());
+		System.setProperty("tree.supabase.public_key", supabase.publicKey());
+		client = TestGame.start(dir);
+		network.initializeAsync();
+		until(() -> network.status() == TreeNetworkStatus.READY);
+	}
+
+	@AfterEach
+	void stop() {
+		network.shutdown();
+		supabase.stop();
+		System.clearProperty("tree.supabase.url");
+		System.clearProperty("tree.supabase.public_key");
+	}
+
+	private static <T> T assertDoesNotThrow(java.util.concurrent.Callable<T> call) {
+		try {
+			return call.call();
+		} catch (Exception error) {
+			throw new AssertionError(error);
+		}
+	}
+
+	/** Runs the client's tasks and frames until done, within 10 s. */
+	private void until(BooleanSupplier done) {
+		long deadline = System.currentTimeMillis() + 10_000;
+		while (!done.getAsBoolean()) {
+			assertTrue(System.currentTimeMillis() < deadline, "timed out; shown: " + texts());
+			client.runTasks();
+			network.tick(client);
+			assertDoesNotThrow(() -> {
+				Thread.sleep(10);
+				return null;
+			});
+		}
+	}
+
+	private List<String> texts() {
+		GuiGraphicsExtractor frame = new GuiGraphicsExtractor(480, 270);
+		panel.render(frame, client.font, 0, 0, 400, 260, 0, 0, EmoteSelectPreferences.menuTheme());
+		return frame.texts().stream().map(DrawnText::text).toList();
+	}
+
+	private void click(int x, int y) {
+		panel.click(x, y, client.font, 0, 0, 400, 260);
+	}
+
+	private void type(String text) {
+		text.codePoints().forEach(c -> panel.character(new CharacterEvent(c)));
+	}
+
+	private JsonObject row(String table) {
+		return supabase.rows(table).get(0);
+	}
+
+	@Test
+	void anOwnPostIsWrittenVotedCommentedAndDeleted() throws InterruptedException {
+		until(() -> texts().contains("No posts yet"));
+		assertTrue(texts().contains("Connected"));
+
+		// The composer slides in for 220 ms; then title, Enter, body, a category and Post.
+		click(300, 15);
+		Thread.sleep(250);
+		type("Bigger HUD");
+		panel.key(new KeyEvent(40));
+		type("Let the armour HUD grow");
+		click(20, 170);
+		click(320, 195);
+		until(() -> texts().containsAll(List.of("Posted", "Bigger HUD")));
+		JsonObject post = row("tree_suggestions");
+		assertEquals("Tester", post.get("author_name").getAsString());
+		assertEquals("HUD", post.get("category").getAsString());
+		assertEquals(network.identity().userId().toString(), post.get("user_id").getAsString());
+
+		click(20, 150);
+		until(() -> row("tree_suggestions").get("score").getAsInt() == 1);
+		assertTrue(texts().contains("[+] 1"));
+
+		click(200, 110);
+		click(100, 240);
+		type("Agreed");
+		panel.key(new KeyEvent(40));
+		until(() -> row("tree_suggestions").get("comment_count").getAsInt() == 1);
+		until(() -> texts().containsAll(List.of("Agreed", "Comments (1)")));
+		assertEquals("Agreed", row("tree_suggestion_comments").get("body").getAsString());
+		click(20, 240);
+		until(() -> row("tree_suggestions").get("score").getAsInt() == 0 && supabase.rows("tree_suggestion_votes").isEmpty());
+
+		click(370, 40);
+		click(280, 60);
+		assertTrue(panel.hasModal());
+		click(210, 160);
+		until(() -> supabase.rows("tree_suggestions").isEmpty() && !panel.hasModal());
+		assertTrue(texts().contains("Post deleted"));
+	}
+
+	@Test
+	void anotherPlayersPostsArePagedFilteredSortedAndSearched() {
+		SupabaseBackendClient other = new SupabaseBackendClient(TreeNetworkConfig.load());
+		TreeAuthSession session = other.authenticateAnonymously().join();
+		TreeIdentity alex = new TreeIdentity(session.userId(), UUID.randomUUID(), "Alex", session.accessToken(), false);
+		for (int i = 1; i <= 22; i++) {
+			other.createSuggestion(alex, "Idea " + i, "Text " + i, i % 7 == 0 ? "BUG" : "HUD").join();
+		}
+		String liked = supabase.rows("tree_suggestions").get(4).get("id").getAsString();
+		other.setSuggestionVote(alex, liked, true).join();
+		// The list service (nothing uses it yet) serves its cache and fetches the newest page in the background.
+		RemoteTreeSuggestionService service = new RemoteTreeSuggestionService();
+		assertEquals(List.of(), service.suggestions());
+		until(() -> service.suggestions().size() == 20 && service.suggestions().get(0).title().equals("Idea 22"));
+
+		until(() -> texts().contains("Idea 22"));
+		assertTrue(texts().contains("Idea 21"));
+		// Cards are 82 px apart: scrolling within 70 px of the end loads the next page.
+		until(() -> panel.scroll(200, 150, -1, client.font, 0, 0, 400, 260) && texts().contains("Idea 1"));
+
+		click(160, 45);
+		until(() -> texts().containsAll(List.of("Idea 21", "Idea 14")) && !texts().contains("Idea 20"));
+		click(20, 45);
+		click(20, 70);
+		click(20, 115);
+		until(() -> texts().containsAll(List.of("Idea 5", "+ 1", "Idea 22")));
+
+		click(20, 15);
+		type("idea 1");
+		assertEquals("Idea 19", texts().stream().filter(text -> text.startsWith("Idea")).findFirst().orElseThrow());
+		// Another player's post has no delete menu.
+		click(200, 110);
+		assertTrue(texts().contains("Idea 19"));
+		assertFalse(texts().contains("..."));
+	}
+}
