@@ -1,6 +1,8 @@
 package com.example.emoteselect.client;
 
 import com.example.emoteselect.EmoteType;
+import com.example.emoteselect.client.host.gui.TreeHostJoinScreen;
+import com.example.emoteselect.client.host.gui.TreeHostScreen;
 import com.example.emoteselect.client.render.HotdogEmoteLayer;
 import com.example.emoteselect.client.treenetwork.TreeNetworkManager;
 import com.example.emoteselect.client.treenetwork.TreeNetworkProtocol;
@@ -54,9 +56,14 @@ public final class EmoteSelectClient implements ClientModInitializer {
 		KeyMapping clientSettings = KeyBindingHelper.registerKeyBinding(new KeyMapping("key.emoteselect.client_settings", 18, category));
 		KeyMapping advancedChats = KeyBindingHelper.registerKeyBinding(new KeyMapping("key.emoteselect.advanced_chats", 28, category));
 		emoteMenu = KeyBindingHelper.registerKeyBinding(new KeyMapping("key.emoteselect.emote_menu", 5, category));
+		// Scancodes H and J: nothing else opens the host and join screens.
+		KeyMapping treeHost = KeyBindingHelper.registerKeyBinding(new KeyMapping("key.emoteselect.tree_host", 11, category));
+		KeyMapping treeHostJoin = KeyBindingHelper.registerKeyBinding(new KeyMapping("key.emoteselect.tree_host_join", 13, category));
 		ClientTickEvents.END_CLIENT_TICK.register(client -> {
 			while (clientSettings.consumeClick()) client.gui.setScreen(new ClientSettingsScreen());
 			while (advancedChats.consumeClick()) client.gui.setScreen(new AdvancedChatScreen(null));
+			while (treeHost.consumeClick()) client.gui.setScreen(new TreeHostScreen(null));
+			while (treeHostJoin.consumeClick()) client.gui.setScreen(new TreeHostJoinScreen(null));
 			TreeLegacyPvp.tick(client);
 			KillMessageTracker.tick(client);
 			VisualEffectsRenderer.tick(client);

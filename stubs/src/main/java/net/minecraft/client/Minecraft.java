@@ -33,6 +33,7 @@ public class Minecraft {
 	public final Gui gui = new Gui();
 	public final Options options = new Options();
 	public final Font font = new Font();
+	public final KeyboardHandler keyboardHandler = new KeyboardHandler();
 	private final List<Runnable> tasks = new ArrayList<>();
 	private ServerData currentServer;
 	private ClientPacketListener connection;

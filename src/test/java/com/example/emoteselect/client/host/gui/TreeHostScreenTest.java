@@ -1,0 +1,90 @@
+package com.example.emoteselect.client.host.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.example.emoteselect.client.TestGame;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.nio.file.Path;
+import net.minecraft.client.Minecraft;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import standin.StandInClient;
+
+/** Host (key H) and join (key J) screens in the stand-in client; the host panel's buttons sit at x 110 and 250, y 187 and 213. */
+class TreeHostScreenTest {
+	@TempDir
+	Path dir;
+	StandInClient client;
+	Minecraft minecraft;
+	final ByteArrayOutputStream out = new ByteArrayOutputStream();
+
+	@BeforeEach
+	void start() throws Exception {
+		TestGame.start(dir);
+		client = new StandInClient(new PrintStream(out, true));
+		client.start();
+		minecraft = Minecraft.getInstance();
+	}
+
+	/** The texts of a new frame. */
+	private String frame() {
+		out.reset();
+		client.run("frame");
+		return out.toString();
+	}
+
+	@Test
+	void hostingOpensTheWorldOnAPortAndItsCodeJoinsIt() throws Exception {
+		client.run("key 11");
+		client.run("tick");
+		assertInstanceOf(TreeHostScreen.class, minecraft.gui.screen());
+		client.run("click 115 190");
+		long deadline = System.currentTimeMillis() + 10_000;
+		while (!frame().contains("Status: Hosting")) {
+			assertTrue(System.currentTimeMillis() < deadline, frame());
+			client.run("tick");
+		}
+		String frame = frame();
+		int port = Integer.parseInt(frame.replaceAll("(?s).*Port: (\\d+).*", "$1"));
+		assertTrue(frame.contains("Players: 1/8"));
+		try (Socket guest = new Socket(InetAddress.getLoopbackAddress(), port)) {
+			assertTrue(guest.isConnected());
+		}
+		client.run("click 255 190");
+		String code = minecraft.keyboardHandler.getClipboard();
+		assertTrue(code.startsWith("TREE-") && frame().contains(code) && frame().contains("Code copied"));
+		client.run("click 115 218");
+		assertTrue(frame().contains("Status: Offline") && frame().contains("Port: -"));
+
+		client.run("key 41");
+		client.run("key 13");
+		client.run("tick");
+		assertInstanceOf(TreeHostJoinScreen.class, minecraft.gui.screen());
+		client.run("click 120 130");
+		client.run("type TREE-x");
+		client.run("key 40");
+		assertTrue(frame().contains("That code is not valid"));
+		for (int i = 0; i < 6; i++) client.run("key 42");
+		client.run("type " + code);
+		client.run("key 40");
+		assertNull(minecraft.gui.screen());
+		assertTrue(minecraft.getCurrentServer().ip.endsWith(":" + port));
+	}
+
+	@Test
+	void withoutAWorldHostingFails() {
+		minecraft.setSingleplayerServer(null);
+		client.run("key 11");
+		client.run("tick");
+		client.run("click 115 190");
+		assertTrue(frame().contains("Open a singleplayer world first"));
+		assertTrue(frame().contains("Status: Error"));
+	}
+}
