@@ -296,6 +296,11 @@ class TreeNetworkManagerTest {
 		type(friends, "Peer");
 		friends.keyPressed(new KeyEvent(40));
 		waitFor("the friend request", () -> peerOutput.contains("requests [tester] []"));
+		peerInput.println("accept Tester");
+		tickUntil("the accepted request", () -> EmoteSelectPreferences.isFriend("Peer"));
+		// The profile's coordinates button asks the friend for its position.
+		friends.mouseClicked(new MouseButtonEvent(375, 145, 1), false);
+		waitFor("the location request", () -> peerOutput.contains("requests [] [tester]"));
 
 		// The profile's chat button opens the conversation with the message field focused.
 		friends.mouseClicked(new MouseButtonEvent(300, 200, 1), false);
