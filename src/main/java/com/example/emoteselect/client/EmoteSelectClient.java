@@ -25,8 +25,8 @@ import java.util.stream.Stream;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
-import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
 import net.fabricmc.fabric.api.client.rendering.v1.LivingEntityRenderLayerRegistrationCallback;
+import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -36,8 +36,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.resources.Identifier;
 
 /**
- * The client entrypoint: registers the emote menu's key (B), the emote render layer and the one
- * client tick that drives the mod's services. The screens also call its static members.
+ * The client entrypoint: registers the key mappings, the emote render layer and the one client
+ * tick that drives the mod's services. The screens also call its static members.
  */
 public final class EmoteSelectClient implements ClientModInitializer {
 	/** Incoming requests by lowercased player name, in arrival order. */
@@ -55,6 +55,7 @@ public final class EmoteSelectClient implements ClientModInitializer {
 		// Scancodes O and Y: the menu look settings and the chat tabs have no other opener.
 		KeyMapping clientSettings = KeyBindingHelper.registerKeyBinding(new KeyMapping("key.emoteselect.client_settings", 18, category));
 		KeyMapping advancedChats = KeyBindingHelper.registerKeyBinding(new KeyMapping("key.emoteselect.advanced_chats", 28, category));
+		// Scancode B: the emote menu.
 		emoteMenu = KeyBindingHelper.registerKeyBinding(new KeyMapping("key.emoteselect.emote_menu", 5, category));
 		// Scancodes H and J: nothing else opens the host and join screens.
 		KeyMapping treeHost = KeyBindingHelper.registerKeyBinding(new KeyMapping("key.emoteselect.tree_host", 11, category));
