@@ -1,6 +1,8 @@
 package com.example.emoteselect.client;
 
 import com.example.emoteselect.EmoteType;
+import com.example.emoteselect.client.host.gui.TreeHostJoinScreen;
+import com.example.emoteselect.client.host.gui.TreeHostScreen;
 import com.example.emoteselect.client.render.HotdogEmoteLayer;
 import com.example.emoteselect.client.treenetwork.TreeNetworkManager;
 import com.example.emoteselect.client.treenetwork.TreeNetworkProtocol;
@@ -9,12 +11,17 @@ import com.example.emoteselect.client.treenetwork.emote.TreeEmoteEvent;
 import com.example.emoteselect.client.voice.VoiceChatIntegration;
 import com.example.emoteselect.network.TreeSkinSyncPayload;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.stream.Stream;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
@@ -40,6 +47,7 @@ public final class EmoteSelectClient implements ClientModInitializer {
 	private static final Set<String> LOCATION_REQUESTS = new LinkedHashSet<>();
 	/** Players asked by this one; only their answer makes them a friend. */
 	private static final Set<String> SENT_FRIEND_REQUESTS = new HashSet<>();
+	private static KeyMapping emoteMenu;
 	private static long emoteSequence;
 	private static int cosmeticsShownFor = -1;
 
@@ -49,9 +57,16 @@ public final class EmoteSelectClient implements ClientModInitializer {
 		// Scancodes O and Y: the menu look settings and the chat tabs have no other opener.
 		KeyMapping clientSettings = KeyBindingHelper.registerKeyBinding(new KeyMapping("key.emoteselect.client_settings", 18, category));
 		KeyMapping advancedChats = KeyBindingHelper.registerKeyBinding(new KeyMapping("key.emoteselect.advanced_chats", 28, category));
+		// Scancode B: the emote menu.
+		emoteMenu = KeyBindingHelper.registerKeyBinding(new KeyMapping("key.emoteselect.emote_menu", 5, category));
+		// Scancodes H and J: nothing else opens the host and join screens.
+		KeyMapping treeHost = KeyBindingHelper.registerKeyBinding(new KeyMapping("key.emoteselect.tree_host", 11, category));
+		KeyMapping treeHostJoin = KeyBindingHelper.registerKeyBinding(new KeyMapping("key.emoteselect.tree_host_join", 13, category));
 		ClientTickEvents.END_CLIENT_TICK.register(client -> {
 			while (clientSettings.consumeClick()) client.gui.setScreen(new ClientSettingsScreen());
 			while (advancedChats.consumeClick()) client.gui.setScreen(new AdvancedChatScreen(null));
+			while (treeHost.consumeClick()) client.gui.setScreen(new TreeHostScreen(null));
+			while (treeHostJoin.consumeClick()) client.gui.setScreen(new TreeHostJoinScreen(null));
 			TreeLegacyPvp.tick(client);
 			KillMessageTracker.tick(client);
 			VisualEffectsRenderer.tick(client);
@@ -64,6 +79,9 @@ public final class EmoteSelectClient implements ClientModInitializer {
 				for (AbstractClientPlayer player : client.level.players()) {
 					EmoteSelectPreferences.markSeen(player.getName().getString());
 				}
+			}
+			while (emoteMenu.consumeClick()) {
+				client.gui.setScreen(new EmoteSelectScreen());
 			}
 		});
 		LivingEntityRenderLayerRegistrationCallback.EVENT.register((entityType, renderer, helper, context) -> {
@@ -200,7 +218,49 @@ public final class EmoteSelectClient implements ClientModInitializer {
 		LOCATION_REQUESTS.remove(key(name));
 	}
 
-	/** A friend or location message another player sent to this one, on the client thread. */
+	/**
+	 * Sends the text, then with screenshot the newest screenshot's file name, to the named player,
+	 * and keeps both in the chat history; blank text is not sent.
+	 */
+	public static void sendChat(String name, String text, boolean screenshot) {
+		String clean = text.trim();
+		if (!clean.isEmpty()) {
+			ChatStorage.add(chatKey(name), name, new ChatStorage.Message(false, System.currentTimeMillis(), clean, ""));
+			TreeNetworkManager.instance().publishFriendMessage(TreeNetworkProtocol.MSG_CHAT, name, clean);
+		}
+		String shot = screenshot ? newestScreenshot() : "";
+		if (!shot.isEmpty()) {
+			ChatStorage.add(chatKey(name), name, new ChatStorage.Message(false, System.currentTimeMillis(), "", shot));
+			TreeNetworkManager.instance().publishFriendMessage(TreeNetworkProtocol.MSG_CHAT_SCREENSHOT, name, shot);
+		}
+	}
+
+	/** The UUID of the named player in the current level, or null. */
+	public static String uuidForName(String name) {
+		Minecraft client = Minecraft.getInstance();
+		if (client.level == null) {
+			return null;
+		}
+		return client.level.players().stream().filter(player -> player.getName().getString().equalsIgnoreCase(name))
+			.map(player -> player.getUUID().toString()).findFirst().orElse(null);
+	}
+
+	private static String chatKey(String name) {
+		String uuid = uuidForName(name);
+		return uuid == null ? ChatStorage.keyForName(name) : uuid;
+	}
+
+	private static String newestScreenshot() {
+		try (Stream<Path> files = Files.list(Minecraft.getInstance().gameDirectory.toPath().resolve("screenshots"))) {
+			return files.filter(file -> file.getFileName().toString().toLowerCase(Locale.ROOT).endsWith(".png"))
+				.max(Comparator.comparingLong(file -> file.toFile().lastModified()))
+				.map(file -> file.getFileName().toString()).orElse("");
+		} catch (IOException missing) {
+			return "";
+		}
+	}
+
+	/** A friend, location or chat message another player sent to this one, on the client thread. */
 	public static void receiveFriendMessage(String event, String fromName, String text) {
 		switch (event) {
 			case TreeNetworkProtocol.MSG_FRIEND_REQUEST -> FRIEND_REQUESTS.add(key(fromName));
@@ -220,6 +280,8 @@ public final class EmoteSelectClient implements ClientModInitializer {
 					EmoteSelectPreferences.setSharedLocation(fromName, text);
 				}
 			}
+			case TreeNetworkProtocol.MSG_CHAT -> ChatStorage.add(chatKey(fromName), fromName, new ChatStorage.Message(true, System.currentTimeMillis(), text, ""));
+			case TreeNetworkProtocol.MSG_CHAT_SCREENSHOT -> ChatStorage.add(chatKey(fromName), fromName, new ChatStorage.Message(true, System.currentTimeMillis(), "", text));
 			default -> {
 			}
 		}

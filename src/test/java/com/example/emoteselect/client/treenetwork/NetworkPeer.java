@@ -1,6 +1,9 @@
 package com.example.emoteselect.client.treenetwork;
 
 import com.example.emoteselect.EmoteType;
+import com.example.emoteselect.client.ActiveEmote;
+import com.example.emoteselect.client.ChatStorage;
+import com.example.emoteselect.client.ClientEmoteState;
 import com.example.emoteselect.client.EmoteSelectClient;
 import com.example.emoteselect.client.EmoteSelectPreferences;
 import com.example.emoteselect.client.TestGame;
@@ -24,7 +27,7 @@ import net.minecraft.client.player.LocalPlayer;
 /**
  * The second player, in its own JVM: the client entrypoint ticks every 20 ms on a server shared
  * with the test's player. Reads one command a line (cosmetic ID on|off, emote ID SEQUENCE,
- * skin REVISION, quit) and prints "state STATUS REALTIME" on each change.
+ * skin REVISION, accept NAME, locate NAME, chat TEXT, quit) and prints its state, requests and chat on each change.
  * Arguments: game folder, own UUID, the other player's UUID, server address.
  */
 public final class NetworkPeer {
@@ -32,7 +35,8 @@ public final class NetworkPeer {
 		Minecraft client = TestGame.start(Path.of(args[0]));
 		UUID self = UUID.fromString(args[1]);
 		client.player = new LocalPlayer(client.level, new GameProfile(self, "Peer"));
-		client.level.addEntity(new AbstractClientPlayer(client.level, new GameProfile(UUID.fromString(args[2]), "Tester")));
+		AbstractClientPlayer other = new AbstractClientPlayer(client.level, new GameProfile(UUID.fromString(args[2]), "Tester"));
+		client.level.addEntity(other);
 		client.setCurrentServer(new ServerData("Test", args[3]));
 		BlockingQueue<String> commands = new LinkedBlockingQueue<>();
 		Thread reader = new Thread(() -> {
@@ -50,7 +54,12 @@ public final class NetworkPeer {
 		while (true) {
 			client.runTasks();
 			ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
-			String state = "state " + network.status() + " " + network.realtimeStatus();
+			ActiveEmote emote = ClientEmoteState.get(other.getId(), client.level.getGameTime());
+			String state = "state " + network.status() + " " + network.realtimeStatus() + "\nemote " + (emote == null ? "none" : emote.type().id())
+				+ "\nrequests " + EmoteSelectClient.incomingFriendRequests() + " " + EmoteSelectClient.incomingLocationRequests()
+				+ "\nlocation " + EmoteSelectPreferences.sharedLocation("Tester")
+				+ "\nchat " + ChatStorage.messages(EmoteSelectClient.uuidForName("Tester"), "Tester")
+				.stream().map(message -> message.screenshotName().isEmpty() ? message.message() : "[" + message.screenshotName() + "]").toList();
 			if (!state.equals(reported)) System.out.println(reported = state);
 			String command = commands.poll(20, TimeUnit.MILLISECONDS);
 			String[] words = command == null ? new String[]{""} : command.split(" ");
@@ -61,6 +70,9 @@ public final class NetworkPeer {
 				}
 				case "emote" -> network.publishLocalEmote(new TreeEmoteEvent(self, words[1], Long.parseLong(words[2]), false, System.currentTimeMillis()));
 				case "skin" -> network.publishLocalSkinChanged(Long.parseLong(words[1]));
+				case "accept" -> EmoteSelectClient.acceptFriendRequest(words[1]);
+				case "locate" -> EmoteSelectClient.requestLocation(words[1]);
+				case "chat" -> EmoteSelectClient.sendChat("Tester", command.substring(5), false);
 				case "quit" -> {
 					ClientLifecycleEvents.CLIENT_STOPPING.invoker().onClientStopping(client);
 					System.out.println("stopped " + network.status() + " " + network.realtimeStatus());

@@ -7,6 +7,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
@@ -108,5 +109,16 @@ public class Screen {
 
 	public boolean charTyped(CharacterEvent event) {
 		return focused != null && focused.charTyped(event);
+	}
+
+	/** Focuses the given child widget; null drops the focus. */
+	public void setFocused(GuiEventListener listener) {
+		if (focused != null) {
+			focused.setFocused(false);
+		}
+		focused = listener instanceof AbstractWidget widget ? widget : null;
+		if (focused != null) {
+			focused.setFocused(true);
+		}
 	}
 }
