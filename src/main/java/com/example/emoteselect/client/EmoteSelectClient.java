@@ -62,11 +62,14 @@ public final class EmoteSelectClient implements ClientModInitializer {
 		// Scancodes H and J: nothing else opens the host and join screens.
 		KeyMapping treeHost = KeyBindingHelper.registerKeyBinding(new KeyMapping("key.emoteselect.tree_host", 11, category));
 		KeyMapping treeHostJoin = KeyBindingHelper.registerKeyBinding(new KeyMapping("key.emoteselect.tree_host_join", 13, category));
+		// Right Shift: nothing else opens the Tree Client menu (the hub).
+		KeyMapping hub = KeyBindingHelper.registerKeyBinding(new KeyMapping("key.emoteselect.hub", 229, category));
 		ClientTickEvents.END_CLIENT_TICK.register(client -> {
 			while (clientSettings.consumeClick()) client.gui.setScreen(new ClientSettingsScreen());
 			while (advancedChats.consumeClick()) client.gui.setScreen(new AdvancedChatScreen(null));
 			while (treeHost.consumeClick()) client.gui.setScreen(new TreeHostScreen(null));
 			while (treeHostJoin.consumeClick()) client.gui.setScreen(new TreeHostJoinScreen(null));
+			while (hub.consumeClick()) client.gui.setScreen(new EmoteSelectHubScreen());
 			TreeLegacyPvp.tick(client);
 			KillMessageTracker.tick(client);
 			VisualEffectsRenderer.tick(client);

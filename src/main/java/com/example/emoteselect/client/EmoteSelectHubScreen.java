@@ -777,7 +777,7 @@ public class EmoteSelectHubScreen extends Screen {
         if ((skinTab == SkinTab.MY_SKINS || skinTab == SkinTab.FAVORITES) && clickLocalSkinGrid(mouseX, mouseY, content)) {
             return true;
         }
-        if (listFiles(TreeUserStorage.skins("library"), ".png").isEmpty() && inside(mouseX, mouseY, content.x() + content.width() / 2 - 48, content.y() + content.height() / 2 + 14, 96, 18)) {
+        if ((skinTab == SkinTab.MY_SKINS || skinTab == SkinTab.FAVORITES) && TreeSkinLibrary.list(TreeUserStorage.skins("library"), skinTab == SkinTab.FAVORITES).isEmpty() && inside(mouseX, mouseY, content.x() + content.width() / 2 - 48, content.y() + content.height() / 2 + 14, 96, 18)) {
             TreeExternalLinks.openPath(TreeUserStorage.skins("library"));
             return true;
         }
@@ -1397,7 +1397,7 @@ public class EmoteSelectHubScreen extends Screen {
         if (contentSearchPage != page) {
             contentSearchPage = page;
             contentSearchResults = List.of();
-            requestContentSearch(false);
+            requestContentSearch(true);
         }
         if (contentSearchFuture != null && contentSearchFuture.isDone()) {
             try {
@@ -1781,6 +1781,7 @@ public class EmoteSelectHubScreen extends Screen {
             if (inside(mouseX, mouseY, x, toolbarY, w, TAB_HEIGHT)) {
                 if (entries[i].page() != null) {
                     currentPage = entries[i].page();
+                    contentSearchFocused = false;
                     if (currentPage == Page.RESOURCE_PACK || currentPage == Page.DATA_PACKS || currentPage == Page.SHADER) {
                         System.out.println("[TREE_CONTENT] Opening " + currentPage.name() + " screen");
                     }

@@ -41,6 +41,11 @@ public final class LocalSkinTextureCache {
         }).orElse(null);
     }
 
+    /** The file is read again on its next use, e.g. after it was deleted or replaced. */
+    public static void invalidate(Path png) {
+        FILES.remove(png.toAbsolutePath().normalize());
+    }
+
     public static Identifier texture(String key, byte[] png) {
         Identifier id = Identifier.fromNamespaceAndPath("emoteselect", "skins/" + key.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9_.-]", "_"));
         try {

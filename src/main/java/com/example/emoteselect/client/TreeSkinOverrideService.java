@@ -162,6 +162,9 @@ public final class TreeSkinOverrideService {
         ClientAsset.ResourceTexture body = new ClientAsset.ResourceTexture(texture, texture);
         overrideSkin = PlayerSkin.insecure(body, null, null, model);
         activeId = id;
+        // A remote or instant skin must not leave a library skin marked active for the next start
+        // (applyLocal marks its own skin again right after).
+        TreeSkinLibrary.setActive(null, TreeUserStorage.skins("library"));
         // An explicit override counts as loaded, so a later first lookup won't replace it with the
         // persisted skin.
         loadedActiveSkin = true;

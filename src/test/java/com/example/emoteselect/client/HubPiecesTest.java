@@ -37,9 +37,12 @@ class HubPiecesTest {
 	@TempDir
 	Path dir;
 
-	static byte[] png(int width, int height) throws Exception {
+	/** A blank image with one pixel of the given colour, so images differ by it. */
+	static byte[] png(int width, int height, int rgb) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB), "png", out);
+		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+		image.setRGB(0, 0, 0xFF000000 | rgb);
+		ImageIO.write(image, "png", out);
 		return out.toByteArray();
 	}
 
@@ -69,7 +72,7 @@ class HubPiecesTest {
 	@Test
 	void viewerStepsThroughTheScreenshotsBothWaysAndGoesBack() throws Exception {
 		Minecraft client = TestGame.start(dir);
-		Path a = Files.write(dir.resolve("a.png"), png(64, 36));
+		Path a = Files.write(dir.resolve("a.png"), png(64, 36, 1));
 		Path b = Files.write(dir.resolve("b.png"), "not an image".getBytes());
 		Screen parent = new VisualEffectsScreen();
 		Screen viewer = new ScreenshotViewerScreen(parent, List.of(a, b), 1);
@@ -95,7 +98,7 @@ class HubPiecesTest {
 		ServerPlayNetworking.SENT.clear();
 
 		// The UUID claimed in the payload is not trusted: the relay names the sender.
-		ServerPlayNetworking.receive(server, sender, new TreeSkinSyncPayload(other.getUUID(), png(64, 64), true));
+		ServerPlayNetworking.receive(server, sender, new TreeSkinSyncPayload(other.getUUID(), png(64, 64, 1), true));
 		assertEquals(1, ServerPlayNetworking.SENT.size());
 		assertSame(other, ServerPlayNetworking.SENT.get(0).player());
 		TreeSkinSyncPayload relayed = (TreeSkinSyncPayload) ServerPlayNetworking.SENT.get(0).payload();

@@ -7,6 +7,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -19,6 +20,7 @@ import net.minecraft.client.resources.SkinManager;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.Services;
+import net.minecraft.server.packs.repository.PackRepository;
 import net.minecraft.world.phys.HitResult;
 
 public class Minecraft {
@@ -137,6 +139,21 @@ public class Minecraft {
 	/** The stand-in draws no real frames; it reports a steady 60. */
 	public int getFps() {
 		return 60;
+	}
+
+	private PackRepository resourcePacks;
+
+	/** The resource packs of <game dir>/resourcepacks. */
+	public PackRepository getResourcePackRepository() {
+		if (resourcePacks == null) {
+			resourcePacks = new PackRepository(gameDirectory.toPath().resolve("resourcepacks"));
+		}
+		return resourcePacks;
+	}
+
+	/** The stand-in loads no resources; the selected packs simply stay selected. */
+	public CompletableFuture<Void> reloadResourcePacks() {
+		return CompletableFuture.completedFuture(null);
 	}
 
 	public SoundManager getSoundManager() {

@@ -2,12 +2,18 @@
 package net.minecraft.client.multiplayer;
 
 import com.example.emoteselect.mixin.PlayerInfoSkinLookupAccessor;
+import com.mojang.authlib.GameProfile;
 import java.util.function.Supplier;
 import net.minecraft.world.entity.player.PlayerSkin;
 
 public class PlayerInfo implements PlayerInfoSkinLookupAccessor {
 	private Supplier<PlayerSkin> skinLookup = () -> null;
 	private int latency;
+	private GameProfile profile;
+
+	public GameProfile getProfile() {
+		return profile;
+	}
 
 	public int getLatency() {
 		return latency;
