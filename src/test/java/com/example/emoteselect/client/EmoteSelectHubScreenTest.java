@@ -21,6 +21,7 @@ import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
 import java.util.Base64;
 import java.util.function.BooleanSupplier;
+import javax.imageio.ImageIO;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor.DrawnText;
@@ -209,14 +210,15 @@ class EmoteSelectHubScreenTest {
 		clickText(hub, "Browse");
 		until(() -> frame(hub).shows("1 / 12"));
 		for (int i = 0; i < 10; i++) clickText(hub, ">");
-		until(() -> frame(hub).shows("11 / 14") && frame(hub).shows("Skin20"));
+		until(() -> frame(hub).shows("11 / 14"));
+		clickText(hub, ">");
+		assertTrue(frame(hub).shows("Skin21") && frame(hub).shows("12 / 14"));
 		clickText(hub, "Save");
 		type(hub, "!");
 		key(hub, 40);
-		until(() -> TreeSkinLibrary.list(TreeUserStorage.skins("library"), false).size() == 1);
-		TreeSkinLibrary.TreeSkin saved = TreeSkinLibrary.list(TreeUserStorage.skins("library"), false).get(0);
-		assertEquals("Skin20!", saved.displayName());
-		assertTrue(frame(hub).shows("Skin20!"));
+		// The sidecar with the name is written right after the image; the legacy 64x32 skin is stored 64x64.
+		until(() -> frame(hub).shows("Skin21!") && TreeSkinLibrary.list(TreeUserStorage.skins("library"), false).size() == 1);
+		assertEquals(64, ImageIO.read(TreeSkinLibrary.list(TreeUserStorage.skins("library"), false).get(0).file().toFile()).getHeight());
 		clickText(hub, "Use");
 		until(() -> frame(hub).shows("Skin applied"));
 
