@@ -95,7 +95,7 @@ final class OutsideServices {
 			}
 			String haystack = Stream.of("title", "slug", "author", "description", "project_type")
 					.map(key -> project.has(key) ? project.get(key).getAsString() : "").reduce("", (a, b) -> a + " " + b).toLowerCase(Locale.ROOT);
-			for (String word : text == null ? new String[0] : text.toLowerCase(Locale.ROOT).split("\\s+")) match &= haystack.contains(word);
+			for (String word : text == null ? new String[0] : text.replace('+', ' ').trim().toLowerCase(Locale.ROOT).split("\\s+")) match &= haystack.contains(word);
 			if (match) hits.add(project);
 		}
 		JsonArray page = new JsonArray();
