@@ -124,8 +124,13 @@ class SuggestionForumPanelTest {
 		until(() -> row("tree_suggestions").get("comment_count").getAsInt() == 1);
 		until(() -> texts().containsAll(List.of("Agreed", "Comments (1)")));
 		assertEquals("Agreed", row("tree_suggestion_comments").get("body").getAsString());
-		click(20, 240);
-		until(() -> row("tree_suggestions").get("score").getAsInt() == 0 && supabase.rows("tree_suggestion_votes").isEmpty());
+		// The unvote is clicked again while the earlier vote may still be in flight (a click is
+		// ignored then); the loop ends as soon as the server holds no vote.
+		until(() -> {
+			boolean unvoted = row("tree_suggestions").get("score").getAsInt() == 0 && supabase.rows("tree_suggestion_votes").isEmpty();
+			if (!unvoted) click(20, 240);
+			return unvoted;
+		});
 
 		click(370, 40);
 		click(280, 60);

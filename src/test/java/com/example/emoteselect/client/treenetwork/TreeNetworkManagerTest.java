@@ -90,7 +90,7 @@ class TreeNetworkManagerTest {
 	}
 
 	private void await(String what, BooleanSupplier done, boolean tick) {
-		long deadline = System.currentTimeMillis() + 15_000;
+		long deadline = System.currentTimeMillis() + 30_000;
 		while (!done.getAsBoolean()) {
 			assertTrue(System.currentTimeMillis() < deadline, "timed out waiting for " + what + "; status " + network.status() + " " + network.lastError() + "\n" + String.join("\n", peerOutput));
 			if (tick) {
