@@ -10,6 +10,7 @@ import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.ServerData;
@@ -93,6 +94,13 @@ public class Minecraft {
 
 	public boolean isMultiplayerServer() {
 		return currentServer != null;
+	}
+
+	/** The screen that last asked for text input, or null. */
+	public Screen textInputScreen;
+
+	public void onTextInputFocusChange(Screen screen, boolean focused) {
+		textInputScreen = focused ? screen : null;
 	}
 
 	public User getUser() {
