@@ -30,12 +30,14 @@ import net.fabricmc.fabric.api.client.rendering.v1.LivingEntityRenderLayerRegist
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
+import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.entity.player.AvatarRenderer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.InteractionResult;
 
 /**
  * The client entrypoint: registers the key mappings, the emote render layer and the one client
@@ -106,6 +108,10 @@ public final class EmoteSelectClient implements ClientModInitializer {
 			(graphics, deltaTracker) -> TreeMusicNowPlayingHudRenderer.render(graphics, Minecraft.getInstance()));
 		ClientPlayNetworking.registerGlobalReceiver(TreeSkinSyncPayload.TYPE,
 			(payload, context) -> TreeSkinOverrideService.applySynced(payload.playerUuid(), payload.pngBytes(), payload.slim()));
+		AttackEntityCallback.EVENT.register((player, level, hand, entity, hitResult) -> {
+			KillMessageTracker.attacked(entity);
+			return InteractionResult.PASS;
+		});
 		ClientLifecycleEvents.CLIENT_STOPPING.register(client -> TreeNetworkManager.instance().shutdown());
 	}
 

@@ -8,6 +8,12 @@ import java.io.PrintStream;
 import java.nio.file.Path;
 import java.util.stream.StreamSupport;
 import net.minecraft.client.Minecraft;
+import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.animal.rabbit.Rabbit;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -44,5 +50,13 @@ class EmoteSelectClientTest {
 		EmoteSelectPreferences.clearPet();
 		client.run("tick");
 		assertTrue(pet.isRemoved());
+
+		EmoteSelectPreferences.toggleUiWidget(UiWidget.KILL_MESSAGE.id());
+		Entity cow = EntityTypes.COW.create(minecraft.level, EntitySpawnReason.COMMAND);
+		minecraft.level.addEntity(cow);
+		AttackEntityCallback.EVENT.invoker().interact(minecraft.player, minecraft.level, InteractionHand.MAIN_HAND, cow, null);
+		((LivingEntity) cow).setHealth(0.0F);
+		client.run("tick");
+		assertEquals("Player killed entity.minecraft.cow", minecraft.gui.hud.getChat().messages().getLast().getString());
 	}
 }
