@@ -3,6 +3,7 @@ package com.example.emoteselect.client;
 import static com.example.emoteselect.client.GameScreens.click;
 import static com.example.emoteselect.client.GameScreens.frame;
 import static com.example.emoteselect.client.GameScreens.key;
+import static com.example.emoteselect.client.GameScreens.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -18,7 +19,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.input.CharacterEvent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.StandInClient;
@@ -27,10 +27,6 @@ import standin.StandInClient;
 class AdvancedChatScreenTest {
 	@TempDir
 	Path dir;
-
-	static void type(Screen screen, String text) {
-		text.codePoints().forEach(c -> screen.charTyped(new CharacterEvent(c)));
-	}
 
 	@Test
 	void keyOpensTheTabsWhichAreCreatedEditedMovedDeletedAndSaved() throws Exception {

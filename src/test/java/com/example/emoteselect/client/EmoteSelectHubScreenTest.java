@@ -1,9 +1,9 @@
 package com.example.emoteselect.client;
 
-import static com.example.emoteselect.client.AdvancedChatScreenTest.type;
 import static com.example.emoteselect.client.GameScreens.click;
 import static com.example.emoteselect.client.GameScreens.frame;
 import static com.example.emoteselect.client.GameScreens.key;
+import static com.example.emoteselect.client.GameScreens.type;
 import static com.example.emoteselect.client.HubPiecesTest.png;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -85,23 +85,18 @@ class EmoteSelectHubScreenTest {
 		click(screen, found.x() + 1, found.y() + 1);
 	}
 
-	/** Frames and client tasks until done, at most five seconds. */
-	void until(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 5000;
-		while (!done.getAsBoolean()) {
-			assertTrue(System.currentTimeMillis() < end, () -> "timed out: " + frame(client.gui.screen()).texts());
+	/** Frames and client tasks until done. */
+	void until(BooleanSupplier done) {
+		GameScreens.until(done, () -> {
 			client.runTasks();
 			frame(client.gui.screen());
-			Thread.sleep(10);
-		}
+		}, () -> frame(client.gui.screen()).texts());
 	}
 
-	void toolbarPage(int page) throws InterruptedException {
-		for (int i = 0; i < page; i++) {
-			clickText(hub, "\u203A");
-			Thread.sleep(300);
-			frame(hub);
-		}
+	/** Turns the toolbar to the next page: the slide has ended once the old page's entries are gone. */
+	void nextToolbarPage(String oldEntry) {
+		clickText(hub, "\u203A");
+		until(() -> !frame(hub).shows(oldEntry));
 	}
 
 	void back() {
@@ -127,7 +122,8 @@ class EmoteSelectHubScreenTest {
 		clickText(hub, "Crosshair settings");
 		assertInstanceOf(CrosshairSettingsScreen.class, client.gui.screen());
 		back();
-		toolbarPage(2);
+		nextToolbarPage("Gallery");
+		nextToolbarPage("Shader");
 		clickText(hub, "FPS");
 		click(hub, 200, 120);
 		assertInstanceOf(TntOptimizerSettingsScreen.class, client.gui.screen());
@@ -266,7 +262,7 @@ class EmoteSelectHubScreenTest {
 		put("api.modrinth.com/v2/project/p1/version", "[{\"files\":[{\"url\":\"https://cdn.modrinth.com/data/p1/old.zip\",\"filename\":\"old.zip\",\"primary\":false},"
 			+ "{\"url\":\"https://cdn.modrinth.com/data/p1/Faithful.zip\",\"filename\":\"Faithful.zip\",\"primary\":true}]}]");
 		put("cdn.modrinth.com/data/p1/Faithful.zip", "zip".getBytes());
-		toolbarPage(1);
+		nextToolbarPage("Gallery");
 		clickText(hub, "Resourc...");
 		assertTrue(frame(hub).shows("Nothing here yet"));
 		clickText(hub, "Browse");

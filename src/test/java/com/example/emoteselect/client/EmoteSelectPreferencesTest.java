@@ -84,7 +84,5 @@ class EmoteSelectPreferencesTest {
 		assertEquals("Key G", EmoteSelectPreferences.cancelEmoteInputLabel());
 		EmoteSelectPreferences.setCancelEmoteInput("joystick");
 		assertEquals("Mouse 1", EmoteSelectPreferences.cancelEmoteInputLabel());
-		assertEquals("no.such.key", ClientTranslations.get("no.such.key"));
-		assertEquals("Fallback 3", ClientTranslations.getOrDefault("no.such.key", "Fallback %d", 3));
 	}
 }

@@ -3,6 +3,7 @@ package com.example.emoteselect.client;
 import static com.example.emoteselect.client.GameScreens.click;
 import static com.example.emoteselect.client.GameScreens.frame;
 import static com.example.emoteselect.client.GameScreens.key;
+import static com.example.emoteselect.client.GameScreens.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -14,7 +15,6 @@ import java.util.List;
 import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor.DrawnText;
-import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.player.AbstractClientPlayer;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -42,15 +42,11 @@ class FriendChatScreenTest {
 		return frame(screen).texts().stream().filter(t -> t.x() == 126 && (t.y() - 105) % 25 == 0).map(DrawnText::text).toList();
 	}
 
-	private void type(String text) {
-		text.codePoints().forEach(c -> screen.charTyped(new CharacterEvent(c)));
-	}
-
 	@Test
 	void theListPutsFavouritesThenPlayersHereFirstAndTheSearchFiltersIt() {
 		assertEquals(List.of("* zed", "Alex", "bob"), rows());
 		assertTrue(frame(screen).shows("Last seen just now"));
-		type("B");
+		type(screen, "B");
 		assertEquals(List.of("bob"), rows());
 		key(screen, 42);
 		assertEquals(3, rows().size());
@@ -63,7 +59,7 @@ class FriendChatScreenTest {
 	void theProfileSetsANicknameAndFavouriteChallengesAndRemovesAfterConfirming() {
 		click(screen, 150, 160);
 		click(screen, 300, 125);
-		type("Bobby");
+		type(screen, "Bobby");
 		key(screen, 40);
 		assertEquals("Bobby", EmoteSelectPreferences.friendNickname("bob"));
 		assertEquals(List.of("* zed", "Alex", "Bobby (bob)"), rows());
@@ -85,7 +81,7 @@ class FriendChatScreenTest {
 		click(screen, 150, 135);
 		click(screen, 300, 200);
 		for (int i = 1; i <= 6; i++) {
-			type("m" + i);
+			type(screen, "m" + i);
 			key(screen, 40);
 		}
 		assertEquals(List.of("m3", "m4", "m5", "m6"), messages());

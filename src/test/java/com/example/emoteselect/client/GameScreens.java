@@ -2,28 +2,33 @@ package com.example.emoteselect.client;
 
 import com.mojang.authlib.GameProfile;
 import com.mojang.renderpearl.api.pipeline.RenderPipeline;
+import java.io.ByteArrayOutputStream;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.world.item.ItemStack;
+import standin.StandInClient;
 
-/** Input and frames for the game screens' tests: a frame also keeps the boxes, items and sprites drawn. */
-final class GameScreens {
+/** Input, frames and waits for the tests: a frame also keeps the boxes, items and sprites drawn. */
+public final class GameScreens {
 	record Box(int x1, int y1, int x2, int y2, int color) {
 	}
 
 	record Drawn(ItemStack stack, int x, int y) {
 	}
 
-	static final class Frame extends GuiGraphicsExtractor {
+	public static final class Frame extends GuiGraphicsExtractor {
 		final List<Box> fills = new ArrayList<>();
 		final List<Box> sprites = new ArrayList<>();
 		final List<Drawn> items = new ArrayList<>();
@@ -47,7 +52,7 @@ final class GameScreens {
 			items.add(new Drawn(stack, x, y));
 		}
 
-		boolean shows(String text) {
+		public boolean shows(String text) {
 			return texts().stream().anyMatch(t -> t.text().equals(text));
 		}
 
@@ -60,17 +65,42 @@ final class GameScreens {
 	private GameScreens() {
 	}
 
-	static Frame frame(Screen screen) {
+	public static Frame frame(Screen screen) {
 		Frame frame = new Frame();
 		screen.extractRenderState(frame, 0, 0, 0F);
 		return frame;
 	}
 
-	static void key(Screen screen, int key) {
+	/** The texts the stand-in client prints for a new frame. */
+	public static String frame(StandInClient game, ByteArrayOutputStream out) {
+		out.reset();
+		game.run("frame");
+		return out.toString();
+	}
+
+	public static void type(Screen screen, String text) {
+		text.codePoints().forEach(c -> screen.charTyped(new CharacterEvent(c)));
+	}
+
+	/** Runs step until done, at most 30 s; what tells the failure message what was awaited. */
+	public static void until(BooleanSupplier done, Runnable step, Supplier<Object> what) {
+		long deadline = System.currentTimeMillis() + 30_000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out waiting; " + what.get());
+			step.run();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException error) {
+				throw new AssertionError(error);
+			}
+		}
+	}
+
+	public static void key(Screen screen, int key) {
 		screen.keyPressed(new KeyEvent(key));
 	}
 
-	static void click(Screen screen, double x, double y) {
+	public static void click(Screen screen, double x, double y) {
 		screen.mouseClicked(new MouseButtonEvent(x, y, 1), false);
 	}
 

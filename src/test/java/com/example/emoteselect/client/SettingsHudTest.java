@@ -1,5 +1,6 @@
 package com.example.emoteselect.client;
 
+import static com.example.emoteselect.client.GameScreens.frame;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -47,12 +48,6 @@ class SettingsHudTest {
 		client.level.addEntity(alex);
 	}
 
-	private String frame() {
-		output.reset();
-		game.run("frame");
-		return output.toString();
-	}
-
 	@Test
 	void enabledWidgetsAreDrawnStackedAtTheirAnchorOrAtTheirFreeLayout() {
 		for (String id : new String[] {"fps", "coords", "direction", "armor", "locator_bar"}) EmoteSelectPreferences.toggleUiWidget(id);
@@ -62,7 +57,7 @@ class SettingsHudTest {
 		client.player.setItemSlot(EquipmentSlot.HEAD, helmet);
 		EmoteSelectPreferences.addWaypoint("Home", 0x55FF55, "", 11, 64, 2, false);
 
-		String hud = frame();
+		String hud = frame(game, output);
 		assertTrue(hud.contains("8,7: FPS: 60\n8,22: XYZ: 1 64 2\n8,37: Facing: South\n"), hud);
 		assertTrue(hud.contains("8,52: Timer: 5:00"), hud);
 		assertTrue(hud.contains("27,11: 263/363"), hud);
@@ -71,7 +66,7 @@ class SettingsHudTest {
 
 		EmoteSelectPreferences.setHudLayout("fps", 100, 50, 2.0F);
 		EmoteSelectPreferences.cycleLocatorBarMode();
-		hud = frame();
+		hud = frame(game, output);
 		assertTrue(hud.contains("108,56: FPS: 60") && hud.contains("8,7: XYZ: 1 64 2") && hud.contains("8,37: Timer: 5:00"), hud);
 		assertTrue(hud.contains(": Alex") && !hud.contains(": Home"), hud);
 	}
@@ -83,7 +78,7 @@ class SettingsHudTest {
 		assertInstanceOf(ClientSettingsScreen.class, client.gui.screen());
 		game.run("click 200 130");
 		game.run("click 200 160");
-		String shown = frame();
+		String shown = frame(game, output);
 		assertTrue(shown.contains(": Font: Shadow") && shown.contains(": Theme: Ocean"), shown);
 		assertEquals(MenuFont.SHADOW, EmoteSelectPreferences.menuFont());
 	}

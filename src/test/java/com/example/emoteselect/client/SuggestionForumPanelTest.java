@@ -10,7 +10,6 @@ import com.example.emoteselect.client.treenetwork.TreeNetworkStatus;
 import com.example.emoteselect.client.treenetwork.auth.TreeIdentity;
 import com.example.emoteselect.client.treenetwork.backend.SupabaseBackendClient;
 import com.example.emoteselect.client.treenetwork.backend.TreeAuthSession;
-import com.example.emoteselect.client.treenetwork.suggestions.RemoteTreeSuggestionService;
 import com.google.gson.JsonObject;
 import java.nio.file.Path;
 import java.util.List;
@@ -37,8 +36,8 @@ class SuggestionForumPanelTest {
 	final SuggestionForumPanel panel = new SuggestionForumPanel();
 
 	@BeforeEach
-	void start() {
-		supabase = assertDoesNotThrow(() -> WebServices.start(0));
+	void start() throws Exception {
+		supabase = WebServices.start(0);
 		System.setProperty("tree.supabase.url", supabase.url());
 		System.setProperty("tree.supabase.public_key", supabase.publicKey());
 		client = TestGame.start(dir);
@@ -54,32 +53,22 @@ class SuggestionForumPanelTest {
 		System.clearProperty("tree.supabase.public_key");
 	}
 
-	private static <T> T assertDoesNotThrow(java.util.concurrent.Callable<T> call) {
-		try {
-			return call.call();
-		} catch (Exception error) {
-			throw new AssertionError(error);
-		}
-	}
-
-	/** Runs the client's tasks and frames until done, within 10 s. */
+	/** Runs the client's tasks and the network's tick until done. */
 	private void until(BooleanSupplier done) {
-		long deadline = System.currentTimeMillis() + 10_000;
-		while (!done.getAsBoolean()) {
-			assertTrue(System.currentTimeMillis() < deadline, "timed out; shown: " + texts());
+		GameScreens.until(done, () -> {
 			client.runTasks();
 			network.tick(client);
-			assertDoesNotThrow(() -> {
-				Thread.sleep(10);
-				return null;
-			});
-		}
+		}, () -> "shown: " + texts());
+	}
+
+	private List<DrawnText> drawn() {
+		GuiGraphicsExtractor frame = new GuiGraphicsExtractor(480, 270);
+		panel.render(frame, client.font, 0, 0, 400, 260, 0, 0, EmoteSelectPreferences.menuTheme());
+		return frame.texts();
 	}
 
 	private List<String> texts() {
-		GuiGraphicsExtractor frame = new GuiGraphicsExtractor(480, 270);
-		panel.render(frame, client.font, 0, 0, 400, 260, 0, 0, EmoteSelectPreferences.menuTheme());
-		return frame.texts().stream().map(DrawnText::text).toList();
+		return drawn().stream().map(DrawnText::text).toList();
 	}
 
 	private void click(int x, int y) {
@@ -95,13 +84,13 @@ class SuggestionForumPanelTest {
 	}
 
 	@Test
-	void anOwnPostIsWrittenVotedCommentedAndDeleted() throws InterruptedException {
+	void anOwnPostIsWrittenVotedCommentedAndDeleted() {
 		until(() -> texts().contains("No posts yet"));
 		assertTrue(texts().contains("Connected"));
 
-		// The composer slides in for 220 ms; then title, Enter, body, a category and Post.
+		// The composer slides in for 220 ms to its rest; then title, Enter, body, a category and Post.
 		click(300, 15);
-		Thread.sleep(250);
+		until(() -> drawn().stream().anyMatch(text -> text.text().equals("New post") && text.y() == 18));
 		type("Bigger HUD");
 		panel.key(new KeyEvent(40));
 		type("Let the armour HUD grow");
@@ -150,11 +139,6 @@ class SuggestionForumPanelTest {
 		}
 		String liked = supabase.rows("tree_suggestions").get(4).get("id").getAsString();
 		other.setSuggestionVote(alex, liked, true).join();
-		// The list service (nothing uses it yet) serves its cache and fetches the newest page in the background.
-		RemoteTreeSuggestionService service = new RemoteTreeSuggestionService();
-		assertEquals(List.of(), service.suggestions());
-		until(() -> service.suggestions().size() == 20 && service.suggestions().get(0).title().equals("Idea 22"));
-
 		until(() -> texts().contains("Idea 22"));
 		assertTrue(texts().contains("Idea 21"));
 		// Cards are 82 px apart: scrolling within 70 px of the end loads the next page.

@@ -3,6 +3,7 @@ package com.example.emoteselect.client;
 import static com.example.emoteselect.client.GameScreens.click;
 import static com.example.emoteselect.client.GameScreens.frame;
 import static com.example.emoteselect.client.GameScreens.key;
+import static com.example.emoteselect.client.GameScreens.until;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -81,8 +82,9 @@ class TreeClickerScreenTest {
 		click(screen, 300, 130);
 		f = frame(screen);
 		assertTrue(points(f) == 0 && f.shows("1 / second") && f.shows("Cost: 95"));
-		Thread.sleep(1000);
-		assertEquals(1, points(frame(screen)));
+		TreeClickerScreen farming = screen;
+		until(() -> points(frame(farming)) == 1, () -> {
+		}, () -> frame(farming).after("Trees: "));
 		click(screen, 20, 25);
 		assertSame(menu, client.gui.screen());
 
@@ -153,8 +155,9 @@ class TreeClickerScreenTest {
 		click(screen, rain[0], rain[1]);
 		assertTrue(frame(screen).shows("Leaf Rain"));
 		click(screen, 370, 25);
-		frame(screen);
-		Thread.sleep(700);
+		TreeClickerScreen raining = screen;
+		until(() -> frame(raining).sprites.stream().anyMatch(b -> b.x2() - b.x1() == 13), () -> {
+		}, () -> "a falling leaf");
 		f = frame(screen);
 		GameScreens.Box leaf = f.sprites.stream().filter(b -> b.x2() - b.x1() == 13).findFirst().orElseThrow();
 		before = points(f);

@@ -1,9 +1,9 @@
 package com.example.emoteselect.client;
 
-import static com.example.emoteselect.client.AdvancedChatScreenTest.type;
 import static com.example.emoteselect.client.GameScreens.click;
 import static com.example.emoteselect.client.GameScreens.frame;
 import static com.example.emoteselect.client.GameScreens.key;
+import static com.example.emoteselect.client.GameScreens.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;

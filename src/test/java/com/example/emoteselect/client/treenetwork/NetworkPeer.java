@@ -27,7 +27,7 @@ import net.minecraft.client.player.LocalPlayer;
 /**
  * The second player, in its own JVM: the client entrypoint ticks every 20 ms on a server shared
  * with the test's player. Reads one command a line (cosmetic ID on|off, emote ID SEQUENCE,
- * skin REVISION, accept NAME, locate NAME, chat TEXT, quit) and prints its state, requests and chat on each change.
+ * skin REVISION, accept NAME, friend NAME, locate NAME, chat TEXT, quit) and prints its state, requests and chat on each change.
  * Arguments: game folder, own UUID, the other player's UUID, server address.
  */
 public final class NetworkPeer {
@@ -71,6 +71,10 @@ public final class NetworkPeer {
 				case "emote" -> network.publishLocalEmote(new TreeEmoteEvent(self, words[1], Long.parseLong(words[2]), false, System.currentTimeMillis()));
 				case "skin" -> network.publishLocalSkinChanged(Long.parseLong(words[1]));
 				case "accept" -> EmoteSelectClient.acceptFriendRequest(words[1]);
+				case "friend" -> {
+					EmoteSelectPreferences.addFriend(words[1]);
+					System.out.println(command);
+				}
 				case "locate" -> EmoteSelectClient.requestLocation(words[1]);
 				case "chat" -> EmoteSelectClient.sendChat("Tester", command.substring(5), false);
 				case "quit" -> {

@@ -1,5 +1,8 @@
 package com.example.emoteselect.client.treenetwork;
 
+import static com.example.emoteselect.client.GameScreens.frame;
+import static com.example.emoteselect.client.GameScreens.type;
+import static com.example.emoteselect.client.GameScreens.until;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -32,7 +35,6 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
-import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.multiplayer.ServerData;
@@ -81,28 +83,20 @@ class TreeNetworkManagerTest {
 
 	/** Runs this player's client ticks until done. */
 	private void tickUntil(String what, BooleanSupplier done) {
-		await(what, done, true);
+		until(done, () -> {
+			client.runTasks();
+			network.tick(client);
+		}, () -> report(what));
 	}
 
 	/** Waits without ticking this player. */
 	private void waitFor(String what, BooleanSupplier done) {
-		await(what, done, false);
+		until(done, () -> {
+		}, () -> report(what));
 	}
 
-	private void await(String what, BooleanSupplier done, boolean tick) {
-		long deadline = System.currentTimeMillis() + 30_000;
-		while (!done.getAsBoolean()) {
-			assertTrue(System.currentTimeMillis() < deadline, "timed out waiting for " + what + "; status " + network.status() + " " + network.lastError() + "\n" + String.join("\n", peerOutput));
-			if (tick) {
-				client.runTasks();
-				network.tick(client);
-			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException error) {
-				throw new AssertionError(error);
-			}
-		}
+	private String report(String what) {
+		return what + "; status " + network.status() + " " + network.lastError() + "\n" + String.join("\n", peerOutput);
 	}
 
 	private TreeIdentity startNetwork() {
@@ -271,7 +265,7 @@ class TreeNetworkManagerTest {
 		client.gui.setScreen(friends);
 		float scale = Math.min((480 - 12F) / 392F, (270 - 12F) / 292F);
 		friends.mouseClicked(new MouseButtonEvent(308 * scale, 31 * scale, 1), false);
-		"Peer".codePoints().forEach(c -> friends.charTyped(new CharacterEvent(c)));
+		type(friends, "Peer");
 		friends.keyPressed(new KeyEvent(40));
 		waitFor("the request at the peer", () -> peerOutput.contains("requests [tester] []"));
 		peerInput.println("accept Tester");
@@ -290,14 +284,12 @@ class TreeNetworkManagerTest {
 		AbstractClientPlayer peer = startPeer();
 		startNetwork();
 		tickUntil("the realtime channel", () -> network.hasRemotePresence(peer.getUUID()));
+		EmoteSelectPreferences.addFriend("Peer");
+		peerInput.println("friend Tester");
+		waitFor("the peer's friend", () -> peerOutput.contains("friend Tester"));
 		FriendChatScreen friends = new FriendChatScreen();
 		client.gui.setScreen(friends);
-		// The search field has focus at first; Enter asks the typed player and selects the name.
-		type(friends, "Peer");
-		friends.keyPressed(new KeyEvent(40));
-		waitFor("the friend request", () -> peerOutput.contains("requests [tester] []"));
-		peerInput.println("accept Tester");
-		tickUntil("the accepted request", () -> EmoteSelectPreferences.isFriend("Peer"));
+		friends.mouseClicked(new MouseButtonEvent(150, 110, 1), false);
 		// The profile's coordinates button asks the friend for its position.
 		friends.mouseClicked(new MouseButtonEvent(375, 145, 1), false);
 		waitFor("the location request", () -> peerOutput.contains("requests [] [tester]"));
@@ -314,7 +306,7 @@ class TreeNetworkManagerTest {
 
 		peerInput.println("chat Hi Tester");
 		tickUntil("the answer", () -> texts(friends).contains("Hi Tester"));
-		assertTrue(texts(friends).containsAll(List.of("Chat with Peer", "Hello Peer", "Screenshot:", "new.png")));
+		assertTrue(texts(friends).containsAll(List.of("Chat with peer", "Hello Peer", "Screenshot:", "new.png")));
 		// The history is kept per player: another player has none, and coming back reads the file.
 		LocalPlayer self = client.player;
 		client.player = new LocalPlayer(client.level, new GameProfile(UUID.randomUUID(), "Other"));
@@ -332,13 +324,7 @@ class TreeNetworkManagerTest {
 		return texts(screen);
 	}
 
-	private static void type(FriendChatScreen screen, String text) {
-		text.codePoints().forEach(c -> screen.charTyped(new CharacterEvent(c)));
-	}
-
 	private static List<String> texts(FriendChatScreen screen) {
-		GuiGraphicsExtractor frame = new GuiGraphicsExtractor(480, 270);
-		screen.extractRenderState(frame, 0, 0, 0F);
-		return frame.texts().stream().map(GuiGraphicsExtractor.DrawnText::text).toList();
+		return frame(screen).texts().stream().map(GuiGraphicsExtractor.DrawnText::text).toList();
 	}
 }

@@ -1,5 +1,7 @@
 package com.example.emoteselect.client.host.gui;
 
+import static com.example.emoteselect.client.GameScreens.frame;
+import static com.example.emoteselect.client.GameScreens.until;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -33,35 +35,22 @@ class TreeHostScreenTest {
 		minecraft = Minecraft.getInstance();
 	}
 
-	/** The texts of a new frame. */
-	private String frame() {
-		out.reset();
-		client.run("frame");
-		return out.toString();
-	}
-
 	@Test
 	void hostingOpensTheWorldOnAPortAndItsCodeJoinsIt() throws Exception {
 		client.run("key 11");
 		client.run("tick");
 		assertInstanceOf(TreeHostScreen.class, minecraft.gui.screen());
 		client.run("click 115 190");
-		long deadline = System.currentTimeMillis() + 10_000;
-		while (!frame().contains("Status: Hosting")) {
-			assertTrue(System.currentTimeMillis() < deadline, frame());
-			client.run("tick");
-		}
-		String frame = frame();
+		until(() -> frame(client, out).contains("Status: Hosting"), () -> client.run("tick"), () -> frame(client, out));
+		String frame = frame(client, out);
 		int port = Integer.parseInt(frame.replaceAll("(?s).*Port: (\\d+).*", "$1"));
 		assertTrue(frame.contains("Players: 1/8"));
-		try (Socket guest = new Socket(InetAddress.getLoopbackAddress(), port)) {
-			assertTrue(guest.isConnected());
-		}
+		new Socket(InetAddress.getLoopbackAddress(), port).close();
 		client.run("click 255 190");
 		String code = minecraft.keyboardHandler.getClipboard();
-		assertTrue(code.startsWith("TREE-") && frame().contains(code) && frame().contains("Code copied"));
+		assertTrue(code.startsWith("TREE-") && frame(client, out).contains(code) && frame(client, out).contains("Code copied"));
 		client.run("click 115 218");
-		assertTrue(frame().contains("Status: Offline") && frame().contains("Port: -"));
+		assertTrue(frame(client, out).contains("Status: Offline") && frame(client, out).contains("Port: -"));
 
 		client.run("key 41");
 		client.run("key 13");
@@ -70,7 +59,7 @@ class TreeHostScreenTest {
 		client.run("click 120 130");
 		client.run("type TREE-x");
 		client.run("key 40");
-		assertTrue(frame().contains("That code is not valid"));
+		assertTrue(frame(client, out).contains("That code is not valid"));
 		for (int i = 0; i < 6; i++) client.run("key 42");
 		client.run("type " + code);
 		client.run("key 40");
@@ -84,7 +73,7 @@ class TreeHostScreenTest {
 		client.run("key 11");
 		client.run("tick");
 		client.run("click 115 190");
-		assertTrue(frame().contains("Open a singleplayer world first"));
-		assertTrue(frame().contains("Status: Error"));
+		assertTrue(frame(client, out).contains("Open a singleplayer world first"));
+		assertTrue(frame(client, out).contains("Status: Error"));
 	}
 }
