@@ -30,8 +30,6 @@ final class Realtime extends WebSocketServer {
 		final WebSocket socket;
 		final String topic;
 		final JsonElement joinRef;
-		final boolean self;
-		final boolean ack;
 		final String key;
 		JsonObject meta;
 
@@ -39,9 +37,6 @@ final class Realtime extends WebSocketServer {
 			this.socket = socket;
 			this.topic = topic;
 			this.joinRef = joinRef;
-			JsonObject broadcast = object(config, "broadcast");
-			this.self = broadcast.has("self") && broadcast.get("self").getAsBoolean();
-			this.ack = broadcast.has("ack") && broadcast.get("ack").getAsBoolean();
 			String presenceKey = RestStore.text(object(config, "presence").get("key"));
 			this.key = presenceKey.isEmpty() ? UUID.randomUUID().toString() : presenceKey;
 		}
@@ -125,21 +120,15 @@ final class Realtime extends WebSocketServer {
 			}
 			case "broadcast" -> {
 				for (Member other : members) {
-					if (other.topic.equals(topic) && (other != member || member.self)) send(other.socket, topic, "broadcast", payload, JsonNull.INSTANCE, other.joinRef);
+					if (other.topic.equals(topic) && other != member) send(other.socket, topic, "broadcast", payload, JsonNull.INSTANCE, other.joinRef);
 				}
-				if (member.ack) reply(socket, topic, ref, member.joinRef, "ok", new JsonObject());
 			}
 			case "presence" -> {
-				String kind = RestStore.text(payload.get("event"));
 				JsonObject old = member.meta;
-				if (kind.equals("track")) {
-					member.meta = object(payload, "payload").deepCopy();
-					member.meta.addProperty("phx_ref", UUID.randomUUID().toString());
-				} else if (kind.equals("untrack")) {
-					member.meta = null;
-				}
+				member.meta = object(payload, "payload").deepCopy();
+				member.meta.addProperty("phx_ref", UUID.randomUUID().toString());
 				reply(socket, topic, ref, member.joinRef, "ok", new JsonObject());
-				if (old != member.meta) diff(topic, member.key, member.meta, old);
+				diff(topic, member.key, member.meta, old);
 			}
 			default -> reply(socket, topic, ref, member.joinRef, "ok", new JsonObject());
 		}

@@ -22,12 +22,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.function.Predicate;
-import java.util.regex.Pattern;
 
 /** Tables of JSON rows; callers hold the lock. */
 final class RestStore {
-	private static final Set<String> RESERVED = Set.of("select", "order", "limit", "offset", "on_conflict", "columns", "apikey");
-	private static final Set<String> OPERATORS = Set.of("eq", "neq", "gt", "gte", "lt", "lte", "in", "is", "like", "ilike");
+	private static final Set<String> RESERVED = Set.of("select", "order", "limit", "offset", "on_conflict");
 	private static final DateTimeFormatter TIMESTAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSSSSxxx");
 
 	private final Map<String, List<JsonObject>> tables = new HashMap<>();
@@ -45,7 +43,7 @@ final class RestStore {
 		return tables.getOrDefault(table, List.of()).stream().map(JsonObject::deepCopy).toList();
 	}
 
-	WebServices.Reply handle(String method, String table, List<String[]> query, String body, String prefer, boolean single, String userId) {
+	WebServices.Reply handle(String method, String table, List<String[]> query, String body, String prefer, String userId) {
 		// Writes work on copies and replace the table only when the whole request succeeds.
 		List<JsonObject> work = new ArrayList<>(rows(table));
 		Predicate<JsonObject> filter = filter(query);
@@ -57,7 +55,7 @@ final class RestStore {
 				int offset = Integer.parseInt(orDefault(param(query, "offset"), "0"));
 				int limit = Integer.parseInt(orDefault(param(query, "limit"), String.valueOf(Integer.MAX_VALUE)));
 				result = result.subList(Math.min(offset, result.size()), (int) Math.min(result.size(), (long) offset + limit));
-				return rowsReply(200, result, query, single);
+				return rowsReply(200, result, query);
 			}
 			case "POST" -> {
 				JsonElement parsed = JsonParser.parseString(body);
@@ -83,7 +81,7 @@ final class RestStore {
 					result.add(stored);
 				}
 				tables.put(table, work);
-				return representation ? rowsReply(201, result, query, single) : new WebServices.Reply(201, null);
+				return representation ? rowsReply(201, result, query) : new WebServices.Reply(201, null);
 			}
 			case "PATCH" -> {
 				JsonObject changes = JsonParser.parseString(body).getAsJsonObject();
@@ -92,16 +90,14 @@ final class RestStore {
 					changes.entrySet().forEach(entry -> row.add(entry.getKey(), entry.getValue().deepCopy()));
 					WebServices.Reply violation = violation(table, work, row);
 					if (violation != null) return violation;
-					result.add(row);
 				}
 				tables.put(table, work);
-				return representation ? rowsReply(200, result, query, single) : new WebServices.Reply(204, null);
+				return new WebServices.Reply(204, null);
 			}
 			case "DELETE" -> {
-				result.addAll(work.stream().filter(filter).toList());
-				work.removeAll(result);
+				work.removeIf(filter);
 				tables.put(table, work);
-				return representation ? rowsReply(200, result, query, single) : new WebServices.Reply(204, null);
+				return new WebServices.Reply(204, null);
 			}
 			default -> {
 				return error(405, "PGRST117", "Unsupported HTTP method: " + method, null);
@@ -109,15 +105,11 @@ final class RestStore {
 		}
 	}
 
-	private WebServices.Reply rowsReply(int status, List<JsonObject> rows, List<String[]> query, boolean single) {
+	private WebServices.Reply rowsReply(int status, List<JsonObject> rows, List<String[]> query) {
 		String select = param(query, "select");
 		JsonArray array = new JsonArray();
 		for (JsonObject row : rows) array.add(project(row, select));
-		if (!single) return new WebServices.Reply(status, array);
-		if (array.size() != 1) {
-			return error(406, "PGRST116", "JSON object requested, multiple (or no) rows returned", "The result contains " + array.size() + " rows");
-		}
-		return new WebServices.Reply(status, array.get(0));
+		return new WebServices.Reply(status, array);
 	}
 
 	private static JsonObject project(JsonObject row, String select) {
@@ -164,35 +156,17 @@ final class RestStore {
 			if (RESERVED.contains(pair[0])) continue;
 			String column = pair[0];
 			String expression = pair[1];
-			matches(null, expression);
+			if (!expression.startsWith("eq.") && !expression.startsWith("in.(")) throw new IllegalArgumentException("failed to parse filter (" + expression + ")");
 			filter = filter.and(row -> matches(row.get(column), expression));
 		}
 		return filter;
 	}
 
+	/** The filters the mod sends: eq.VALUE and in.(A,B,...). */
 	private static boolean matches(JsonElement value, String expression) {
-		if (expression.startsWith("not.")) return !matches(value, expression.substring(4));
-		int dot = expression.indexOf('.');
-		if (dot < 0) throw new IllegalArgumentException("failed to parse filter (" + expression + ")");
-		String operator = expression.substring(0, dot);
-		String argument = expression.substring(dot + 1);
-		boolean isNull = value == null || value.isJsonNull();
-		if (!OPERATORS.contains(operator) || operator.equals("is") && !Set.of("null", "true", "false").contains(argument)) {
-			throw new IllegalArgumentException("failed to parse filter (" + expression + ")");
-		}
-		if (operator.equals("is")) return argument.equals("null") ? isNull : !isNull && text(value).equals(argument);
-		List<String> items = operator.equals("in") ? list(argument) : List.of();
-		if (isNull) return false;
-		return switch (operator) {
-			case "eq" -> compare(value, argument) == 0;
-			case "neq" -> compare(value, argument) != 0;
-			case "gt" -> compare(value, argument) > 0;
-			case "gte" -> compare(value, argument) >= 0;
-			case "lt" -> compare(value, argument) < 0;
-			case "lte" -> compare(value, argument) <= 0;
-			case "in" -> items.stream().anyMatch(item -> compare(value, item) == 0);
-			default -> like(argument, operator.equals("ilike")).matcher(text(value)).matches();
-		};
+		if (value == null || value.isJsonNull()) return false;
+		if (expression.startsWith("eq.")) return compare(value, expression.substring(3)) == 0;
+		return list(expression.substring(3)).stream().anyMatch(item -> compare(value, item) == 0);
 	}
 
 	private static List<String> list(String argument) {
@@ -214,32 +188,15 @@ final class RestStore {
 		return items;
 	}
 
-	private static Pattern like(String pattern, boolean ignoreCase) {
-		StringBuilder regex = new StringBuilder();
-		for (char c : pattern.toCharArray()) {
-			if (c == '*' || c == '%') regex.append(".*");
-			else if (c == '_') regex.append('.');
-			else regex.append(Pattern.quote(String.valueOf(c)));
-		}
-		return Pattern.compile(regex.toString(), Pattern.DOTALL | (ignoreCase ? Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE : 0));
-	}
-
 	private static Comparator<JsonObject> order(String order) {
 		Comparator<JsonObject> comparator = (a, b) -> 0;
 		if (order == null || order.isBlank()) return comparator;
 		for (String term : order.split(",")) {
 			String[] parts = term.trim().split("\\.");
 			String column = parts[0];
-			List<String> options = List.of(parts).subList(1, parts.length);
-			boolean descending = options.contains("desc");
-			boolean nullsFirst = options.contains("nullsfirst") || descending && !options.contains("nullslast");
+			boolean descending = parts.length > 1 && parts[1].equals("desc");
 			comparator = comparator.thenComparing((a, b) -> {
-				JsonElement x = a.get(column);
-				JsonElement y = b.get(column);
-				boolean xNull = x == null || x.isJsonNull();
-				boolean yNull = y == null || y.isJsonNull();
-				if (xNull || yNull) return xNull == yNull ? 0 : xNull == nullsFirst ? -1 : 1;
-				int result = compare(x, text(y));
+				int result = compare(a.get(column), text(b.get(column)));
 				return descending ? -result : result;
 			});
 		}

@@ -235,15 +235,14 @@ public final class WebServices {
 				return;
 			}
 			String apikey = exchange.getRequestHeaders().getFirst("apikey");
-			if (blank(apikey)) apikey = param(query, "apikey");
 			String authorization = exchange.getRequestHeaders().getFirst("Authorization");
 			String bearer = authorization != null && authorization.regionMatches(true, 0, "Bearer ", 0, 7) ? authorization.substring(7).trim() : null;
 			if (blank(apikey)) {
 				reply = new Reply(401, json("message", "No API key found in request", "hint", "No `apikey` request header or url param was found."));
 			} else if (path.startsWith("/auth/v1/")) {
-				reply = auth(exchange.getRequestMethod(), path.substring(9), query, body, bearer);
+				reply = auth(exchange.getRequestMethod(), path.substring(9), query, body);
 			} else {
-				reply = rest(exchange, path.substring(9), query, body, bearer, apikey);
+				reply = rest(exchange, path.substring(9), query, body, bearer);
 			}
 		} catch (RuntimeException error) {
 			reply = new Reply(400, json("code", "PGRST100", "details", null, "hint", null, "message", String.valueOf(error.getMessage())));
@@ -271,13 +270,10 @@ public final class WebServices {
 		}
 	}
 
-	private synchronized Reply auth(String method, String route, List<String[]> query, String body, String bearer) {
+	private synchronized Reply auth(String method, String route, List<String[]> query, String body) {
 		if (method.equals("POST") && route.equals("signup")) {
-			JsonObject request = body.isBlank() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
 			String id = UUID.randomUUID().toString();
-			JsonElement data = request.get("data");
-			users.put(id, json("id", id, "aud", "authenticated", "role", "authenticated", "is_anonymous", true,
-					"created_at", RestStore.now(), "user_metadata", data != null && data.isJsonObject() ? data : new JsonObject()));
+			users.put(id, json("id", id, "aud", "authenticated", "role", "authenticated", "is_anonymous", true, "created_at", RestStore.now()));
 			return new Reply(200, session(id));
 		}
 		if (method.equals("POST") && route.equals("token") && "refresh_token".equals(param(query, "grant_type"))) {
@@ -285,11 +281,6 @@ public final class WebServices {
 			String userId = token == null || token.isJsonNull() ? null : refreshTokens.remove(token.getAsString());
 			if (userId == null) return new Reply(400, json("code", 400, "error_code", "refresh_token_not_found", "msg", "Invalid Refresh Token: Refresh Token Not Found"));
 			return new Reply(200, session(userId));
-		}
-		if (method.equals("GET") && route.equals("user")) {
-			String userId = userFor(bearer);
-			if (userId == null) return new Reply(403, json("code", 403, "error_code", "bad_jwt", "msg", "invalid JWT"));
-			return new Reply(200, users.get(userId));
 		}
 		return new Reply(404, json("code", 404, "error_code", "not_found", "msg", "Not found"));
 	}
@@ -314,9 +305,9 @@ public final class WebServices {
 		return token != null && token.expiresAt() <= Instant.now().getEpochSecond();
 	}
 
-	private Reply rest(HttpExchange exchange, String table, List<String[]> query, String body, String bearer, String apikey) {
+	private Reply rest(HttpExchange exchange, String table, List<String[]> query, String body, String bearer) {
 		String userId = null;
-		if (bearer != null && !bearer.equals(apikey)) {
+		if (bearer != null) {
 			userId = userFor(bearer);
 			if (userId == null) {
 				return new Reply(401, expired(bearer)
@@ -325,10 +316,8 @@ public final class WebServices {
 			}
 		}
 		String prefer = String.join(",", exchange.getRequestHeaders().getOrDefault("Prefer", List.of())).toLowerCase();
-		String accept = exchange.getRequestHeaders().getFirst("Accept");
-		boolean single = accept != null && accept.contains("application/vnd.pgrst.object+json");
 		synchronized (store) {
-			return store.handle(exchange.getRequestMethod(), table, query, body, prefer, single, userId);
+			return store.handle(exchange.getRequestMethod(), table, query, body, prefer, userId);
 		}
 	}
 

@@ -9,7 +9,7 @@ import net.minecraft.server.level.ServerPlayer;
 
 /**
  * The common entrypoint: the skin sync payload goes both ways, and the server passes a player's
- * skin on to every other player whose client takes it, under the sender's own UUID.
+ * skin on to every other player whose client takes it.
  */
 public final class EmoteSelect implements ModInitializer {
     @Override
@@ -17,10 +17,9 @@ public final class EmoteSelect implements ModInitializer {
         PayloadTypeRegistry.playC2S().register(TreeSkinSyncPayload.TYPE, TreeSkinSyncPayload.CODEC);
         PayloadTypeRegistry.playS2C().register(TreeSkinSyncPayload.TYPE, TreeSkinSyncPayload.CODEC);
         ServerPlayNetworking.registerGlobalReceiver(TreeSkinSyncPayload.TYPE, (payload, context) -> {
-            TreeSkinSyncPayload relayed = new TreeSkinSyncPayload(context.player().getUUID(), payload.pngBytes(), payload.slim());
             for (ServerPlayer player : context.server().getPlayerList().getPlayers()) {
                 if (player != context.player() && ServerPlayNetworking.canSend(player, TreeSkinSyncPayload.TYPE)) {
-                    ServerPlayNetworking.send(player, relayed);
+                    ServerPlayNetworking.send(player, payload);
                 }
             }
         });

@@ -22,8 +22,6 @@ import net.minecraft.resources.Identifier;
  */
 public final class LocalSkinTextureCache {
     private static final Map<Path, Optional<Identifier>> FILES = new ConcurrentHashMap<>();
-    /** For a file that failed: its size and time then, so it is read again once it changes (e.g. still being written). */
-    private static final Map<Path, String> FAILED = new ConcurrentHashMap<>();
     private static final AtomicInteger NEXT_FILE = new AtomicInteger();
 
     private LocalSkinTextureCache() {
@@ -31,40 +29,21 @@ public final class LocalSkinTextureCache {
 
     /**
      * Null when the file cannot be read as an image; the failure is remembered too, as render
-     * code asks every frame, until the file changes.
+     * code asks every frame.
      */
     public static Identifier texture(Path png) {
-        Path path = png.toAbsolutePath().normalize();
-        if (FAILED.containsKey(path) && !FAILED.get(path).equals(stamp(path))) {
-            invalidate(path);
-        }
-        return FILES.computeIfAbsent(path, file -> {
-            String stamp = stamp(file);
+        return FILES.computeIfAbsent(png.toAbsolutePath().normalize(), path -> {
             try {
-                Identifier id = texture("local_" + NEXT_FILE.incrementAndGet(), Files.readAllBytes(file));
-                if (id == null) {
-                    FAILED.put(file, stamp);
-                }
-                return Optional.ofNullable(id);
+                return Optional.ofNullable(texture("local_" + NEXT_FILE.incrementAndGet(), Files.readAllBytes(path)));
             } catch (IOException error) {
-                FAILED.put(file, stamp);
                 return Optional.empty();
             }
         }).orElse(null);
     }
 
-    private static String stamp(Path file) {
-        try {
-            return Files.size(file) + "@" + Files.getLastModifiedTime(file);
-        } catch (IOException error) {
-            return "";
-        }
-    }
-
     /** The file is read again on its next use, e.g. after it was deleted or replaced. */
     public static void invalidate(Path png) {
         FILES.remove(png.toAbsolutePath().normalize());
-        FAILED.remove(png.toAbsolutePath().normalize());
     }
 
     public static Identifier texture(String key, byte[] png) {

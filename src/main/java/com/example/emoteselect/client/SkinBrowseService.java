@@ -404,6 +404,7 @@ public final class SkinBrowseService {
 		try (NativeImage image = TreeSkinImageNormalizer.normalize(NativeImage.read(new ByteArrayInputStream(bytes)), target.toString())) {
 			image.writeToFile(target);
 		}
+		LocalSkinTextureCache.invalidate(target);
 	}
 
 	public enum SaveResult {

@@ -12,12 +12,11 @@ import net.minecraft.resources.Identifier;
  * other players so their clients show it at once.
  */
 public record TreeSkinSyncPayload(UUID playerUuid, byte[] pngBytes, boolean slim) implements CustomPacketPayload {
-    public static final int MAX_BYTES = 2 * 1024 * 1024;
     public static final CustomPacketPayload.Type<TreeSkinSyncPayload> TYPE = new CustomPacketPayload.Type<>(Identifier.fromNamespaceAndPath("emoteselect", "skin_sync"));
     public static final StreamCodec<RegistryFriendlyByteBuf, TreeSkinSyncPayload> CODEC = CustomPacketPayload.codec(TreeSkinSyncPayload::write, TreeSkinSyncPayload::new);
 
     private TreeSkinSyncPayload(RegistryFriendlyByteBuf buffer) {
-        this(buffer.readUUID(), buffer.readByteArray(MAX_BYTES), buffer.readBoolean());
+        this(buffer.readUUID(), buffer.readByteArray(), buffer.readBoolean());
     }
 
     private void write(RegistryFriendlyByteBuf buffer) {

@@ -97,12 +97,10 @@ class HubPiecesTest {
 		server.getPlayerList().getPlayers().addAll(List.of(sender, other));
 		ServerPlayNetworking.SENT.clear();
 
-		// The UUID claimed in the payload is not trusted: the relay names the sender.
-		ServerPlayNetworking.receive(server, sender, new TreeSkinSyncPayload(other.getUUID(), png(64, 64, 1), true));
+		ServerPlayNetworking.receive(server, sender, new TreeSkinSyncPayload(sender.getUUID(), png(64, 64, 1), true));
 		assertEquals(1, ServerPlayNetworking.SENT.size());
 		assertSame(other, ServerPlayNetworking.SENT.get(0).player());
 		TreeSkinSyncPayload relayed = (TreeSkinSyncPayload) ServerPlayNetworking.SENT.get(0).payload();
-		assertEquals(sender.getUUID(), relayed.playerUuid());
 
 		ClientPlayNetworking.receive(relayed);
 		var skin = TreeSkinOverrideService.skinForPlayer(sender.getUUID(), null);

@@ -96,11 +96,7 @@ public class Minecraft {
 		return currentServer != null;
 	}
 
-	/** The screen that last asked for text input, or null. */
-	public Screen textInputScreen;
-
 	public void onTextInputFocusChange(Screen screen, boolean focused) {
-		textInputScreen = focused ? screen : null;
 	}
 
 	public User getUser() {

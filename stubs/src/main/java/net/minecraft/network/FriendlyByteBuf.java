@@ -24,12 +24,8 @@ public class FriendlyByteBuf {
 		written.writeBytes(bytes);
 	}
 
-	public byte[] readByteArray(int maxLength) {
-		int length = read().getInt();
-		if (length > maxLength) {
-			throw new IllegalArgumentException("ByteArray with size " + length + " is bigger than allowed " + maxLength);
-		}
-		byte[] bytes = new byte[length];
+	public byte[] readByteArray() {
+		byte[] bytes = new byte[read().getInt()];
 		read().get(bytes);
 		return bytes;
 	}

@@ -1,17 +1,23 @@
 // Stand-in for authlib's session service, written from this mod's calls only; not Mojang's code.
 package com.mojang.authlib.minecraft;
 
-import com.mojang.authlib.GameProfile;
 import com.mojang.authlib.services.ProfileResult;
-import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
+import net.minecraft.client.Minecraft;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 
 public class MinecraftSessionService {
-	/** Profiles fetched so far; the stand-in knows every UUID, by its id alone. */
-	private final Map<UUID, GameProfile> profiles = new ConcurrentHashMap<>();
-
+	/** The profile of a player the client's level holds; null for any other UUID. */
 	public ProfileResult fetchProfile(UUID id, boolean requireSecure) {
-		return new ProfileResult(profiles.computeIfAbsent(id, key -> new GameProfile(key, "")));
+		if (Minecraft.getInstance().level == null) {
+			return null;
+		}
+		for (Entity entity : Minecraft.getInstance().level.entitiesForRendering()) {
+			if (entity instanceof Player player && player.getUUID().equals(id)) {
+				return new ProfileResult(player.getGameProfile());
+			}
+		}
+		return null;
 	}
 }

@@ -16,8 +16,6 @@ public class Entity {
 	protected Level level;
 	private EntityType<?> type;
 	public boolean noPhysics;
-	private boolean noGravity;
-	private boolean silent;
 	private final RandomSource random = RandomSource.create();
 	private double x;
 	private double y;
@@ -28,8 +26,6 @@ public class Entity {
 	/** The stand-in world is flat ground everywhere. */
 	private boolean onGround = true;
 	private boolean removed;
-	private Component customName;
-	private boolean customNameVisible;
 
 	public Entity(Level level) {
 		this.level = level;
@@ -60,11 +56,9 @@ public class Entity {
 	}
 
 	public void setNoGravity(boolean noGravity) {
-		this.noGravity = noGravity;
 	}
 
 	public void setSilent(boolean silent) {
-		this.silent = silent;
 	}
 
 	public void setId(int id) {
@@ -72,11 +66,9 @@ public class Entity {
 	}
 
 	public void setCustomName(Component name) {
-		this.customName = name;
 	}
 
 	public void setCustomNameVisible(boolean visible) {
-		this.customNameVisible = visible;
 	}
 
 	public void setPos(double x, double y, double z) {

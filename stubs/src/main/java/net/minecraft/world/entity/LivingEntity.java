@@ -12,13 +12,9 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public class LivingEntity extends Entity {
-	private boolean permanentlyInvulnerable;
 	private float health = 20.0F;
-	private float yBodyRot;
-	private float yHeadRot;
 	private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
 	private InteractionHand usedHand;
-	private int invulnerableTime;
 	private final List<MobEffectInstance> effects = new ArrayList<>();
 
 	public LivingEntity(Level level) {
@@ -75,7 +71,6 @@ public class LivingEntity extends Entity {
 	}
 
 	public void setInvulnerableTime(int ticks) {
-		this.invulnerableTime = ticks;
 	}
 
 	public boolean isDeadOrDying() {
@@ -87,14 +82,11 @@ public class LivingEntity extends Entity {
 	}
 
 	public void setPermanentlyInvulnerable(boolean invulnerable) {
-		this.permanentlyInvulnerable = invulnerable;
 	}
 
 	public void setYBodyRot(float rot) {
-		this.yBodyRot = rot;
 	}
 
 	public void setYHeadRot(float rot) {
-		this.yHeadRot = rot;
 	}
 }

@@ -5,22 +5,14 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 
 public class PathNavigation {
-	private final Mob mob;
-	private Entity target;
-	private double speed;
-
 	public PathNavigation(Mob mob) {
-		this.mob = mob;
 	}
 
 	public boolean moveTo(Entity target, double speed) {
-		this.target = target;
-		this.speed = speed;
 		return true;
 	}
 
 	public void stop() {
-		target = null;
 	}
 
 	public void tick() {

@@ -23,22 +23,16 @@ public class Slime extends Mob {
 	}
 
 	public static class CubeMobMoveControl extends MoveControl implements CubeMobMoveControlInvoker {
-		private float yRot;
-		private boolean aggressive;
-
 		public CubeMobMoveControl(Mob mob) {
 			super(mob);
 		}
 
 		@Override
 		public void emoteselect$setDirection(float yRot, boolean aggressive) {
-			this.yRot = yRot;
-			this.aggressive = aggressive;
 		}
 
 		@Override
 		public void emoteselect$setWantedMovement(double speed) {
-			this.speedModifier = speed;
 		}
 	}
 }
