@@ -109,7 +109,9 @@ public final class EmoteSelectClient implements ClientModInitializer {
 		ClientPlayNetworking.registerGlobalReceiver(TreeSkinSyncPayload.TYPE,
 			(payload, context) -> TreeSkinOverrideService.applySynced(payload.playerUuid(), payload.pngBytes(), payload.slim()));
 		AttackEntityCallback.EVENT.register((player, level, hand, entity, hitResult) -> {
-			KillMessageTracker.attacked(entity);
+			// In singleplayer the integrated server fires it again with its own entity; only the
+			// client's entity is followed.
+			if (level.isClientSide()) KillMessageTracker.attacked(entity);
 			return InteractionResult.PASS;
 		});
 		ClientLifecycleEvents.CLIENT_STOPPING.register(client -> TreeNetworkManager.instance().shutdown());

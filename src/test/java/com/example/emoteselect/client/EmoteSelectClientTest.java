@@ -6,9 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.stream.StreamSupport;
 import net.minecraft.client.Minecraft;
 import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
@@ -55,8 +58,12 @@ class EmoteSelectClientTest {
 		Entity cow = EntityTypes.COW.create(minecraft.level, EntitySpawnReason.COMMAND);
 		minecraft.level.addEntity(cow);
 		AttackEntityCallback.EVENT.invoker().interact(minecraft.player, minecraft.level, InteractionHand.MAIN_HAND, cow, null);
+		// In singleplayer the integrated server sees the same attack on its own cow.
+		ServerLevel serverLevel = new ServerLevel(minecraft.getSingleplayerServer());
+		AttackEntityCallback.EVENT.invoker().interact(minecraft.player, serverLevel, InteractionHand.MAIN_HAND, EntityTypes.COW.create(serverLevel, EntitySpawnReason.COMMAND), null);
 		((LivingEntity) cow).setHealth(0.0F);
-		client.run("tick");
-		assertEquals("Player killed entity.minecraft.cow", minecraft.gui.hud.getChat().messages().getLast().getString());
+		client.run("tick 2");
+		assertEquals(List.of("Player killed entity.minecraft.cow"),
+			minecraft.gui.hud.getChat().messages().stream().map(Component::getString).filter(line -> line.contains("killed")).toList());
 	}
 }

@@ -3,8 +3,12 @@ package com.example.emoteselect.client;
 import com.mojang.authlib.GameProfile;
 import com.mojang.renderpearl.api.pipeline.RenderPipeline;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -18,6 +22,8 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.world.item.ItemStack;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import standin.StandInClient;
 
 /** Input, frames and waits for the tests: a frame also keeps the boxes, items and sprites drawn. */
@@ -102,6 +108,26 @@ public final class GameScreens {
 
 	public static void click(Screen screen, double x, double y) {
 		screen.mouseClicked(new MouseButtonEvent(x, y, 1), false);
+	}
+
+	/**
+	 * Calls a mixin's handler as the game does once the mixin is applied (the mixin object stands
+	 * for the target), after checking that emoteselect.mixins.json lists the mixin and that target
+	 * has the method its @Inject names, with the handler's parameters before the callback info.
+	 */
+	public static void hook(Class<?> target, Object mixin, String handler, Object... args) throws Exception {
+		Class<?> type = mixin.getClass();
+		while (!type.getPackageName().equals("com.example.emoteselect.mixin")) type = type.getSuperclass();
+		try (InputStream config = GameScreens.class.getResourceAsStream("/emoteselect.mixins.json")) {
+			if (!new String(config.readAllBytes(), StandardCharsets.UTF_8).contains('"' + type.getSimpleName() + '"')) throw new AssertionError(type + " not listed");
+		}
+		Method method = Arrays.stream(type.getDeclaredMethods()).filter(m -> m.getName().equals(handler)).findFirst().orElseThrow();
+		String name = method.getAnnotation(Inject.class).method()[0].split("\\(")[0];
+		target.getDeclaredMethod(name, Arrays.copyOf(method.getParameterTypes(), method.getParameterCount() - 1));
+		Object[] call = Arrays.copyOf(args, args.length + 1);
+		call[args.length] = new CallbackInfo(name, false);
+		method.setAccessible(true);
+		method.invoke(mixin, call);
 	}
 
 	/** A new client in the same game folder, with the same player, as after a restart. */

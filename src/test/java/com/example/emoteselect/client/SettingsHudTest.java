@@ -1,11 +1,13 @@
 package com.example.emoteselect.client;
 
 import static com.example.emoteselect.client.GameScreens.frame;
+import static com.example.emoteselect.client.GameScreens.hook;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.example.emoteselect.mixin.CreateWorldScreenMixin;
 import com.mojang.authlib.GameProfile;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -13,7 +15,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.UUID;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.worldselection.CreateWorldScreen;
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
@@ -84,9 +88,18 @@ class SettingsHudTest {
 	}
 
 	@Test
-	void legacyPvpFlagIsWrittenToTheWorldOnTheNextTickAndReadForTheLocalPlayerOnly() throws Exception {
+	void legacyPvpTurnedOnWhenCreatingTheWorldIsWrittenToItAndReadForTheLocalPlayerOnly() throws Exception {
 		assertFalse(TreeLegacyPvp.enabled(client.player));
-		TreeLegacyPvp.setPendingWorldValue(true);
+		// The create-world screen as the game has it with the mixin applied: its button, then its create action.
+		CreateWorldScreenMixin screen = new CreateWorldScreenMixin(Component.literal("Create New World")) {
+		};
+		client.gui.setScreen(screen);
+		hook(CreateWorldScreen.class, screen, "emoteselect$addLegacyPvpButton");
+		assertTrue(frame(game, output).contains("17,219: Legacy PvP: Off"));
+		game.run("click 20 220");
+		assertTrue(frame(game, output).contains(": Legacy PvP: On"));
+		hook(CreateWorldScreen.class, screen, "emoteselect$keepLegacyPvpForNewWorld");
+		client.gui.setScreen(null);
 		game.run("tick");
 		Path file = client.getSingleplayerServer().getWorldPath(net.minecraft.world.level.storage.LevelResource.ROOT).resolve("treeclient/world.properties");
 		assertTrue(Files.readString(file).contains("treeclient.world.legacy_pvp=true"));

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Hud, written from this mod's calls only; not Mojang's code.
 package net.minecraft.client.gui;
 
+import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.gui.components.ChatComponent;
 
 public class Hud {
@@ -8,5 +9,9 @@ public class Hud {
 
 	public ChatComponent getChat() {
 		return chat;
+	}
+
+	/** Draws the hotbar's slots and items; nothing is drawn here. */
+	protected void extractItemHotbar(GuiGraphicsExtractor graphics, DeltaTracker deltaTracker) {
 	}
 }

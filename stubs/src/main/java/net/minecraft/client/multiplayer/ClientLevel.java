@@ -27,6 +27,11 @@ public class ClientLevel extends Level {
 	/** The stand-in world is flat ground of one plain block everywhere. */
 	private final BlockState ground = new BlockState(new Block());
 
+	@Override
+	public boolean isClientSide() {
+		return true;
+	}
+
 	public long getGameTime() {
 		return gameTime;
 	}

@@ -33,6 +33,11 @@ public class Level {
 		this.dimension = dimension;
 	}
 
+	/** A server's level; the client's level says true. */
+	public boolean isClientSide() {
+		return false;
+	}
+
 	public RegistryAccess registryAccess() {
 		return registryAccess;
 	}

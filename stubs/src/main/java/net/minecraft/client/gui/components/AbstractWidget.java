@@ -16,7 +16,7 @@ public abstract class AbstractWidget {
 	protected int height;
 	private final int x;
 	private final int y;
-	private final Component message;
+	private Component message;
 	private boolean focused;
 
 	public AbstractWidget(int x, int y, int width, int height, Component message) {
@@ -37,6 +37,10 @@ public abstract class AbstractWidget {
 
 	public Component getMessage() {
 		return message;
+	}
+
+	public void setMessage(Component message) {
+		this.message = message;
 	}
 
 	public boolean isFocused() {

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's ItemModelResolver (mixin target only), written from this mod's calls only; not Mojang's code.
+package net.minecraft.client.renderer.item;
+
+import net.minecraft.world.entity.ItemOwner;
+import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public class ItemModelResolver {
+	/** Fills the render state of one item stack; no models here. */
+	public void updateForTopItem(ItemStackRenderState output, ItemStack stack, ItemDisplayContext context, Level level, ItemOwner owner, int seed) {
+	}
+}
