@@ -559,7 +559,7 @@ public class EmoteSelectHubScreen extends Screen {
             if (!status.isBlank()) {
                 drawText(graphics, status, content.x() + 16, content.y() + 66, 0xFF9AA8C7);
             }
-            SkinCardLayout card = skinCardLayout(content, 78, true, true);
+            SkinCardLayout card = skinCardLayout(content, 78, false, true);
             drawBrowseCarousel(graphics, skinResults, card, mouseX, mouseY, theme);
             return;
         }
@@ -761,7 +761,7 @@ public class EmoteSelectHubScreen extends Screen {
                 startPlayerLookup();
                 return true;
             }
-            if (browse && clickBrowseCarousel(mouseX, mouseY, skinResults, skinCardLayout(content, 78, true, true))) {
+            if (browse && clickBrowseCarousel(mouseX, mouseY, skinResults, skinCardLayout(content, 78, false, true))) {
                 return true;
             }
             if (!browse && playerResult != null && clickPlayerSkin(mouseX, mouseY, playerResult, content)) {

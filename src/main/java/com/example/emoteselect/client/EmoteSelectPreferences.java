@@ -329,13 +329,13 @@ public final class EmoteSelectPreferences {
 	}
 
 	/**
-	 * A blank name becomes the numbered default. The entry is replaced, not mutated, so lists
+	 * A blank name keeps the current name. The entry is replaced, not mutated, so lists
 	 * returned earlier by customMusicPlaylists() keep the old object.
 	 */
 	public static void renameMusicPlaylist(String playlistId, String name) {
 		load();
 		int index = customMusicPlaylistIndex(playlistId);
-		if (index < 0) {
+		if (index < 0 || name == null || name.isBlank()) {
 			return;
 		}
 		MusicPlaylistData current = CUSTOM_MUSIC_PLAYLISTS.get(index);

@@ -383,9 +383,9 @@ public final class TetrisScreen extends Screen {
         drawMiniPiece(graphics, x + 16, l.boardY + 34, l.cell, next);
         // An empty hold slot shows "-". Once a piece is held, the detail is blank and a mini piece
         // is drawn instead.
-        drawTextBox(graphics, x, l.boardY + 86, l.sideW(), ClientTranslations.get("solo.hold"), hold < 0 ? "-" : "", theme);
-        if (hold >= 0) drawMiniPiece(graphics, x + 16, l.boardY + 120, l.cell, hold);
-        int y = l.boardY + 174;
+        drawTextBox(graphics, x, l.boardY + 70, l.sideW(), ClientTranslations.get("solo.hold"), hold < 0 ? "-" : "", theme);
+        if (hold >= 0) drawMiniPiece(graphics, x + 16, l.boardY + 104, l.cell, hold);
+        int y = l.boardY + 136;
         graphics.text(this.font, ClientTranslations.get("solo.score") + ": " + score, x, y, 0xFFFFFFFF);
         graphics.text(this.font, ClientTranslations.get("solo.lines") + ": " + lines, x, y + 16, 0xFF9AA8C7);
         graphics.text(this.font, ClientTranslations.get("solo.level") + ": " + level, x, y + 32, 0xFFFFD166);
@@ -399,8 +399,8 @@ public final class TetrisScreen extends Screen {
     }
 
     private void drawTextBox(GuiGraphicsExtractor graphics, int x, int y, int w, String title, String detail, MenuTheme theme) {
-        graphics.fill(x, y, x + w, y + 74, 0xAA111722);
-        graphics.outline(x, y, w, 74, theme.accent());
+        graphics.fill(x, y, x + w, y + 60, 0xAA111722);
+        graphics.outline(x, y, w, 60, theme.accent());
         graphics.text(this.font, title, x + 8, y + 8, 0xFFFFD166);
         if (!detail.isBlank()) graphics.text(this.font, detail, x + 8, y + 24, 0xFF9AA8C7);
     }

@@ -319,6 +319,8 @@ final class TreeClickerState {
             lastClick = (long) safe(o, "lastClick", 0, now);
             // Offline production is limited to OFFLINE_CAP of elapsed time since the last save.
             long saved = (long) safe(o, "savedAt", now, now), dt = Math.max(0, Math.min(OFFLINE_CAP, now - saved));
+            // ROOT_SURGE's cycle starts now, so its boost for the last 10 s is not credited for all the time away.
+            rootUntil = now + 120000;
             if (dt > 1000 && level(TreeClickerSkills.Skill.OFFLINE_PRODUCTION) > 0)
                 add(autoRate(now) * dt / 1000.0 * level(TreeClickerSkills.Skill.OFFLINE_PRODUCTION) * .10);
         } catch (Exception ignored) { }

@@ -100,6 +100,9 @@ public class TreeMusicScreen extends Screen {
             TreeMusicManager.stop(Minecraft.getInstance());
             return true;
         }
+        // Any click past the stop button unfocuses the search field; a click on the search box
+        // focuses it again.
+        searchFocused = false;
         if (inside(event.x(), event.y(), x + 14, y + 60, 54, 18)) {
             mode = Mode.TRACKS;
             // Every tab switch returns to the first page, since the old offset indexes a different
@@ -129,9 +132,6 @@ public class TreeMusicScreen extends Screen {
             }
             return true;
         }
-        // Any click that got past the search box and the header controls unfocuses the search
-        // field.
-        searchFocused = false;
         if (mode == Mode.SETTINGS) {
             return clickSettings(event, x, y);
         }

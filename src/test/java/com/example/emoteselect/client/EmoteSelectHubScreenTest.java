@@ -205,6 +205,8 @@ class EmoteSelectHubScreenTest {
 
 		clickText(hub, "Browse");
 		until(() -> frame(hub).shows("1 / 12"));
+		// Use and Save sit inside the card, so the counter below it stays on the 270 px screen.
+		assertTrue(text(hub, "1 / 12").y() + 9 <= 270);
 		for (int i = 0; i < 10; i++) clickText(hub, ">");
 		until(() -> frame(hub).shows("11 / 14"));
 		clickText(hub, ">");

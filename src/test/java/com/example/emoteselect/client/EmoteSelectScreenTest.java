@@ -12,8 +12,11 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.file.Path;
 import java.util.Set;
+import java.util.stream.StreamSupport;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.world.entity.animal.wolf.Wolf;
+import net.minecraft.world.entity.animal.wolf.WolfVariant;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -163,9 +166,15 @@ class EmoteSelectScreenTest {
 			client.run("key 42");
 		}
 		client.run("type Rex");
+		// The variant button turns the wolf from pale to spotted.
+		client.run("click 300 147");
 		client.run("key 40");
 		assertSame(menu, minecraft.gui.screen());
 		assertEquals("Rex", EmoteSelectPreferences.petName());
 		assertTrue(GameScreens.frame(menu).shows("Rex"));
+		client.run("tick");
+		Wolf wolf = (Wolf) StreamSupport.stream(minecraft.level.entitiesForRendering().spliterator(), false)
+			.filter(Wolf.class::isInstance).findFirst().orElseThrow();
+		assertEquals(new WolfVariant("spotted"), wolf.getVariant().value());
 	}
 }

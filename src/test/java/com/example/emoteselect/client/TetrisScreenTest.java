@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** 480x270: the 10x20 board has 9 px cells from (133, 62); the next box piece starts at (255, 96), the hold one at (255, 182). */
+/** 480x270: the 10x20 board has 9 px cells from (133, 62); the next box piece starts at (255, 96), the hold one at (255, 166). */
 class TetrisScreenTest {
 	@TempDir
 	Path dir;
@@ -54,6 +54,8 @@ class TetrisScreenTest {
 		key(tetris, 22);
 		GameScreens.Frame f = frame(tetris);
 		assertTrue(f.shows("Score: 1"));
+		// The stats column ends within the panel, which spans y 10 to 260.
+		assertTrue(f.texts().stream().filter(t -> t.text().startsWith("Best score: ")).findFirst().orElseThrow().y() + 9 <= 260);
 		Set<Integer> start = cells(f, true);
 		assertEquals(4, start.size());
 		key(tetris, 4);
@@ -80,7 +82,7 @@ class TetrisScreenTest {
 		key(tetris, 225);
 		key(tetris, 229);
 		f = frame(tetris);
-		assertEquals(current, color(f, 182));
+		assertEquals(current, color(f, 166));
 		assertEquals(next, pieceColor(f));
 		assertFalse(f.shows("-"));
 

@@ -209,5 +209,9 @@ class TreeClickerScreenTest {
 		assertEquals(100, points(frame(open())));
 		write(System.currentTimeMillis() - 10 * 3_600_000, ",\"farmLevel\":1");
 		assertEquals(2880, points(frame(open())));
+		// Root Surge boosts only the last 10 s of its cycle, not the time away.
+		skills[Skill.ROOT_SURGE.ordinal()] = 5;
+		write(System.currentTimeMillis() - 1_000_000, ",\"farmLevel\":1");
+		assertEquals(100, points(frame(open())));
 	}
 }

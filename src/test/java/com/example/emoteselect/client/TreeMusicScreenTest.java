@@ -51,6 +51,12 @@ class TreeMusicScreenTest {
 		// The star marks a favourite instead of playing.
 		click(music, 340, 120);
 		assertTrue(EmoteSelectPreferences.isFavoriteMusicTrack("minecraft:13") && client.getSoundManager().playing().isEmpty());
+		// A tab switch unfocuses the search box, so typing on the Settings tab filters nothing.
+		click(music, 300, 95);
+		click(music, 240, 95);
+		type(music, "13");
+		click(music, 130, 95);
+		assertTrue(frame(music).shows("C418 - cat"));
 	}
 
 	@Test
@@ -75,6 +81,11 @@ class TreeMusicScreenTest {
 		type(playlist, "X");
 		key(playlist, 40);
 		assertEquals(List.of("minecraft:cat", "minecraft:13"), TreeMusicManager.playlists().get(0).trackIds());
+		assertEquals("Playlist X", TreeMusicManager.playlists().get(0).name());
+		// A blank rename keeps the name.
+		click(playlist, 110, 40);
+		for (int i = 0; i < 10; i++) key(playlist, 42);
+		key(playlist, 40);
 		assertEquals("Playlist X", TreeMusicManager.playlists().get(0).name());
 
 		game.run("click 300 40");
