@@ -41,8 +41,9 @@ public final class ArmorHudRenderer {
         if (!EmoteSelectPreferences.isUiWidgetEnabled(UiWidget.ARMOR.id()) || client.player == null) return;
 
         float scale = EmoteSelectPreferences.hudScale(UiWidget.ARMOR.id());
-        int fallbackX = 6;
-        int fallbackY = 6;
+        UiPosition position = EmoteSelectPreferences.uiWidgetPosition(UiWidget.ARMOR.id());
+        int fallbackX = position.x(graphics.guiWidth(), width(scale), 6);
+        int fallbackY = position.y(graphics.guiHeight(), height(scale), 6);
         int x = EmoteSelectPreferences.hudX(UiWidget.ARMOR.id(), fallbackX);
         int y = EmoteSelectPreferences.hudY(UiWidget.ARMOR.id(), fallbackY);
         renderAt(graphics, client, x, y, scale);

@@ -78,9 +78,9 @@ public class HudWidgetSettingsScreen extends Screen {
         int y = Math.max(8, (height - panelHeight()) / 2) + 54;
         if (inside(mouseButtonEvent.x(), mouseButtonEvent.y(), x, y, BUTTON_WIDTH, BUTTON_HEIGHT)) {
             // For the timer the status button starts or stops the countdown instead of toggling
-            // visibility. A countdown counts as running while its end time is still in the future.
+            // visibility. A countdown counts as on while it has an end time, run out or not.
             if (widget == UiWidget.TIMER) {
-                if (EmoteSelectPreferences.timerEndMillis() > System.currentTimeMillis()) {
+                if (EmoteSelectPreferences.timerEndMillis() > 0L) {
                     EmoteSelectPreferences.stopTimer();
                 } else {
                     Minecraft.getInstance().gui.setScreen(new TimerDurationScreen());
@@ -115,7 +115,7 @@ public class HudWidgetSettingsScreen extends Screen {
             y += 28;
         }
         if (inside(mouseButtonEvent.x(), mouseButtonEvent.y(), x, y, BUTTON_WIDTH, BUTTON_HEIGHT)) {
-            Minecraft.getInstance().gui.setScreen(new HudWidgetPositionScreen(widget));
+            Minecraft.getInstance().gui.setScreen(widget == UiWidget.KEYSTROKES ? new KeystrokesPositionScreen() : new HudWidgetPositionScreen(widget));
             return true;
         }
         y += 28;

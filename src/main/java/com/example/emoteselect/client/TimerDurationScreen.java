@@ -8,7 +8,8 @@ import net.minecraft.network.chat.Component;
 
 /**
  * Asks how long the TIMER widget should count down: a preset cycle or steps of one minute. Start
- * runs the timer (which also shows the widget); both Start and Cancel return to the Mods settings.
+ * runs the timer (which also shows the widget); both Start and Cancel return to the Mods settings
+ * with the timer selected.
  */
 public final class TimerDurationScreen extends Screen {
     private static final int WIDTH = 220;
@@ -61,7 +62,7 @@ public final class TimerDurationScreen extends Screen {
 
     @Override
     public void onClose() {
-        Minecraft.getInstance().gui.setScreen(new UiSettingsScreen());
+        Minecraft.getInstance().gui.setScreen(new UiSettingsScreen(UiWidget.TIMER));
     }
 
     @Override

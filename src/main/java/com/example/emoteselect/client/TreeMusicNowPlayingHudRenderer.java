@@ -14,12 +14,14 @@ public final class TreeMusicNowPlayingHudRenderer {
     private TreeMusicNowPlayingHudRenderer() {
     }
 
-    /** In game only while a track plays; the default place is the top right corner. */
+    /** In game only while a track plays, at its free layout or else 4 px in from its anchor. */
     public static void render(GuiGraphicsExtractor graphics, Minecraft client) {
         String id = UiWidget.MUSIC_NOW_PLAYING.id();
         if (!EmoteSelectPreferences.isUiWidgetEnabled(id) || TreeMusicManager.activeTrack() == null) return;
         float scale = EmoteSelectPreferences.hudScale(id);
-        renderAt(graphics, client, EmoteSelectPreferences.hudX(id, graphics.guiWidth() - width(scale) - 4), EmoteSelectPreferences.hudY(id, 4), scale, true);
+        UiPosition position = EmoteSelectPreferences.uiWidgetPosition(id);
+        renderAt(graphics, client, EmoteSelectPreferences.hudX(id, position.x(graphics.guiWidth(), width(scale), 4)),
+                EmoteSelectPreferences.hudY(id, position.y(graphics.guiHeight(), height(scale), 4)), scale, true);
     }
 
     public static void renderAt(GuiGraphicsExtractor graphics, Minecraft client, int x, int y, float scale, boolean live) {

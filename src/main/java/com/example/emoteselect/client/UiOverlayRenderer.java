@@ -1,6 +1,7 @@
 package com.example.emoteselect.client;
 
 import java.time.LocalTime;
+import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.Locale;
 import java.util.Map;
@@ -9,12 +10,15 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.stats.Stats;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
 
 /**
  * Draws the HUD text widgets: one 13 px box per line, at the widget's free layout when one is
@@ -67,11 +71,7 @@ public final class UiOverlayRenderer {
             return;
         }
         int width = client.font.width(line) + 8;
-        int x = switch (position) {
-            case LEFT_TOP, LEFT_BOTTOM -> MARGIN;
-            case TOP -> (graphics.guiWidth() - width) / 2;
-            case RIGHT_TOP, RIGHT_BOTTOM -> graphics.guiWidth() - width - MARGIN;
-        };
+        int x = position.x(graphics.guiWidth(), width, MARGIN);
         int y = position == UiPosition.LEFT_BOTTOM || position == UiPosition.RIGHT_BOTTOM
                 ? graphics.guiHeight() - MARGIN - BOX_HEIGHT - row * ROW_STEP
                 : MARGIN + row * ROW_STEP;
@@ -115,6 +115,24 @@ public final class UiOverlayRenderer {
             }
             case WORLD_PLAY_TIME -> ClientTranslations.get("hud.world_play_time", clock(stat(player, Stats.PLAY_TIME) / 20L));
             case REAL_TIME -> ClientTranslations.get("hud.real_time", String.format(Locale.ROOT, "%1$tH:%1$tM", LocalTime.now()));
+            case CPS -> ClientTranslations.get("hud.cps", CombatCounters.clicksPerSecond(client));
+            case COMBO_COUNTER -> ClientTranslations.get("hud.combo_counter", CombatCounters.combo(client));
+            // The biome's name is the game's text for its key, e.g. "biome.minecraft.plains".
+            case BIOME -> client.level.getBiome(player.blockPosition()).unwrapKey()
+                    .map(key -> ClientTranslations.get("hud.biome", Component.translatable("biome." + key.location().getNamespace() + "." + key.location().getPath()).getString()))
+                    .orElse("");
+            case TPS -> {
+                // Only the integrated server's tick times can be read. Ticks of 100 ms give 10; 20 is
+                // the most, also before any tick is timed.
+                if (client.getSingleplayerServer() == null) yield "";
+                double nanos = Arrays.stream(client.getSingleplayerServer().getTickTimesNanos()).filter(time -> time > 0L).average().orElse(0.0);
+                yield ClientTranslations.get("hud.tps", String.format(Locale.ROOT, "%.1f", Math.min(20.0, 1.0e9 / nanos)));
+            }
+            // From the eyes to the point the crosshair hits, on a block or an entity.
+            case DISTANCE -> client.hitResult == null || client.hitResult.getType() == HitResult.Type.MISS ? ""
+                    : ClientTranslations.get("hud.distance", String.format(Locale.ROOT, "%.1f", player.getEyePosition().distanceTo(client.hitResult.getLocation())));
+            case BLOCK_INFO -> client.hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK
+                    ? ClientTranslations.get("hud.block_info", client.level.getBlockState(hit.getBlockPos()).getBlock().getName().getString()) : "";
             default -> "";
         };
     }

@@ -49,6 +49,12 @@ public class UiSettingsScreen extends Screen {
 
     protected UiSettingsScreen() { super(Component.literal(ClientTranslations.get("mods.title"))); }
 
+    /** Opens with a widget selected, as the timer's duration screen returns to it. */
+    UiSettingsScreen(UiWidget selected) {
+        this();
+        this.selected = selected;
+    }
+
     @Override
     public void extractRenderState(GuiGraphicsExtractor g, int mx, int my, float pt) {
         extractTransparentBackground(g);
@@ -404,7 +410,7 @@ public class UiSettingsScreen extends Screen {
             cy += SECTION_H;
             if (layoutExpanded) {
                 if (inside(mx, my, x, cy, w, CONTROL_H)) { cycleDefaultPosition(); return true; } cy += CONTROL_H;
-                if (inside(mx, my, x, cy, w, CONTROL_H)) { Minecraft.getInstance().gui.setScreen(new HudWidgetPositionScreen(selected)); return true; } cy += CONTROL_H + GAP;
+                if (inside(mx, my, x, cy, w, CONTROL_H)) { Minecraft.getInstance().gui.setScreen(selected == UiWidget.KEYSTROKES ? new KeystrokesPositionScreen() : new HudWidgetPositionScreen(selected)); return true; } cy += CONTROL_H + GAP;
             }
         }
         if (hasAdvanced(selected)) {
@@ -469,14 +475,14 @@ public class UiSettingsScreen extends Screen {
     }
 
     /**
-     * TIMER and TNT_OPTIMIZER have no plain on/off preference. The timer counts as running while
-     * its end time is in the future, so the toggle either stops it or asks for a new duration. The
+     * TIMER and TNT_OPTIMIZER have no plain on/off preference. The timer counts as on while it has
+     * an end time, run out or not, so the toggle either stops it or asks for a new duration. The
      * optimizer switches between OFF and BALANCED, and any other mode counts as on and goes to
      * OFF.
      */
     private void toggleSelected() {
         if (selected == UiWidget.TIMER) {
-            if (EmoteSelectPreferences.timerEndMillis() > System.currentTimeMillis()) {
+            if (EmoteSelectPreferences.timerEndMillis() > 0L) {
                 EmoteSelectPreferences.stopTimer();
             } else {
                 Minecraft.getInstance().gui.setScreen(new TimerDurationScreen());

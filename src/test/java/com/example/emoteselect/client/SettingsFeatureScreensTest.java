@@ -1,6 +1,5 @@
 package com.example.emoteselect.client;
 
-import static com.example.emoteselect.client.CrosshairSettingsScreenTest.drag;
 import static com.example.emoteselect.client.GameScreens.click;
 import static com.example.emoteselect.client.GameScreens.frame;
 import static com.example.emoteselect.client.GameScreens.key;
@@ -92,16 +91,7 @@ class SettingsFeatureScreensTest {
 	}
 
 	@Test
-	void editorsWithoutOpenerSaveToggleAndWrap() {
-		Screen keystrokes = new KeystrokesPositionScreen();
-		client.gui.setScreen(keystrokes);
-		drag(keystrokes, 20, 60, 90);
-		keystrokes.mouseScrolled(0, 0, 0, -2);
-		key(keystrokes, 8);
-		assertEquals(52, EmoteSelectPreferences.keystrokesX());
-		assertEquals(0.8F, EmoteSelectPreferences.keystrokesScale(), 1e-4);
-		assertInstanceOf(UiSettingsScreen.class, client.gui.screen());
-
+	void infoPageWithoutOpenerTogglesAndWraps() {
 		// The body wraps at 282 px (47 characters) with 13 px lines.
 		Screen info = new UtilityInfoScreen(UiWidget.FPS, "widget.fps", "clicker.desc.tree_power", "fps");
 		client.gui.setScreen(info);

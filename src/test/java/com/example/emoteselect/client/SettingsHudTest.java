@@ -11,9 +11,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
@@ -22,6 +27,9 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -69,6 +77,53 @@ class SettingsHudTest {
 		hud = frame(game, output);
 		assertTrue(hud.contains("108,56: FPS: 60") && hud.contains("8,7: XYZ: 1 64 2") && hud.contains("8,37: Timer: 5:00"), hud);
 		assertTrue(hud.contains(": Alex") && !hud.contains(": Home"), hud);
+	}
+
+	@Test
+	void combatAndWorldLinesShowWhatTheGameReports() {
+		for (String id : new String[] {"cps", "biome", "tps", "distance", "block_info", "combo_counter"}) EmoteSelectPreferences.toggleUiWidget(id);
+		EmoteSelectPreferences.setHudLayout("combo_counter", 200, 100, 1.0F);
+		client.level.setBiome(ResourceKey.create(Registries.BIOME, Identifier.withDefaultNamespace("dark_forest")));
+		Arrays.fill(client.getSingleplayerServer().getTickTimesNanos(), 0, 10, 100_000_000L);
+		client.hitResult = new EntityHitResult(alex, new Vec3(1.5, 65.62, 12.5));
+		attack(2);
+		client.hitResult = new BlockHitResult(new Vec3(1.5, 64, 5.5), new BlockPos(1, 63, 5));
+		attack(1);
+		String hud = frame(game, output);
+		assertTrue(hud.contains("8,7: CPS: 3\n8,22: Biome: biome.minecraft.dark_forest\n8,37: TPS: 10.0\n8,52: Distance: 3.4 m\n8,67: Block: block.minecraft.stone\n"), hud);
+		assertTrue(hud.contains("204,103: Combo: 2"), hud);
+
+		// Hurt, the combo ends; a new one ends 60 ticks after its last hit. On another's server there is no TPS.
+		client.player.hurtTime = 10;
+		assertTrue(frame(game, output).contains("204,103: Combo: 0"));
+		client.hitResult = new EntityHitResult(alex, new Vec3(1.5, 65.62, 12.5));
+		attack(1);
+		game.run("tick 60");
+		assertTrue(frame(game, output).contains("204,103: Combo: 1"));
+		game.run("tick");
+		client.setSingleplayerServer(null);
+		hud = frame(game, output);
+		assertTrue(hud.contains("8,37: Distance: 10.0 m") && hud.contains("204,103: Combo: 0") && !hud.contains("TPS") && !hud.contains("Block:"), hud);
+	}
+
+	/** Presses and releases the attack key, a frame each. */
+	private void attack(int times) {
+		for (int i = 0; i < times; i++) {
+			client.options.keyAttack.setDown(true);
+			frame(game, output);
+			client.options.keyAttack.setDown(false);
+			frame(game, output);
+		}
+	}
+
+	@Test
+	void armourMovesToTheDefaultPositionChosenInItsPanel() {
+		EmoteSelectPreferences.toggleUiWidget("armor");
+		client.gui.setScreen(new HudWidgetSettingsScreen(UiWidget.ARMOR));
+		// Three steps from the top left: top, top right, bottom right.
+		for (int i = 0; i < 3; i++) game.run("click 150 235");
+		String shown = frame(game, output);
+		assertTrue(shown.contains("Default position: Bottom r") && shown.contains("437,191: --"), shown);
 	}
 
 	@Test

@@ -79,11 +79,12 @@ class TreeMusicScreenTest {
 
 		game.run("click 300 40");
 		assertEquals("[music_disc.cat]", playing(client));
-		// The now-playing HUD shows the track in the top right corner.
+		// The now-playing HUD shows the track at its default position, here the bottom right corner.
 		EmoteSelectPreferences.toggleUiWidget("music_now_playing");
+		for (int i = 0; i < 3; i++) EmoteSelectPreferences.cycleUiWidgetPosition("music_now_playing");
 		client.gui.setScreen(null);
 		game.run("frame");
-		assertTrue(output.toString().contains("344,10: C418 - cat\n344,21: Minecraft"), output.toString());
+		assertTrue(output.toString().contains("344,242: C418 - cat\n344,253: Minecraft"), output.toString());
 		client.gui.setScreen(playlist);
 		client.getSoundManager().stop(client.getSoundManager().playing().get(0));
 		game.run("tick");

@@ -61,7 +61,7 @@ class UiSettingsScreenTest {
 		// Scrolled by 75 px, the layout rows are at y 204 (default position) and 229 (free position).
 		mods.mouseScrolled(300, 150, 0, -3);
 		click(mods, 250, 235);
-		Screen position = assertInstanceOf(HudWidgetPositionScreen.class, client.gui.screen());
+		Screen position = assertInstanceOf(KeystrokesPositionScreen.class, client.gui.screen());
 		frame(position);
 		drag(position, 20, 120, 90);
 		position.mouseScrolled(0, 0, 0, 1);
@@ -69,33 +69,40 @@ class UiSettingsScreenTest {
 		assertEquals(112, EmoteSelectPreferences.keystrokesX());
 		assertEquals(82, EmoteSelectPreferences.keystrokesY());
 		assertEquals(1.1F, EmoteSelectPreferences.keystrokesScale(), 1e-4);
+		assertInstanceOf(UiSettingsScreen.class, client.gui.screen());
+		assertNotSame(mods, client.gui.screen());
 
-		Screen panel = assertInstanceOf(HudWidgetSettingsScreen.class, client.gui.screen());
+		// The keystrokes' own panel resets them and opens the same position editor.
+		Screen panel = new HudWidgetSettingsScreen(UiWidget.KEYSTROKES);
+		client.gui.setScreen(panel);
 		assertTrue(frame(panel).shows("Default position: Top left"));
 		click(panel, 150, 205);
 		assertEquals(12, EmoteSelectPreferences.keystrokesX());
-		key(panel, 41);
-		assertInstanceOf(UiSettingsScreen.class, client.gui.screen());
-		assertNotSame(mods, client.gui.screen());
+		click(panel, 150, 177);
+		assertInstanceOf(KeystrokesPositionScreen.class, client.gui.screen());
 	}
 
 	@Test
-	void timerSwitchAsksForADurationAndStartsTheCountdown() {
+	void timerSwitchAsksForADurationStartsTheCountdownAndStopsItOnceRunOut() {
 		search("timer");
 		click(mods, 40, 130);
 		click(mods, 250, 100);
 		Screen duration = assertInstanceOf(TimerDurationScreen.class, client.gui.screen());
 		click(duration, 300, 105);
 		assertTrue(frame(duration).shows("6:00"));
+		// Six steps of -1m from 6:00 end at the shortest timer, one second.
+		for (int i = 0; i < 6; i++) click(duration, 160, 105);
+		assertTrue(frame(duration).shows("0:01"));
 		click(duration, 250, 175);
-		assertInstanceOf(UiSettingsScreen.class, client.gui.screen());
 		assertTrue(EmoteSelectPreferences.isUiWidgetEnabled("timer"));
-		assertEquals(360_000L, EmoteSelectPreferences.timerEndMillis() - System.currentTimeMillis(), 2_000L);
-		mods = (UiSettingsScreen) client.gui.screen();
-		search("timer");
-		click(mods, 40, 130);
+		assertEquals(1_000L, EmoteSelectPreferences.timerEndMillis() - System.currentTimeMillis(), 500L);
+		GameScreens.until(() -> EmoteSelectPreferences.timerEndMillis() < System.currentTimeMillis(), () -> { }, () -> "the timer to run out");
+		// Back in the Mods editor the timer is still selected: its switch stops it though it has run out.
+		mods = assertInstanceOf(UiSettingsScreen.class, client.gui.screen());
 		click(mods, 250, 100);
 		assertEquals(0L, EmoteSelectPreferences.timerEndMillis());
+		assertFalse(EmoteSelectPreferences.isUiWidgetEnabled("timer"));
+		assertSame(mods, client.gui.screen());
 	}
 
 	@Test

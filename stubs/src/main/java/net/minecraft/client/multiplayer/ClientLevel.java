@@ -8,8 +8,13 @@ import java.util.Map;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -26,6 +31,7 @@ public class ClientLevel extends Level {
 	private final List<Particle> particles = new ArrayList<>();
 	/** The stand-in world is flat ground of one plain block everywhere. */
 	private final BlockState ground = new BlockState(new Block());
+	private Holder<Biome> biome = new Holder.Reference<>(ResourceKey.create(Registries.BIOME, Identifier.withDefaultNamespace("plains")), new Biome());
 
 	public long getGameTime() {
 		return gameTime;
@@ -79,6 +85,15 @@ public class ClientLevel extends Level {
 
 	public BlockState getBlockState(BlockPos pos) {
 		return ground;
+	}
+
+	/** One biome everywhere, plains until set. */
+	public Holder<Biome> getBiome(BlockPos pos) {
+		return biome;
+	}
+
+	public void setBiome(ResourceKey<Biome> key) {
+		biome = new Holder.Reference<>(key, new Biome());
 	}
 
 	public boolean noCollision(Entity entity, AABB box) {

@@ -12,6 +12,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public class LivingEntity extends Entity {
+	/** Ticks left of the hurt animation: set when the entity is hurt, counted down by the game. */
+	public int hurtTime;
 	private boolean permanentlyInvulnerable;
 	private float health = 20.0F;
 	private float yBodyRot;

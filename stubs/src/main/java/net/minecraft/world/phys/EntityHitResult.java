@@ -14,4 +14,9 @@ public class EntityHitResult extends HitResult {
 	public Entity getEntity() {
 		return entity;
 	}
+
+	@Override
+	public Type getType() {
+		return Type.ENTITY;
+	}
 }

@@ -5,6 +5,7 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 
 public class Player extends LivingEntity {
 	private final GameProfile profile;
@@ -19,6 +20,11 @@ public class Player extends LivingEntity {
 
 	public Component getName() {
 		return Component.literal(profile.name());
+	}
+
+	/** A standing player's eyes are 1.62 blocks above its feet. */
+	public Vec3 getEyePosition() {
+		return new Vec3(getX(), getY() + 1.62, getZ());
 	}
 
 	public Inventory getInventory() {
