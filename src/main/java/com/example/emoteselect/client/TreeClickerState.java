@@ -310,6 +310,13 @@ final class TreeClickerState {
                 }
             }
             long now = System.currentTimeMillis();
+            // Offline production is limited to OFFLINE_CAP of elapsed time since the last save.
+            long saved = (long) safe(o, "savedAt", now, now), dt = Math.max(0, Math.min(OFFLINE_CAP, now - saved));
+            // The time away is credited at the rate without timed boosts: before the saved buffs are read,
+            // and with ROOT_SURGE's cycle starting now, so its boost for the last 10 s is not counted.
+            rootUntil = now + 120000;
+            if (dt > 1000 && level(TreeClickerSkills.Skill.OFFLINE_PRODUCTION) > 0)
+                add(autoRate(now) * dt / 1000.0 * level(TreeClickerSkills.Skill.OFFLINE_PRODUCTION) * .10);
             // Timestamps are clamped to [0, now + normal duration], so a save written under a
             // later clock cannot stretch a cooldown or buff past its usual length.
             titanReady = safeTime(o, "titanReady", now, 120000); lightningReady = safeTime(o, "lightningReady", now, 150000);
@@ -317,12 +324,6 @@ final class TreeClickerState {
             ancientUntil = safeTime(o, "ancientUntil", now, 14000); titanUntil = safeTime(o, "titanUntil", now, 10000);
             lightningUntil = safeTime(o, "lightningUntil", now, 15000); powerUntil = safeTime(o, "powerUntil", now, 20000);
             lastClick = (long) safe(o, "lastClick", 0, now);
-            // Offline production is limited to OFFLINE_CAP of elapsed time since the last save.
-            long saved = (long) safe(o, "savedAt", now, now), dt = Math.max(0, Math.min(OFFLINE_CAP, now - saved));
-            // ROOT_SURGE's cycle starts now, so its boost for the last 10 s is not credited for all the time away.
-            rootUntil = now + 120000;
-            if (dt > 1000 && level(TreeClickerSkills.Skill.OFFLINE_PRODUCTION) > 0)
-                add(autoRate(now) * dt / 1000.0 * level(TreeClickerSkills.Skill.OFFLINE_PRODUCTION) * .10);
         } catch (Exception ignored) { }
         // Restart the tick clock so the first tick does not count time spent loading.
         lastTick = System.currentTimeMillis();
