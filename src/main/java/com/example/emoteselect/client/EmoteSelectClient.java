@@ -1,6 +1,7 @@
 package com.example.emoteselect.client;
 
 import com.example.emoteselect.EmoteType;
+import com.example.emoteselect.client.host.TreeHostManager;
 import com.example.emoteselect.client.host.gui.TreeHostJoinScreen;
 import com.example.emoteselect.client.host.gui.TreeHostScreen;
 import com.example.emoteselect.client.render.HotdogEmoteLayer;
@@ -79,6 +80,7 @@ public final class EmoteSelectClient implements ClientModInitializer {
 			TreePetManager.tick(client);
 			TreeMusicManager.tick(client);
 			TreeNetworkManager.instance().tick(client);
+			TreeHostManager.tick(client);
 			showSavedCosmetics(client);
 			if (client.level != null) {
 				for (AbstractClientPlayer player : client.level.players()) {

@@ -8,7 +8,8 @@ import net.minecraft.network.chat.Component;
 
 /**
  * What to do with one friend: ask for their position, challenge them to a duo game, or remove
- * them. Escape closes it.
+ * them after the same confirmation as the profile page. Escape goes back to the screen that
+ * opened it, the one shown when it was made.
  */
 public final class FriendActionScreen extends Screen {
 	private static final int WIDTH = 200;
@@ -16,6 +17,7 @@ public final class FriendActionScreen extends Screen {
 	private static final String[] ACTIONS = {"friends.coords_short", "friends.challenge", "friends.remove_short"};
 
 	private final String name;
+	private final Screen parent = Minecraft.getInstance().gui.screen();
 	private String status = "";
 
 	public FriendActionScreen(String name) {
@@ -60,12 +62,14 @@ public final class FriendActionScreen extends Screen {
 				status = ClientTranslations.get("friends.location_requested");
 			}
 			case 1 -> Minecraft.getInstance().gui.setScreen(new GameSelectScreen(this));
-			default -> {
-				EmoteSelectPreferences.removeFriend(name);
-				onClose();
-			}
+			default -> Minecraft.getInstance().gui.setScreen(new FriendChatScreen.RemoveFriendConfirmScreen(parent, name));
 		}
 		return true;
+	}
+
+	@Override
+	public void onClose() {
+		Minecraft.getInstance().gui.setScreen(parent);
 	}
 
 	@Override

@@ -115,6 +115,15 @@ public class FriendChatScreen extends Screen {
             return true;
         }
         List<FriendRow> rows = friendRows();
+        // The arrows are drawn over the fifth row, so they are tested first.
+        if (inside(mx, my, l.listX + l.listWidth - 18, l.panelY + 194, 18, 18)) {
+            friendScrollOffset = Math.max(0, friendScrollOffset - 1);
+            return true;
+        }
+        if (inside(mx, my, l.listX + l.listWidth - 18, l.panelY + 216, 18, 18)) {
+            friendScrollOffset = Math.min(Math.max(0, rows.size() - 5), friendScrollOffset + 1);
+            return true;
+        }
         // Can be zero or negative when the offset exceeds the filtered row count; the loop then
         // checks no rows.
         int visible = Math.min(5, rows.size() - friendScrollOffset);
@@ -127,14 +136,6 @@ public class FriendChatScreen extends Screen {
                 chatOnlyMode = view == View.CHAT;
                 return true;
             }
-        }
-        if (inside(mx, my, l.listX + l.listWidth - 18, l.panelY + 194, 18, 18)) {
-            friendScrollOffset = Math.max(0, friendScrollOffset - 1);
-            return true;
-        }
-        if (inside(mx, my, l.listX + l.listWidth - 18, l.panelY + 216, 18, 18)) {
-            friendScrollOffset = Math.min(Math.max(0, rows.size() - 5), friendScrollOffset + 1);
-            return true;
         }
 
         if (!targetName.isEmpty() && view != View.GAMES) return clickProfileAndChat(l, mx, my);
@@ -313,10 +314,12 @@ public class FriendChatScreen extends Screen {
         int start = Math.max(0, messages.size() - visible - messageScrollOffset);
         int cy = y;
         int bottom = l.inputY - 8;
+        // A first message taller than the area is drawn clipped to it.
+        g.enableScissor(x, y, x + l.chatWidth, bottom);
         for (int i = start; i < messages.size() && cy < bottom; i++) {
             MessageView m = messages.get(i);
             int height = 18 + m.lines().size() * 10;
-            if (cy + height > bottom) break;
+            if (cy + height > bottom && i > start) break;
             int bx = m.incoming() ? x : x + 24;
             int bw = l.chatWidth - 44;
             drawCard(g, bx, cy, bw, height, false, m.incoming() ? 0xFF65C7FF : 0xFF75F0A6);
@@ -324,6 +327,7 @@ public class FriendChatScreen extends Screen {
             for (int line = 0; line < m.lines().size(); line++) drawText(g, m.lines().get(line), bx + 8, cy + 16 + line * 10, 0xFFFFFFFF);
             cy += height + 5;
         }
+        g.disableScissor();
         if (messages.isEmpty()) g.centeredText(this.font, ClientTranslations.get("chat.empty"), x + l.chatWidth / 2, y + 24, 0xFF96A5C2);
         drawArrow(g, x + l.chatWidth - 18, y + 2, "^", messageScrollOffset < maxOffset, mx, my);
         drawArrow(g, x + l.chatWidth - 18, y + 24, "v", messageScrollOffset > 0, mx, my);
@@ -591,11 +595,11 @@ public class FriendChatScreen extends Screen {
     private record FriendRow(String name, String display, boolean online, boolean favorite) { }
 
     // ── Entfernen-Bestätigung ────────────────────────────────────────────────
-    private static final class RemoveFriendConfirmScreen extends Screen {
-        private final FriendChatScreen parent;
+    static final class RemoveFriendConfirmScreen extends Screen {
+        private final Screen parent;
         private final String friend;
 
-        private RemoveFriendConfirmScreen(FriendChatScreen parent, String friend) {
+        RemoveFriendConfirmScreen(Screen parent, String friend) {
             super(Component.literal(ClientTranslations.get("friends.remove")));
             this.parent = parent;
             this.friend = friend;
@@ -630,8 +634,10 @@ public class FriendChatScreen extends Screen {
                     EmoteSelectPreferences.removeFriend(friend);
                     // Only the parent's target fields are cleared here. The empty target makes the
                     // parent show the empty profile again.
-                    parent.targetName = "";
-                    parent.targetUuid = "";
+                    if (parent instanceof FriendChatScreen chat) {
+                        chat.targetName = "";
+                        chat.targetUuid = "";
+                    }
                     Minecraft.getInstance().gui.setScreen(parent);
                     return true;
                 }

@@ -53,6 +53,14 @@ class FriendChatScreenTest {
 
 		click(screen, 360, 35);
 		assertTrue(frame(screen).shows("Status: AFK"));
+
+		// Seven rows: the up arrow, drawn over the fifth row, scrolls back rather than picking it.
+		List.of("C1", "C2", "C3", "C4").forEach(EmoteSelectPreferences::addFriend);
+		click(screen, 260, 240);
+		assertEquals("Alex", rows().get(0));
+		click(screen, 260, 215);
+		assertEquals("* zed", rows().get(0));
+		assertTrue(frame(screen).shows("Select a friend"));
 	}
 
 	@Test
@@ -66,9 +74,17 @@ class FriendChatScreenTest {
 		click(screen, 300, 145);
 		assertTrue(EmoteSelectPreferences.isFavoriteFriend("bob"));
 
+		// The challenge screen goes back with Escape; its Remove asks first, as the profile's does.
 		click(screen, 300, 170);
 		assertInstanceOf(FriendActionScreen.class, client.gui.screen());
-		client.gui.setScreen(screen);
+		key(client.gui.screen(), 41);
+		assertEquals(screen, client.gui.screen());
+		click(screen, 300, 170);
+		click(client.gui.screen(), 240, 160);
+		assertTrue(frame(client.gui.screen()).shows("Remove bob?"));
+		click(client.gui.screen(), 150, 150);
+		assertTrue(EmoteSelectPreferences.isFriend("bob"));
+		assertEquals(screen, client.gui.screen());
 		click(screen, 375, 170);
 		click(client.gui.screen(), 260, 150);
 		assertFalse(EmoteSelectPreferences.isFriend("bob"));
@@ -90,6 +106,12 @@ class FriendChatScreenTest {
 		assertEquals(List.of("m1", "m2", "m3", "m4"), messages());
 		click(screen, 440, 110);
 		assertEquals(List.of("m2", "m3", "m4", "m5"), messages());
+
+		// A newest message taller than the area is still drawn, clipped.
+		click(screen, 300, 230);
+		type(screen, "long ".repeat(60));
+		key(screen, 40);
+		assertTrue(frame(screen).shows("long long long"));
 	}
 
 	private List<String> messages() {

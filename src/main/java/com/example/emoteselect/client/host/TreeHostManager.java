@@ -50,6 +50,11 @@ public final class TreeHostManager {
         return active() ? hosted.encode() : "";
     }
 
+    /** The address and port the code shares, as its guests name their server; empty while not hosting. */
+    public static String address() {
+        return active() ? hosted.host() + ":" + hosted.port() : "";
+    }
+
     /** LAN when found in this machine's network, Local when only this machine can join. */
     public static String transportName() {
         if (!active()) {
@@ -106,6 +111,20 @@ public final class TreeHostManager {
         state = TreeHostState.CONNECTING;
         String address = target.get().host() + ":" + target.get().port();
         ConnectScreen.startConnecting(parent, Minecraft.getInstance(), new ServerAddress(target.get().host(), target.get().port()), new ServerData(address, address), false, null);
+    }
+
+    /**
+     * Follows a join each client tick: connected once the game holds the connection, offline when
+     * it ends, an error when the connect screen gave up without one.
+     */
+    public static void tick(Minecraft client) {
+        if (state == TreeHostState.CONNECTING && client.getConnection() != null) {
+            state = TreeHostState.CONNECTED;
+        } else if (state == TreeHostState.CONNECTING && !(client.gui.screen() instanceof ConnectScreen)) {
+            fail(TreeHostError.CONNECT_FAILED);
+        } else if (state == TreeHostState.CONNECTED && client.getConnection() == null) {
+            state = TreeHostState.OFFLINE;
+        }
     }
 
     private static void fail(TreeHostError error) {

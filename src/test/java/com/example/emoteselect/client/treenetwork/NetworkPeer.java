@@ -7,6 +7,7 @@ import com.example.emoteselect.client.ClientEmoteState;
 import com.example.emoteselect.client.EmoteSelectClient;
 import com.example.emoteselect.client.EmoteSelectPreferences;
 import com.example.emoteselect.client.TestGame;
+import com.example.emoteselect.client.host.TreeHostManager;
 import com.example.emoteselect.client.treenetwork.appearance.TreeAppearanceManager;
 import com.example.emoteselect.client.treenetwork.emote.TreeEmoteEvent;
 import com.mojang.authlib.GameProfile;
@@ -23,12 +24,14 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.server.IntegratedServer;
 
 /**
  * The second player, in its own JVM: the client entrypoint ticks every 20 ms on a server shared
  * with the test's player. Reads one command a line (cosmetic ID on|off, emote ID SEQUENCE,
  * skin REVISION, accept NAME, friend NAME, locate NAME, chat TEXT, quit) and prints its state, requests and chat on each change.
- * Arguments: game folder, own UUID, the other player's UUID, server address.
+ * Arguments: game folder, own UUID, the other player's UUID, server address or "host" to host its
+ * world (its code is printed as "host CODE").
  */
 public final class NetworkPeer {
 	public static void main(String[] args) throws Exception {
@@ -37,7 +40,12 @@ public final class NetworkPeer {
 		client.player = new LocalPlayer(client.level, new GameProfile(self, "Peer"));
 		AbstractClientPlayer other = new AbstractClientPlayer(client.level, new GameProfile(UUID.fromString(args[2]), "Tester"));
 		client.level.addEntity(other);
-		client.setCurrentServer(new ServerData("Test", args[3]));
+		if (args[3].equals("host")) {
+			client.setSingleplayerServer(new IntegratedServer(Path.of(args[0], "world")));
+			TreeHostManager.startHosting(client);
+		} else {
+			client.setCurrentServer(new ServerData("Test", args[3]));
+		}
 		BlockingQueue<String> commands = new LinkedBlockingQueue<>();
 		Thread reader = new Thread(() -> {
 			try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
@@ -59,7 +67,8 @@ public final class NetworkPeer {
 				+ "\nrequests " + EmoteSelectClient.incomingFriendRequests() + " " + EmoteSelectClient.incomingLocationRequests()
 				+ "\nlocation " + EmoteSelectPreferences.sharedLocation("Tester")
 				+ "\nchat " + ChatStorage.messages(EmoteSelectClient.uuidForName("Tester"), "Tester")
-				.stream().map(message -> message.screenshotName().isEmpty() ? message.message() : "[" + message.screenshotName() + "]").toList();
+				.stream().map(message -> message.screenshotName().isEmpty() ? message.message() : "[" + message.screenshotName() + "]").toList()
+				+ "\nhost " + TreeHostManager.code();
 			if (!state.equals(reported)) System.out.println(reported = state);
 			String command = commands.poll(20, TimeUnit.MILLISECONDS);
 			String[] words = command == null ? new String[]{""} : command.split(" ");

@@ -16,6 +16,8 @@ import com.example.emoteselect.client.EmoteSelectPreferences;
 import com.example.emoteselect.client.EmoteSelectScreen;
 import com.example.emoteselect.client.FriendChatScreen;
 import com.example.emoteselect.client.TestGame;
+import com.example.emoteselect.client.host.TreeHostManager;
+import com.example.emoteselect.client.host.TreeHostState;
 import com.example.emoteselect.client.treenetwork.auth.TreeIdentity;
 import com.example.emoteselect.client.treenetwork.realtime.TreeRealtimeStatus;
 import com.google.gson.JsonObject;
@@ -86,6 +88,7 @@ class TreeNetworkManagerTest {
 		until(done, () -> {
 			client.runTasks();
 			network.tick(client);
+			TreeHostManager.tick(client);
 		}, () -> report(what));
 	}
 
@@ -105,13 +108,13 @@ class TreeNetworkManagerTest {
 		return network.identity();
 	}
 
-	/** Starts the second player and adds its entity to this player's level. */
-	private AbstractClientPlayer startPeer() throws IOException {
+	/** Starts the second player on the server (or hosting, with "host") and adds its entity to this player's level. */
+	private AbstractClientPlayer startPeer(String server) throws IOException {
 		UUID uuid = UUID.randomUUID();
 		Process peer = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
 			"-cp", System.getProperty("java.class.path"),
 			"-Dtree.supabase.url=" + supabase.url(), "-Dtree.supabase.public_key=" + supabase.publicKey(),
-			NetworkPeer.class.getName(), dir.resolve("peer").toString(), uuid.toString(), client.player.getUUID().toString(), SERVER)
+			NetworkPeer.class.getName(), dir.resolve("peer").toString(), uuid.toString(), client.player.getUUID().toString(), server)
 			.redirectErrorStream(true).start();
 		peers.add(peer);
 		peerInput = new PrintStream(peer.getOutputStream(), true);
@@ -185,7 +188,7 @@ class TreeNetworkManagerTest {
 
 	@Test
 	void appearancesAreFetchedOnJoiningAndLaterChangesArriveAndAreApplied() throws IOException {
-		AbstractClientPlayer peer = startPeer();
+		AbstractClientPlayer peer = startPeer(SERVER);
 		peerInput.println("cosmetic strohhut on");
 		waitFor("the peer's stored appearance", () -> supabase.rows("tree_appearances").stream()
 			.anyMatch(row -> row.get("cosmetic_ids").toString().contains("strohhut")));
@@ -203,7 +206,7 @@ class TreeNetworkManagerTest {
 
 	@Test
 	void emoteAndSkinChangeEventsReachTheOtherPlayer() throws IOException {
-		AbstractClientPlayer peer = startPeer();
+		AbstractClientPlayer peer = startPeer(SERVER);
 		startNetwork();
 		tickUntil("the realtime channel", () -> network.hasRemotePresence(peer.getUUID()));
 
@@ -221,7 +224,7 @@ class TreeNetworkManagerTest {
 
 	@Test
 	void presenceReconnectionLeavingAndShutdown() throws IOException {
-		AbstractClientPlayer peer = startPeer();
+		AbstractClientPlayer peer = startPeer(SERVER);
 		startNetwork();
 		tickUntil("both presences", () -> network.hasRemotePresence(peer.getUUID()) && network.presenceCount() == 2);
 
@@ -254,7 +257,7 @@ class TreeNetworkManagerTest {
 
 	@Test
 	void theMenusEmotesAndFriendAndLocationRequestsReachTheOtherPlayer() throws IOException {
-		AbstractClientPlayer peer = startPeer();
+		AbstractClientPlayer peer = startPeer(SERVER);
 		startNetwork();
 		tickUntil("the realtime channel", () -> network.hasRemotePresence(peer.getUUID()));
 		EmoteSelectClient.sendFromMenu(EmoteType.KLATSCHEN);
@@ -281,7 +284,7 @@ class TreeNetworkManagerTest {
 
 	@Test
 	void theFriendsScreenAddsAFriendAndChatsWithTextAndTheNewestScreenshot() throws IOException {
-		AbstractClientPlayer peer = startPeer();
+		AbstractClientPlayer peer = startPeer(SERVER);
 		startNetwork();
 		tickUntil("the realtime channel", () -> network.hasRemotePresence(peer.getUUID()));
 		EmoteSelectPreferences.addFriend("Peer");
@@ -313,6 +316,29 @@ class TreeNetworkManagerTest {
 		assertEquals(List.of("No messages yet"), conversation().stream().filter(text -> text.startsWith("No ") || text.startsWith("H")).toList());
 		client.player = self;
 		assertTrue(conversation().containsAll(List.of("Hello Peer", "new.png", "Hi Tester")));
+	}
+
+	@Test
+	void aGuestJoinsTheHostsChannelWithItsCodeAndLeavesItWhenTheHostCloses() throws IOException {
+		client.setCurrentServer(null);
+		AbstractClientPlayer host = startPeer("host");
+		waitFor("the host's code", () -> peerOutput.stream().anyMatch(line -> line.startsWith("host TREE-")));
+		String code = peerOutput.stream().filter(line -> line.startsWith("host TREE-")).findFirst().orElseThrow().substring(5);
+		startNetwork();
+		TreeHostManager.join(null, code);
+		tickUntil("the host's channel", () -> TreeHostManager.state() == TreeHostState.CONNECTED && network.hasRemotePresence(host.getUUID()));
+
+		EmoteSelectClient.sendFriendRequest("Peer");
+		waitFor("the request at the host", () -> peerOutput.contains("requests [tester] []"));
+		peerInput.println("accept Tester");
+		tickUntil("the accepted request", () -> EmoteSelectPreferences.isFriend("Peer"));
+		EmoteSelectClient.sendChat("Peer", "Hello host", false);
+		waitFor("the chat at the host", () -> peerOutput.contains("chat [Hello host]"));
+		peerInput.println("cosmetic strohhut on");
+		tickUntil("the host's appearance", () -> cosmetics(host).equals(Set.of(EmoteType.STROHHUT)));
+
+		peerInput.println("quit");
+		tickUntil("the ended connection", () -> TreeHostManager.state() == TreeHostState.OFFLINE && !network.context().active());
 	}
 
 	/** A new friends screen: the chat tab, then the first row. */

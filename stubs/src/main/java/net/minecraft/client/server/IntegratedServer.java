@@ -1,8 +1,7 @@
-// Stand-in for Minecraft's IntegratedServer: publishing listens on the port, on 127.0.0.1 only; written from this mod's calls only; not Mojang's code.
+// Stand-in for Minecraft's IntegratedServer: publishing listens on the port on all addresses, as the game does; written from this mod's calls only; not Mojang's code.
 package net.minecraft.client.server;
 
 import java.io.IOException;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Path;
 import net.minecraft.server.MinecraftServer;
@@ -17,7 +16,7 @@ public class IntegratedServer extends MinecraftServer {
 
 	public boolean publishServer(GameType gameType, boolean allowCommands, int port) {
 		try {
-			published = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+			published = new ServerSocket(port);
 			return true;
 		} catch (IOException error) {
 			return false;

@@ -152,6 +152,7 @@ public final class TreeHostScreen extends Screen {
             case TREE_HOST_PORT_FAILED -> ClientTranslations.get("tree_host.error.port_failed");
             case NO_INTEGRATED_SERVER -> ClientTranslations.get("tree_host.error.no_world");
             case SERVER_PUBLISH_FAILED -> ClientTranslations.get("tree_host.error.publish_failed");
+            case CONNECT_FAILED -> ClientTranslations.get("tree_host.error.connect_failed");
             default -> ClientTranslations.get("tree_host.error");
         };
     }

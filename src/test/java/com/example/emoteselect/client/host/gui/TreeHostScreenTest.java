@@ -4,13 +4,14 @@ import static com.example.emoteselect.client.GameScreens.frame;
 import static com.example.emoteselect.client.GameScreens.until;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.emoteselect.client.TestGame;
+import com.example.emoteselect.client.host.TreeHostCode;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Path;
 import net.minecraft.client.Minecraft;
@@ -63,8 +64,27 @@ class TreeHostScreenTest {
 		for (int i = 0; i < 6; i++) client.run("key 42");
 		client.run("type " + code);
 		client.run("key 40");
-		assertNull(minecraft.gui.screen());
+		until(() -> minecraft.gui.screen() == null, () -> client.run("tick"), () -> frame(client, out));
 		assertTrue(minecraft.getCurrentServer().ip.endsWith(":" + port));
+		client.run("key 11");
+		client.run("tick");
+		assertTrue(frame(client, out).contains("Status: Connected"));
+
+		// A code for a port where nothing listens does not connect.
+		int dead;
+		try (ServerSocket closed = new ServerSocket(0)) {
+			dead = closed.getLocalPort();
+		}
+		client.run("key 41");
+		client.run("key 13");
+		client.run("tick");
+		client.run("click 120 130");
+		client.run("type " + new TreeHostCode(InetAddress.getLoopbackAddress().getHostAddress(), dead).encode());
+		client.run("key 40");
+		until(() -> minecraft.gui.screen() == null, () -> client.run("tick"), () -> frame(client, out));
+		client.run("key 11");
+		client.run("tick");
+		assertTrue(frame(client, out).contains("Status: Error") && frame(client, out).contains("The host could not be reached"));
 	}
 
 	@Test
