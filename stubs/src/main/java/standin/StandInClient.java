@@ -26,6 +26,7 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
 import net.fabricmc.fabric.api.client.rendering.v1.LivingEntityRenderLayerRegistrationCallback;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
+import net.fabricmc.fabric.api.event.Event;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.KeyMapping;
@@ -72,6 +73,9 @@ public final class StandInClient {
 			mod = JsonParser.parseReader(new InputStreamReader(input, StandardCharsets.UTF_8)).getAsJsonObject();
 		}
 		JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
+		// One game a start: the listeners and key mappings of a game started earlier in this JVM go.
+		Event.clearAll();
+		KeyBindingHelper.REGISTERED.clear();
 		for (JsonElement name : entrypoints.has("main") ? entrypoints.getAsJsonArray("main") : new JsonArray()) {
 			((ModInitializer) create(name.getAsString())).onInitialize();
 		}

@@ -6,11 +6,18 @@ import java.util.List;
 import java.util.function.Function;
 
 public final class Event<T> {
+	/** Every event made, so a new game can start with none of an earlier game's listeners. */
+	private static final List<Event<?>> ALL = new ArrayList<>();
 	private final List<T> listeners = new ArrayList<>();
 	private final T invoker;
 
 	public Event(Function<List<T>, T> invokerFactory) {
 		this.invoker = invokerFactory.apply(listeners);
+		ALL.add(this);
+	}
+
+	public static void clearAll() {
+		ALL.forEach(event -> event.listeners.clear());
 	}
 
 	public void register(T listener) {
