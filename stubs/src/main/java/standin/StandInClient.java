@@ -193,7 +193,7 @@ public final class StandInClient {
 	private void frame(Minecraft client) {
 		if (client.level != null) {
 			for (AbstractClientPlayer player : client.level.players()) {
-				avatars.submit(avatars.extractRenderState(player), new PoseStack(), new SubmitNodeCollector() {
+				avatars.submit(avatars.createRenderState(player, 0.0F), new PoseStack(), new SubmitNodeCollector() {
 				});
 			}
 		}

@@ -49,9 +49,15 @@ public final class EmoteSelectClient implements ClientModInitializer {
 	private static final Set<String> LOCATION_REQUESTS = new LinkedHashSet<>();
 	/** Players asked by this one; only their answer makes them a friend. */
 	private static final Set<String> SENT_FRIEND_REQUESTS = new HashSet<>();
+	/** Two minutes of client ticks. */
+	private static final int AFK_TICKS = 2 * 60 * 20;
 	private static KeyMapping emoteMenu;
 	private static long emoteSequence;
 	private static int cosmeticsShownFor = -1;
+	/** Client ticks since the last key or mouse input. */
+	private static int idleTicks;
+	/** The AFK emote the idle time started, until input stops it. */
+	private static EmoteType afkPlaying;
 
 	@Override
 	public void onInitializeClient() {
@@ -66,12 +72,15 @@ public final class EmoteSelectClient implements ClientModInitializer {
 		KeyMapping treeHostJoin = KeyBindingHelper.registerKeyBinding(new KeyMapping("key.emoteselect.tree_host_join", 13, category));
 		// Right Shift: nothing else opens the Tree Client menu (the hub).
 		KeyMapping hub = KeyBindingHelper.registerKeyBinding(new KeyMapping("key.emoteselect.hub", 229, category));
+		// Scancode N: nothing else opens the friends group of the emote menu (friends, requests, chat).
+		KeyMapping friends = KeyBindingHelper.registerKeyBinding(new KeyMapping("key.emoteselect.friends", 17, category));
 		ClientTickEvents.END_CLIENT_TICK.register(client -> {
 			while (clientSettings.consumeClick()) client.gui.setScreen(new ClientSettingsScreen());
 			while (advancedChats.consumeClick()) client.gui.setScreen(new AdvancedChatScreen(null));
 			while (treeHost.consumeClick()) client.gui.setScreen(new TreeHostScreen(null));
 			while (treeHostJoin.consumeClick()) client.gui.setScreen(new TreeHostJoinScreen(null));
 			while (hub.consumeClick()) client.gui.setScreen(new EmoteSelectHubScreen());
+			while (friends.consumeClick()) client.gui.setScreen(new EmoteSelectScreen(EmoteSelectScreen.Category.FRIENDS));
 			TreeLegacyPvp.tick(client);
 			KillMessageTracker.tick(client);
 			VisualEffectsRenderer.tick(client);
@@ -80,6 +89,7 @@ public final class EmoteSelectClient implements ClientModInitializer {
 			TreeMusicManager.tick(client);
 			TreeNetworkManager.instance().tick(client);
 			showSavedCosmetics(client);
+			tickAfk(client);
 			if (client.level != null) {
 				for (AbstractClientPlayer player : client.level.players()) {
 					EmoteSelectPreferences.markSeen(player.getName().getString());
@@ -173,6 +183,55 @@ public final class EmoteSelectClient implements ClientModInitializer {
 			}
 		}
 		EmoteSelectPreferences.setCosmeticEnabled(cosmetic, enabled);
+	}
+
+	/**
+	 * The saved cosmetics were replaced (a settings profile was applied): the local player takes
+	 * off the ones worn, puts on the saved ones, and the appearance is sent.
+	 */
+	public static void showAppliedCosmetics() {
+		Minecraft client = Minecraft.getInstance();
+		if (client.player != null && client.level != null) {
+			for (ActiveEmote active : ClientEmoteState.getCosmetics(client.player.getId(), client.level.getGameTime())) {
+				ClientEmoteState.stop(client.player.getId(), active.type());
+			}
+		}
+		cosmeticsShownFor = -1;
+		showSavedCosmetics(client);
+		TreeAppearanceManager.markLocalDirty();
+	}
+
+	/** A key or mouse input: the idle time starts again. */
+	public static void input() {
+		idleTicks = 0;
+	}
+
+	/** Milliseconds since the last key or mouse input, counted in client ticks. */
+	public static long idleMillis() {
+		return idleTicks * 50L;
+	}
+
+	/**
+	 * After two minutes without input the chosen AFK emote plays as from the menu; the next input
+	 * stops it, unless another emote has taken its place.
+	 */
+	private static void tickAfk(Minecraft client) {
+		idleTicks++;
+		if (client.player == null || client.level == null) {
+			return;
+		}
+		ActiveEmote active = ClientEmoteState.get(client.player.getId(), client.level.getGameTime());
+		EmoteType chosen = EmoteSelectPreferences.afkEmote();
+		if (idleTicks == AFK_TICKS && chosen != null && (active == null || active.type() != chosen)) {
+			sendFromMenu(chosen);
+			afkPlaying = chosen;
+		} else if (afkPlaying != null && idleTicks < AFK_TICKS) {
+			// Choosing the emote that is playing stops it.
+			if (active != null && active.type() == afkPlaying) {
+				sendFromMenu(afkPlaying);
+			}
+			afkPlaying = null;
+		}
 	}
 
 	/** The saved cosmetics are shown again on each new local player entity, after a restart or a world change. */

@@ -1,6 +1,7 @@
 package com.example.emoteselect.client;
 
 import com.example.emoteselect.EmoteType;
+import com.example.emoteselect.client.treenetwork.appearance.TreeAppearanceManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -265,6 +266,7 @@ public class EmoteSelectScreen extends Screen {
 			}
 			if (entry.emote() != null && category == Category.ARROWTRAIL) {
 				EmoteSelectPreferences.setArrowTrailParticle(EmoteSelectPreferences.isArrowTrailParticle(entry.emote()) ? null : entry.emote());
+				TreeAppearanceManager.markLocalDirty();
 				return true;
 			}
 			if (entry.emote() != null) {
@@ -751,7 +753,7 @@ public class EmoteSelectScreen extends Screen {
 		String location = EmoteSelectPreferences.sharedLocation(name);
 		// A shared location overrides the online or last-seen text.
 		String detail = !location.isEmpty() ? location : friend ? (online ? "Online" : lastSeenText(name)) : "Online";
-		drawText(graphics, trimToWidth(detail, 20), card.x() + 14, card.y() + 22, online ? 0xFF75F0A6 : 0xFF96A5C2);
+		drawText(graphics, trimToWidth(detail, CARD_WIDTH - 18), card.x() + 14, card.y() + 22, online ? 0xFF75F0A6 : 0xFF96A5C2);
 		drawTag(graphics, "POS", card.x() + CARD_WIDTH - 42, card.y() + CARD_HEIGHT - 16, accent);
 		graphics.centeredText(font, "x", card.x() + CARD_WIDTH - 9, card.y() + 7, 0xFFFF8A5C);
 	}
@@ -1442,7 +1444,7 @@ public class EmoteSelectScreen extends Screen {
 			.toList();
 		// Only cosmetics listed in these groups are shown, so a new cosmetic has to be added to a
 		// group or it disappears from the tab.
-		if (category == Category.COSMETICS && !result.isEmpty()) {
+		if (category == Category.COSMETICS) {
 			List<Entry> sortedCosmetics = new ArrayList<>();
 			// Within a group, entries keep the favorites-first, alphabetical order of result, not
 			// the order of the arguments.
@@ -1469,6 +1471,11 @@ public class EmoteSelectScreen extends Screen {
 				EmoteType.VOID_HALO
 			);
 			addCosmeticEntries(sortedCosmetics, result, EmoteType.ROTE_JACKE);
+			// The bundles follow the single cosmetics, found by name or id like them.
+			cosmeticBundles().stream()
+				.filter(bundle -> needle.isEmpty() || searchable(bundle.name()).contains(needle) || searchable(bundle.id()).contains(needle))
+				.map(Entry::new)
+				.forEach(sortedCosmetics::add);
 			return cacheEntries(cacheKey, sortedCosmetics);
 		}
 		// Colour styles come first, then animation modifiers. A section with no matching entries

@@ -55,6 +55,7 @@ public final class TreeProfileManager {
             if (profile.id().equals(id) && EmoteSelectPreferences.applyPreferencesJson(profile.settings())) {
                 store.current = id;
                 write(store);
+                EmoteSelectClient.showAppliedCosmetics();
             }
         }
     }

@@ -115,6 +115,7 @@ public final class UiOverlayRenderer {
             }
             case WORLD_PLAY_TIME -> ClientTranslations.get("hud.world_play_time", clock(stat(player, Stats.PLAY_TIME) / 20L));
             case REAL_TIME -> ClientTranslations.get("hud.real_time", String.format(Locale.ROOT, "%1$tH:%1$tM", LocalTime.now()));
+            case AFK_TIMER -> ClientTranslations.get("hud.afk_timer", clock(EmoteSelectClient.idleMillis() / 1000L));
             default -> "";
         };
     }

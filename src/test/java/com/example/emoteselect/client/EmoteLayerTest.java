@@ -1,26 +1,41 @@
 package com.example.emoteselect.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.emoteselect.EmoteType;
+import com.example.emoteselect.client.render.HotdogEmoteLayer;
+import com.example.emoteselect.mixin.AvatarRendererPreviewMixin;
 import com.geckolib.renderer.GeoObjectRenderer;
-import java.io.OutputStream;
-import java.io.PrintStream;
+import com.mojang.blaze3d.vertex.PoseStack;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.entity.player.AvatarRenderer;
+import net.minecraft.client.renderer.entity.state.AvatarRenderState;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import standin.StandInClient;
 
 /** The emote layer as the stand-in client's player renderer runs it each frame. */
 class EmoteLayerTest {
 	@TempDir
 	Path dir;
+	StandInClient client;
+	Minecraft minecraft;
+
+	@BeforeEach
+	void start() throws Exception {
+		client = TestGame.startClient(dir);
+		minecraft = Minecraft.getInstance();
+	}
 
 	private static List<GeoObjectRenderer.Pass> frame(StandInClient client, int player, EmoteType type) {
 		GeoObjectRenderer.PASSES.clear();
@@ -33,11 +48,7 @@ class EmoteLayerTest {
 	}
 
 	@Test
-	void savedCosmeticsShowAgainTheTurtleSitsOnTheChosenShoulderAndAnEmoteHidesThem() throws Exception {
-		TestGame.start(dir);
-		StandInClient client = new StandInClient(new PrintStream(OutputStream.nullOutputStream()));
-		client.start();
-		Minecraft minecraft = Minecraft.getInstance();
+	void savedCosmeticsShowAgainTheTurtleSitsOnTheChosenShoulderAndAnEmoteHidesThem() {
 		int player = minecraft.player.getId();
 		EmoteSelectPreferences.setCosmeticEnabled(EmoteType.ASTRONAUTEN_HUT, true);
 		client.run("tick");
@@ -65,6 +76,48 @@ class EmoteLayerTest {
 		assertEquals(Set.of("emoteselect:geo/hotdog.geo.json"), strings(GeoObjectRenderer.PASSES.stream().map(GeoObjectRenderer.Pass::model).toList()));
 		// The animation time is the emote's age in seconds: 10 ticks plus the partial tick.
 		assertEquals(11 / 20.0F, GeoObjectRenderer.PASSES.get(0).partialTick(), 1e-6);
+		ClientEmoteState.stop(player);
+	}
+
+	@Test
+	void aMenuCardExtractedInsideItsPreviewIsDrawnLaterWithThePreviewedCosmeticOnly() {
+		EmoteSelectPreferences.setCosmeticEnabled(EmoteType.LAVA_WINGS, true);
+		client.run("tick");
+		AvatarRenderer renderer = new AvatarRenderer();
+		renderer.addLayer(new HotdogEmoteLayer(renderer));
+
+		// As the menu's card: the player is extracted inside the preview, with the hook at the end of
+		// the extraction, and drawn after the preview has returned.
+		AvatarRenderState[] card = new AvatarRenderState[1];
+		ClientEmoteState.withPreviewCosmetic(minecraft.player.getId(), EmoteType.ENGEL_FLUEGEL, minecraft.level.getGameTime(), () -> {
+			card[0] = renderer.createRenderState(minecraft.player, 0.0F);
+			GameScreens.hook(new AvatarRendererPreviewMixin(), "emoteselect$capturePreview", minecraft.player, card[0], 0.0F, new CallbackInfo("extractRenderState", false));
+		});
+		GeoObjectRenderer.PASSES.clear();
+		renderer.submit(card[0], new PoseStack(), new SubmitNodeCollector() {
+		});
+		assertEquals(Set.of("emoteselect:geo/engel_fluegel.geo.json"), strings(GeoObjectRenderer.PASSES.stream().map(GeoObjectRenderer.Pass::model).toList()));
+
+		// The player in the world still wears the real wings.
+		assertFalse(frame(client, minecraft.player.getId(), EmoteType.LAVA_WINGS).isEmpty());
+		assertTrue(frame(client, minecraft.player.getId(), EmoteType.ENGEL_FLUEGEL).isEmpty());
+	}
+
+	@Test
+	void theEmoteControllerPlaysTheEmoteOnceOrLoopedAndRestartsItWhenStartedAgain() {
+		int player = minecraft.player.getId();
+		ClientEmoteState.play(player, EmoteType.HOTDOG, minecraft.level.getGameTime());
+		String first = frame(client, player, EmoteType.HOTDOG).get(0).controllers().get(0);
+		assertTrue(first.startsWith("emote: play hotdog, start "), first);
+		int starts = Integer.parseInt(first.substring(first.lastIndexOf(' ') + 1));
+		// Drawn again, the animation goes on; started again, it starts over.
+		assertEquals(List.of(first), frame(client, player, EmoteType.HOTDOG).get(0).controllers());
+		ClientEmoteState.play(player, EmoteType.HOTDOG, minecraft.level.getGameTime());
+		assertEquals(List.of("emote: play hotdog, start " + (starts + 1)), frame(client, player, EmoteType.HOTDOG).get(0).controllers());
+
+		ClientEmoteState.play(player, EmoteType.BUCH_LESEN, minecraft.level.getGameTime());
+		String looped = frame(client, player, EmoteType.BUCH_LESEN).get(0).controllers().get(0);
+		assertTrue(looped.startsWith("emote: loop buch_lesen, start "), looped);
 		ClientEmoteState.stop(player);
 	}
 }

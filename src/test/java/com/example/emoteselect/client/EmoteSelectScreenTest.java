@@ -8,8 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.emoteselect.EmoteType;
-import java.io.OutputStream;
-import java.io.PrintStream;
+import com.example.emoteselect.client.treenetwork.TreeNetworkProtocol;
 import java.nio.file.Path;
 import java.util.Set;
 import net.minecraft.client.Minecraft;
@@ -35,9 +34,7 @@ class EmoteSelectScreenTest {
 
 	@BeforeEach
 	void start() throws Exception {
-		TestGame.start(dir);
-		client = new StandInClient(new PrintStream(OutputStream.nullOutputStream()));
-		client.start();
+		client = TestGame.startClient(dir);
 		minecraft = Minecraft.getInstance();
 		// The tab is static and outlives the screens: begin on the emotes tab.
 		new EmoteSelectScreen(EmoteSelectScreen.Category.EMOTES);
@@ -138,6 +135,38 @@ class EmoteSelectScreenTest {
 		card(0);
 		assertEquals(EmoteType.PARTICLE_HEART, EmoteSelectPreferences.arrowTrailParticle());
 		assertFalse(on(EmoteType.PARTICLE_HEART));
+	}
+
+	@Test
+	void aBundleFoundInTheCosmeticsTabIsPutOnAndTakenOffWithOneClick() {
+		minecraft.gui.setScreen(new EmoteSelectScreen());
+		tab(0);
+		search("farm");
+		assertTrue(GameScreens.frame(minecraft.gui.screen()).shows("Farmer"));
+		// The bundle card is 230x112, where the first cards would be.
+		click(300, 130);
+		assertTrue(on(EmoteType.STROHHUT) && on(EmoteType.BEE_PET) && on(EmoteType.PARTICLE_LEAVES));
+		assertEquals(EmoteType.PARTICLE_LEAVES, EmoteSelectPreferences.arrowTrailParticle());
+		assertTrue(GameScreens.frame(minecraft.gui.screen()).shows("On"));
+		click(300, 130);
+		assertFalse(on(EmoteType.STROHHUT) || on(EmoteType.PARTICLE_LEAVES));
+		assertNull(EmoteSelectPreferences.arrowTrailParticle());
+	}
+
+	@Test
+	void theFriendsKeyOpensFriendsAndRequestsWhereARequestIsAcceptedAndALocationShownWhole() {
+		client.run("key 17");
+		client.run("tick");
+		Screen friends = minecraft.gui.screen();
+		assertInstanceOf(EmoteSelectScreen.class, friends);
+		assertTrue(GameScreens.frame(friends).shows("Friends") && GameScreens.frame(friends).shows("Chat"));
+
+		EmoteSelectClient.receiveFriendMessage(TreeNetworkProtocol.MSG_FRIEND_REQUEST, "Alex", "");
+		assertTrue(GameScreens.frame(friends).shows("Anfrage"));
+		card(0);
+		assertTrue(EmoteSelectPreferences.isFriend("Alex"));
+		EmoteSelectClient.receiveFriendMessage(TreeNetworkProtocol.MSG_LOCATION_SHARE, "Alex", "12 64 -30");
+		assertTrue(GameScreens.frame(friends).shows("12 64 -30"));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.example.emoteselect.client;
 import com.mojang.authlib.GameProfile;
 import com.mojang.renderpearl.api.pipeline.RenderPipeline;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Method;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -102,6 +103,27 @@ public final class GameScreens {
 
 	public static void click(Screen screen, double x, double y) {
 		screen.mouseClicked(new MouseButtonEvent(x, y, 1), false);
+	}
+
+	/**
+	 * Calls a mixin's handler as the game calls it where the mixin applies; the stand-ins apply
+	 * none. The last argument is the handler's CallbackInfo.
+	 */
+	public static void hook(Object mixin, String handler, Object... args) {
+		for (Class<?> type = mixin.getClass(); type != null; type = type.getSuperclass()) {
+			for (Method method : type.getDeclaredMethods()) {
+				if (method.getName().equals(handler)) {
+					try {
+						method.setAccessible(true);
+						method.invoke(mixin, args);
+						return;
+					} catch (ReflectiveOperationException error) {
+						throw new AssertionError(error);
+					}
+				}
+			}
+		}
+		throw new AssertionError("no handler " + handler);
 	}
 
 	/** A new client in the same game folder, with the same player, as after a restart. */

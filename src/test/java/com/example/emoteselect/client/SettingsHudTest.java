@@ -4,8 +4,12 @@ import static com.example.emoteselect.client.GameScreens.frame;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.example.emoteselect.EmoteType;
+import com.example.emoteselect.mixin.KeyboardInputMixin;
+import com.example.emoteselect.mixin.MouseInputMixin;
 import com.mojang.authlib.GameProfile;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -13,6 +17,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.UUID;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
@@ -25,6 +30,7 @@ import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import standin.StandInClient;
 
 /** The mod as the stand-in client starts it: its HUD elements, key mappings and client tick. */
@@ -81,6 +87,27 @@ class SettingsHudTest {
 		String shown = frame(game, output);
 		assertTrue(shown.contains(": Font: Shadow") && shown.contains(": Theme: Ocean"), shown);
 		assertEquals(MenuFont.SHADOW, EmoteSelectPreferences.menuFont());
+	}
+
+	@Test
+	void theAfkEmotePlaysAfterTwoMinutesWithoutInputTheAfkTimerShowsTheIdleTimeAndInputStopsIt() {
+		EmoteSelectPreferences.setAfkEmote(EmoteType.SIT);
+		EmoteSelectPreferences.toggleUiWidget(UiWidget.AFK_TIMER.id());
+		GameScreens.hook(new MouseInputMixin(), "emoteselect$move", 0L, 10.0, 20.0, new CallbackInfo("onMove", false));
+		// Each client tick counts 50 ms; every client started in this JVM ticks, so count the time, not the ticks.
+		while (EmoteSelectClient.idleMillis() < 120_000) {
+			assertNull(ClientEmoteState.get(client.player.getId(), client.level.getGameTime()));
+			game.run("tick");
+		}
+		assertEquals(EmoteType.SIT, ClientEmoteState.get(client.player.getId(), client.level.getGameTime()).type());
+		String hud = frame(game, output);
+		assertTrue(hud.contains(": AFK: 2:0"), hud);
+
+		GameScreens.hook(new KeyboardInputMixin(), "emoteselect$input", 0L, 1, new KeyEvent(26), new CallbackInfo("keyPress", false));
+		game.run("tick");
+		assertNull(ClientEmoteState.get(client.player.getId(), client.level.getGameTime()));
+		hud = frame(game, output);
+		assertTrue(hud.contains(": AFK: 0:0"), hud);
 	}
 
 	@Test

@@ -12,7 +12,17 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -151,5 +161,29 @@ class UiSettingsScreenTest {
 		assertFalse(EmoteSelectPreferences.hasHudLayout("locator_bar"));
 		key(settings, 41);
 		assertInstanceOf(UiSettingsScreen.class, client.gui.screen());
+	}
+
+	@Test
+	void colourSaturationPassReadsTheImageWithTheBlockItsMixinWritesAndItsChainEndsInIt() throws IOException {
+		JsonObject effect = JsonParser.parseString(resource("assets/emoteselect/post_effect/visual_effects.json")).getAsJsonObject();
+		JsonArray passes = effect.getAsJsonArray("passes");
+		JsonObject pass = passes.get(0).getAsJsonObject();
+		assertEquals("minecraft:main", pass.getAsJsonArray("inputs").get(0).getAsJsonObject().get("target").getAsString());
+		assertEquals("minecraft:main", passes.get(passes.size() - 1).getAsJsonObject().get("output").getAsString());
+		List<String> declared = new ArrayList<>();
+		pass.getAsJsonObject("uniforms").getAsJsonArray("ColorAdjustConfig").forEach(value -> declared.add(value.getAsJsonObject().get("name").getAsString()));
+		String[] shader = pass.get("fragment_shader").getAsString().split(":");
+		Matcher block = Pattern.compile("uniform ColorAdjustConfig \\{([^}]*)}").matcher(resource("assets/" + shader[0] + "/shaders/" + shader[1] + ".fsh"));
+		assertTrue(block.find());
+		// PostPassVisualUniformMixin writes four std140 floats in this order.
+		List<String> members = Pattern.compile("float (\\w+);").matcher(block.group(1)).results().map(member -> member.group(1)).toList();
+		assertEquals(List.of("Hue", "Saturation", "Brightness", "Contrast"), members);
+		assertEquals(members, declared);
+	}
+
+	private static String resource(String path) throws IOException {
+		try (InputStream in = UiSettingsScreenTest.class.getResourceAsStream("/" + path)) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 }

@@ -1,9 +1,14 @@
-// Stand-in for GeckoLib's GeoObjectRenderer: a render pass reads the model's geometry file from the class path
-// (its bone names), lets the caller adjust pose and bones, and is kept in PASSES so a run or a test can see what
-// was drawn, written from this mod's calls only; not GeckoLib's code.
+// Stand-in for GeckoLib's GeoObjectRenderer: a render pass runs the controllers of the animatable's instance, reads
+// the model's geometry file from the class path (its bone names), lets the caller adjust pose and bones, and is kept
+// in PASSES so a run or a test can see what was drawn and played, written from this mod's calls only; not GeckoLib's code.
 package com.geckolib.renderer;
 
 import com.geckolib.animatable.GeoAnimatable;
+import com.geckolib.animatable.manager.AnimatableManager;
+import com.geckolib.animatable.processing.AnimationController;
+import com.geckolib.animatable.processing.AnimationTest;
+import com.geckolib.constant.DataTickets;
+import com.geckolib.constant.dataticket.DataTicket;
 import com.geckolib.model.GeoModel;
 import com.geckolib.renderer.base.BoneSnapshots;
 import com.geckolib.renderer.base.GeoRenderState;
@@ -18,6 +23,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.client.renderer.state.CameraRenderState;
@@ -26,7 +32,7 @@ import org.joml.Matrix4f;
 
 public class GeoObjectRenderer<T extends GeoAnimatable, O, R extends GeoRenderState> {
 	public record Pass(long instanceId, float partialTick, Identifier model, Identifier texture, Identifier animation,
-			RenderType renderType, Matrix4f pose, BoneSnapshots bones) {
+			RenderType renderType, Matrix4f pose, BoneSnapshots bones, List<String> controllers) {
 	}
 
 	public static final List<Pass> PASSES = new ArrayList<>();
@@ -52,6 +58,12 @@ public class GeoObjectRenderer<T extends GeoAnimatable, O, R extends GeoRenderSt
 	public void performRenderPass(T animatable, O relatedObject, PoseStack poseStack, SubmitNodeCollector collector,
 			CameraRenderState camera, int packedLight, float partialTick, RenderPassInfo.BoneUpdater<R> boneUpdater) {
 		R state = (R) new GeoRenderState(getInstanceId(animatable, relatedObject), partialTick);
+		List<String> controllers = new ArrayList<>();
+		AnimatableManager<T> manager = animatable.getAnimatableInstanceCache().getManagerForId(state.instanceId());
+		for (AnimationController<T> controller : manager.getAnimationControllers().values()) {
+			controller.process(new AnimationTest<>(controller, Map.<DataTicket<?>, Object>of(DataTickets.ANIMATABLE_INSTANCE_ID, state.instanceId())));
+			controllers.add(controller.getName() + ": " + controller);
+		}
 		Identifier modelId = model.getModelResource(state);
 		Identifier texture = model.getTextureResource(state);
 		Identifier animation = model.getAnimationResource(animatable);
@@ -62,7 +74,7 @@ public class GeoObjectRenderer<T extends GeoAnimatable, O, R extends GeoRenderSt
 		adjustRenderPose(info);
 		boneUpdater.update(info, bones);
 		PASSES.add(new Pass(state.instanceId(), partialTick, modelId, texture, animation, getRenderType(state, texture),
-				new Matrix4f(poseStack.last().pose()), bones));
+				new Matrix4f(poseStack.last().pose()), bones, controllers));
 		poseStack.popPose();
 	}
 

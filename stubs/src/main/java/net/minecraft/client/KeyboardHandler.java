@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's KeyboardHandler: the clipboard is a field, written from this mod's calls only; not Mojang's code.
+// Stand-in for Minecraft's KeyboardHandler: the clipboard is a field, and the window's key callback, written from
+// this mod's calls only; not Mojang's code. The stand-in client hands keys to the screens and key mappings itself.
 package net.minecraft.client;
+
+import net.minecraft.client.input.KeyEvent;
 
 public class KeyboardHandler {
 	private String clipboard = "";
@@ -10,5 +13,8 @@ public class KeyboardHandler {
 
 	public String getClipboard() {
 		return clipboard;
+	}
+
+	public void keyPress(long window, int action, KeyEvent event) {
 	}
 }

@@ -16,6 +16,8 @@ import com.example.emoteselect.client.EmoteSelectPreferences;
 import com.example.emoteselect.client.EmoteSelectScreen;
 import com.example.emoteselect.client.FriendChatScreen;
 import com.example.emoteselect.client.TestGame;
+import com.example.emoteselect.client.TreeProfileManager;
+import com.example.emoteselect.client.TreeProfilesScreen;
 import com.example.emoteselect.client.treenetwork.auth.TreeIdentity;
 import com.example.emoteselect.client.treenetwork.realtime.TreeRealtimeStatus;
 import com.google.gson.JsonObject;
@@ -277,6 +279,40 @@ class TreeNetworkManagerTest {
 		friends.mouseClicked(new MouseButtonEvent(231 * scale, 110 * scale, 1), false);
 		waitFor("the shared position", () -> peerOutput.contains("location 0 0 0"));
 		assertTrue(EmoteSelectClient.incomingLocationRequests().isEmpty());
+	}
+
+	/** The appearance this player stored, as the other players fetch it. */
+	private String storedAppearance() {
+		return supabase.rows("tree_appearances").toString();
+	}
+
+	@Test
+	void anArrowTrailChosenInTheMenuIsSentAsTheAppearance() {
+		startNetwork();
+		tickUntil("the appearance sent on joining", () -> storedAppearance().contains("\"arrowtrail_id\":\"\""));
+		EmoteSelectScreen trails = new EmoteSelectScreen(EmoteSelectScreen.Category.ARROWTRAIL);
+		client.gui.setScreen(trails);
+		float scale = Math.min((480 - 12F) / 392F, (270 - 12F) / 292F);
+		trails.mouseClicked(new MouseButtonEvent(377 * scale, 31 * scale, 1), false);
+		type(trails, "heart");
+		trails.mouseClicked(new MouseButtonEvent(231 * scale, 110 * scale, 1), false);
+		tickUntil("the trail sent", () -> storedAppearance().contains("\"arrowtrail_id\":\"particle_heart\""));
+	}
+
+	@Test
+	void anAppliedProfileDressesThePlayerInItsCosmeticsAndIsSentAsTheAppearance() {
+		EmoteSelectClient.sendFromMenu(EmoteType.STROHHUT);
+		TreeProfileManager.createFromCurrent("Hat");
+		EmoteSelectClient.sendFromMenu(EmoteType.STROHHUT);
+		EmoteSelectClient.sendFromMenu(EmoteType.LAVA_WINGS);
+		startNetwork();
+		tickUntil("the appearance sent on joining", () -> storedAppearance().contains("lava_wings"));
+
+		TreeProfilesScreen profiles = new TreeProfilesScreen();
+		client.gui.setScreen(profiles);
+		profiles.mouseClicked(new MouseButtonEvent(310, 105, 1), false);
+		assertEquals(Set.of(EmoteType.STROHHUT), cosmetics(client.player));
+		tickUntil("the profile's cosmetics sent", () -> storedAppearance().contains("strohhut") && !storedAppearance().contains("lava_wings"));
 	}
 
 	@Test

@@ -3,10 +3,10 @@ package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Avatar;
 import net.minecraft.world.level.Level;
 
-public class Player extends LivingEntity {
+public class Player extends Avatar {
 	private final GameProfile profile;
 	private boolean spectator;
 	private final Inventory inventory = new Inventory();

@@ -9,16 +9,21 @@ import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
+import net.minecraft.world.entity.Avatar;
 
 public class AvatarRenderer extends LivingEntityRenderer<AbstractClientPlayer, AvatarRenderState, PlayerModel> {
 	public AvatarRenderer() {
 		super(new PlayerModel());
 	}
 
-	public AvatarRenderState extractRenderState(AbstractClientPlayer player) {
+	public AvatarRenderState createRenderState(Avatar avatar, float partialTick) {
 		AvatarRenderState state = new AvatarRenderState();
-		state.id = player.getId();
+		extractRenderState(avatar, state, partialTick);
 		return state;
+	}
+
+	public void extractRenderState(Avatar avatar, AvatarRenderState state, float partialTick) {
+		state.id = avatar.getId();
 	}
 
 	public void submit(AvatarRenderState state, PoseStack poseStack, SubmitNodeCollector collector) {

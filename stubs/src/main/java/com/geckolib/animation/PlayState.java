@@ -1,0 +1,7 @@
+// Stand-in for GeckoLib's PlayState, written from this mod's calls only; not GeckoLib's code.
+package com.geckolib.animation;
+
+public enum PlayState {
+	CONTINUE,
+	STOP
+}
