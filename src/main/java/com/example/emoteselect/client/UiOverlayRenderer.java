@@ -133,6 +133,7 @@ public final class UiOverlayRenderer {
                     : ClientTranslations.get("hud.distance", String.format(Locale.ROOT, "%.1f", player.getEyePosition().distanceTo(client.hitResult.getLocation())));
             case BLOCK_INFO -> client.hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK
                     ? ClientTranslations.get("hud.block_info", client.level.getBlockState(hit.getBlockPos()).getBlock().getName().getString()) : "";
+            case AFK_TIMER -> ClientTranslations.get("hud.afk_timer", clock(EmoteSelectClient.idleMillis() / 1000L));
             default -> "";
         };
     }

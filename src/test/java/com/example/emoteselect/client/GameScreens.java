@@ -3,6 +3,7 @@ package com.example.emoteselect.client;
 import com.mojang.authlib.GameProfile;
 import com.mojang.renderpearl.api.pipeline.RenderPipeline;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -115,19 +116,23 @@ public final class GameScreens {
 	 * for the target), after checking that emoteselect.mixins.json lists the mixin and that target
 	 * has the method its @Inject names, with the handler's parameters before the callback info.
 	 */
-	public static void hook(Class<?> target, Object mixin, String handler, Object... args) throws Exception {
-		Class<?> type = mixin.getClass();
-		while (!type.getPackageName().equals("com.example.emoteselect.mixin")) type = type.getSuperclass();
-		try (InputStream config = GameScreens.class.getResourceAsStream("/emoteselect.mixins.json")) {
-			if (!new String(config.readAllBytes(), StandardCharsets.UTF_8).contains('"' + type.getSimpleName() + '"')) throw new AssertionError(type + " not listed");
+	public static void hook(Class<?> target, Object mixin, String handler, Object... args) {
+		try {
+			Class<?> type = mixin.getClass();
+			while (!type.getPackageName().equals("com.example.emoteselect.mixin")) type = type.getSuperclass();
+			try (InputStream config = GameScreens.class.getResourceAsStream("/emoteselect.mixins.json")) {
+				if (!new String(config.readAllBytes(), StandardCharsets.UTF_8).contains('"' + type.getSimpleName() + '"')) throw new AssertionError(type + " not listed");
+			}
+			Method method = Arrays.stream(type.getDeclaredMethods()).filter(m -> m.getName().equals(handler)).findFirst().orElseThrow();
+			String name = method.getAnnotation(Inject.class).method()[0].split("\\(")[0];
+			target.getDeclaredMethod(name, Arrays.copyOf(method.getParameterTypes(), method.getParameterCount() - 1));
+			Object[] call = Arrays.copyOf(args, args.length + 1);
+			call[args.length] = new CallbackInfo(name, false);
+			method.setAccessible(true);
+			method.invoke(mixin, call);
+		} catch (ReflectiveOperationException | IOException error) {
+			throw new AssertionError(error);
 		}
-		Method method = Arrays.stream(type.getDeclaredMethods()).filter(m -> m.getName().equals(handler)).findFirst().orElseThrow();
-		String name = method.getAnnotation(Inject.class).method()[0].split("\\(")[0];
-		target.getDeclaredMethod(name, Arrays.copyOf(method.getParameterTypes(), method.getParameterCount() - 1));
-		Object[] call = Arrays.copyOf(args, args.length + 1);
-		call[args.length] = new CallbackInfo(name, false);
-		method.setAccessible(true);
-		method.invoke(mixin, call);
 	}
 
 	/** A new client in the same game folder, with the same player, as after a restart. */

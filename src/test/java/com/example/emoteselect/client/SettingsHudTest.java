@@ -5,9 +5,13 @@ import static com.example.emoteselect.client.GameScreens.hook;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.example.emoteselect.EmoteType;
 import com.example.emoteselect.mixin.CreateWorldScreenMixin;
+import com.example.emoteselect.mixin.KeyboardInputMixin;
+import com.example.emoteselect.mixin.MouseInputMixin;
 import com.mojang.authlib.GameProfile;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -16,7 +20,10 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.UUID;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.KeyboardHandler;
+import net.minecraft.client.MouseHandler;
 import net.minecraft.client.gui.screens.worldselection.CreateWorldScreen;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
@@ -140,6 +147,27 @@ class SettingsHudTest {
 		String shown = frame(game, output);
 		assertTrue(shown.contains(": Font: Shadow") && shown.contains(": Theme: Ocean"), shown);
 		assertEquals(MenuFont.SHADOW, EmoteSelectPreferences.menuFont());
+	}
+
+	@Test
+	void theAfkEmotePlaysAfterTwoMinutesWithoutInputTheAfkTimerShowsTheIdleTimeAndInputStopsIt() {
+		EmoteSelectPreferences.setAfkEmote(EmoteType.SIT);
+		EmoteSelectPreferences.toggleUiWidget(UiWidget.AFK_TIMER.id());
+		hook(MouseHandler.class, new MouseInputMixin(), "emoteselect$move", 0L, 10.0, 20.0);
+		// Each client tick counts 50 ms without input.
+		while (EmoteSelectClient.idleMillis() < 120_000) {
+			assertNull(ClientEmoteState.get(client.player.getId(), client.level.getGameTime()));
+			game.run("tick");
+		}
+		assertEquals(EmoteType.SIT, ClientEmoteState.get(client.player.getId(), client.level.getGameTime()).type());
+		String hud = frame(game, output);
+		assertTrue(hud.contains(": AFK: 2:0"), hud);
+
+		hook(KeyboardHandler.class, new KeyboardInputMixin(), "emoteselect$input", 0L, 1, new KeyEvent(26));
+		game.run("tick");
+		assertNull(ClientEmoteState.get(client.player.getId(), client.level.getGameTime()));
+		hud = frame(game, output);
+		assertTrue(hud.contains(": AFK: 0:0"), hud);
 	}
 
 	@Test

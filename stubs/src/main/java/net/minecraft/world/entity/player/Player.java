@@ -3,11 +3,11 @@ package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Avatar;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
-public class Player extends LivingEntity {
+public class Player extends Avatar {
 	private final GameProfile profile;
 	private boolean spectator;
 	private final Inventory inventory = new Inventory();
