@@ -1,7 +1,12 @@
 package com.example.emoteselect.client;
 
+import com.example.emoteselect.client.treenetwork.TreeNetworkManager;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
@@ -17,12 +22,18 @@ import net.minecraft.world.item.Items;
 /**
  * Plays the level's jukebox songs as client-side music at the Tree Music volume, one at a time.
  * A playlist plays its tracks in order; tick() starts the next one when the previous has ended.
+ * The track playing is sent to the other Tree players; theirs play here with "hear others" on.
  */
 public final class TreeMusicManager {
     private static TreeMusicTrack active;
     private static SoundInstance sound;
     private static String playlistId;
     private static int playlistIndex;
+    /** What other players play, by player; sound is null while "hear others" is off. */
+    private static final Map<UUID, RemoteMusic> remote = new HashMap<>();
+
+    private record RemoteMusic(TreeMusicTrack track, float volume, boolean nametag, SoundInstance sound) {
+    }
 
     private TreeMusicManager() {
     }
@@ -107,6 +118,7 @@ public final class TreeMusicManager {
         sound = null;
         active = null;
         playlistId = null;
+        publish();
     }
 
     /** Stops with the level; when a track has ended, a playlist goes on with its next track. */
@@ -126,10 +138,64 @@ public final class TreeMusicManager {
     }
 
     /**
-     * Other players' music could only reach this client through the Tree Network, which carries no
-     * music yet, so there is no sharing state to bring in line with the "hear others" setting.
+     * Plays or stops other players' tracks as "hear others" says and sends this player's track
+     * again, so the others see a changed music nametag setting.
      */
     public static void syncSharingState(Minecraft client) {
+        for (Map.Entry<UUID, RemoteMusic> entry : remote.entrySet()) {
+            RemoteMusic music = entry.getValue();
+            entry.setValue(new RemoteMusic(music.track(), music.volume(), music.nametag(), hear(client, music.track(), music.volume(), music.sound())));
+        }
+        publish();
+    }
+
+    /** The track another player now plays, sent over the Tree Network; an empty or unknown id stops theirs. */
+    public static void remoteMusic(Minecraft client, UUID player, String trackId, float volume, boolean nametag) {
+        RemoteMusic previous = remote.remove(player);
+        if (previous != null && previous.sound() != null) {
+            client.getSoundManager().stop(previous.sound());
+        }
+        for (TreeMusicTrack track : tracks()) {
+            if (track.id().equals(trackId)) {
+                remote.put(player, new RemoteMusic(track, volume, nametag, hear(client, track, volume, null)));
+            }
+        }
+    }
+
+    /** Stops every other player's track, as on leaving their channel. */
+    public static void clearRemote(Minecraft client) {
+        for (RemoteMusic music : remote.values()) {
+            if (music.sound() != null) {
+                client.getSoundManager().stop(music.sound());
+            }
+        }
+        remote.clear();
+    }
+
+    /** The title to show under that player's name; null when they play nothing or their music nametag is off. */
+    public static String nametagTrack(UUID player) {
+        RemoteMusic music = remote.get(player);
+        return music == null || !music.nametag() ? null : music.track().title();
+    }
+
+    /** The sound of another player's track as "hear others" wants it: started at their volume, kept, or stopped (null). */
+    private static SoundInstance hear(Minecraft client, TreeMusicTrack track, float volume, SoundInstance playing) {
+        if (!EmoteSelectPreferences.treeMusicHearOthers()) {
+            if (playing != null) {
+                client.getSoundManager().stop(playing);
+            }
+            return null;
+        }
+        if (playing == null) {
+            playing = SimpleSoundInstance.forMusic(track.sound(), volume);
+            client.getSoundManager().play(playing);
+        }
+        return playing;
+    }
+
+    private static void publish() {
+        TreeNetworkManager.instance().publishLocalMusic(active == null ? "" : active.id(), EmoteSelectPreferences.treeMusicVolume(),
+                EmoteSelectPreferences.treeMusicNametag());
     }
 
     /** The playlist's next track that the level has; after the last one the playlist stops. */
@@ -155,6 +221,7 @@ public final class TreeMusicManager {
         sound = SimpleSoundInstance.forMusic(track.sound(), EmoteSelectPreferences.treeMusicVolume());
         client.getSoundManager().play(sound);
         active = track;
+        publish();
         if (EmoteSelectPreferences.treeMusicNowPlayingPopup()) {
             client.gui.setNowPlaying(Component.literal(track.title()));
         }

@@ -364,6 +364,7 @@ public class TreeMusicScreen extends Screen {
         }
         if (inside(event.x(), event.y(), x + 14, y + 156, 127, 24)) {
             EmoteSelectPreferences.toggleTreeMusicNametag();
+            TreeMusicManager.syncSharingState(Minecraft.getInstance());
             return true;
         }
         if (inside(event.x(), event.y(), x + 151, y + 122, 127, 24)) {

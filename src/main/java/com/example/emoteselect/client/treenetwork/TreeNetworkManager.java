@@ -5,6 +5,7 @@ import com.example.emoteselect.client.ActiveEmote;
 import com.example.emoteselect.client.ClientEmoteState;
 import com.example.emoteselect.client.EmoteSelectClient;
 import com.example.emoteselect.client.NametagCustomizationState;
+import com.example.emoteselect.client.TreeMusicManager;
 import com.example.emoteselect.client.TreePetManager;
 import com.example.emoteselect.client.TreeSkinRefreshService;
 import com.example.emoteselect.client.treenetwork.appearance.TreeAppearanceManager;
@@ -298,6 +299,16 @@ public final class TreeNetworkManager
         this.realtime.publishFriendMessage(event, client.player.getName().getString(), toName, text);
     }
 
+    public void publishLocalMusic(String trackId, float volume, boolean nametag)
+    {
+        Minecraft client = Minecraft.getInstance();
+        if (client.player == null || this.realtime == null || this.status != TreeNetworkStatus.READY || !this.context.active())
+        {
+            return;
+        }
+        this.realtime.publishMusic(client.player.getUUID(), trackId, volume, nametag);
+    }
+
     public void publishLocalSkinChanged(long revision)
     {
         Minecraft client = Minecraft.getInstance();
@@ -418,6 +429,12 @@ public final class TreeNetworkManager
                 EmoteSelectClient.receiveFriendMessage(event, fromName, text);
             }
         });
+    }
+
+    public void handleRealtimeMusic(UUID player, String trackId, float volume, boolean nametag)
+    {
+        Minecraft client = Minecraft.getInstance();
+        client.execute(() -> TreeMusicManager.remoteMusic(client, player, trackId, volume, nametag));
     }
 
     public void resyncCurrentContext()
@@ -550,6 +567,8 @@ public final class TreeNetworkManager
         }
         Minecraft client = Minecraft.getInstance();
         client.execute(() -> {
+            // Only the channel carries their music, so it stops with their presence.
+            TreeMusicManager.remoteMusic(client, uuid, "", 0F, false);
             // A presence leave is ignored while the player is still visible in the level.
             // reconcileRemotePlayers cleans up once the player is actually gone.
             if (playerByUuid(client, uuid) != null)
@@ -785,6 +804,7 @@ public final class TreeNetworkManager
         this.missingAppearanceLogged.clear();
         this.cache.clear();
         TreePetManager.clearRemote(client != null && client.player != null ? client.player.getUUID() : null);
+        TreeMusicManager.clearRemote(client);
     }
 
     private void applyRemoteAppearance(Minecraft client, AbstractClientPlayer player, TreeAppearanceState state)

@@ -26,6 +26,11 @@ public final class TreeNetworkProtocol {
     public static final String MSG_LOCATION_SHARE = "location_share";
     public static final String MSG_CHAT = "chat";
     public static final String MSG_CHAT_SCREENSHOT = "chat_screenshot";
+    /**
+     * The Tree Music track a player plays: payload minecraft_uuid, track_id (empty once it stops),
+     * volume (the sender's music volume) and nametag (whether the sender shows it under the name).
+     */
+    public static final String MSG_MUSIC = "music";
 
     private TreeNetworkProtocol() {
     }

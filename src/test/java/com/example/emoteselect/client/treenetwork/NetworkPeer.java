@@ -6,7 +6,10 @@ import com.example.emoteselect.client.ChatStorage;
 import com.example.emoteselect.client.ClientEmoteState;
 import com.example.emoteselect.client.EmoteSelectClient;
 import com.example.emoteselect.client.EmoteSelectPreferences;
+import com.example.emoteselect.client.GameScreens;
 import com.example.emoteselect.client.TestGame;
+import com.example.emoteselect.client.TreeMusicManager;
+import com.example.emoteselect.client.TreeMusicScreen;
 import com.example.emoteselect.client.host.TreeHostManager;
 import com.example.emoteselect.client.treenetwork.appearance.TreeAppearanceManager;
 import com.example.emoteselect.client.treenetwork.emote.TreeEmoteEvent;
@@ -29,7 +32,8 @@ import net.minecraft.client.server.IntegratedServer;
 /**
  * The second player, in its own JVM: the client entrypoint ticks every 20 ms on a server shared
  * with the test's player. Reads one command a line (cosmetic ID on|off, emote ID SEQUENCE,
- * skin REVISION, accept NAME, friend NAME, locate NAME, chat TEXT, quit) and prints its state, requests and chat on each change.
+ * skin REVISION, accept NAME, friend NAME, locate NAME, chat TEXT, music TRACK (plays or stops it),
+ * nametag (the music nametag toggle of the music settings), quit) and prints its state, requests and chat on each change.
  * Arguments: game folder, own UUID, the other player's UUID, server address or "host" to host its
  * world (its code is printed as "host CODE").
  */
@@ -86,6 +90,14 @@ public final class NetworkPeer {
 				}
 				case "locate" -> EmoteSelectClient.requestLocation(words[1]);
 				case "chat" -> EmoteSelectClient.sendChat("Tester", command.substring(5), false);
+				case "music" -> TreeMusicManager.tracks().stream().filter(track -> track.id().equals(words[1]))
+					.forEach(track -> TreeMusicManager.toggleTrack(client, track));
+				case "nametag" -> {
+					TreeMusicScreen music = new TreeMusicScreen();
+					client.gui.setScreen(music);
+					GameScreens.click(music, 240, 95);
+					GameScreens.click(music, 150, 195);
+				}
 				case "quit" -> {
 					ClientLifecycleEvents.CLIENT_STOPPING.invoker().onClientStopping(client);
 					System.out.println("stopped " + network.status() + " " + network.realtimeStatus());

@@ -1,5 +1,6 @@
 package com.example.emoteselect.client.treenetwork;
 
+import static com.example.emoteselect.client.GameScreens.click;
 import static com.example.emoteselect.client.GameScreens.frame;
 import static com.example.emoteselect.client.GameScreens.type;
 import static com.example.emoteselect.client.GameScreens.until;
@@ -18,6 +19,8 @@ import com.example.emoteselect.client.FriendChatScreen;
 import com.example.emoteselect.client.TestGame;
 import com.example.emoteselect.client.host.TreeHostManager;
 import com.example.emoteselect.client.host.TreeHostState;
+import com.example.emoteselect.client.TreeMusicManager;
+import com.example.emoteselect.client.TreeMusicScreen;
 import com.example.emoteselect.client.TreeProfileManager;
 import com.example.emoteselect.client.TreeProfilesScreen;
 import com.example.emoteselect.client.treenetwork.auth.TreeIdentity;
@@ -44,6 +47,7 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -375,6 +379,44 @@ class TreeNetworkManagerTest {
 
 		peerInput.println("quit");
 		tickUntil("the ended connection", () -> TreeHostManager.state() == TreeHostState.OFFLINE && !network.context().active());
+	}
+
+	/** The music this player plays: sound path and volume of each sound. */
+	private String playing() {
+		return client.getSoundManager().playing().stream()
+			.map(sound -> ((SimpleSoundInstance) sound).sound().location().getPath() + " " + ((SimpleSoundInstance) sound).volume()).toList().toString();
+	}
+
+	@Test
+	void withHearOthersOnTheOtherPlayersTrackPlaysHereAtTheirVolumeAndStopsWithItAndTheNametagShowsIt() throws IOException {
+		AbstractClientPlayer peer = startPeer(SERVER);
+		startNetwork();
+		tickUntil("the realtime channel", () -> network.hasRemotePresence(peer.getUUID()));
+		EmoteSelectPreferences.setTreeMusicVolume(0.2F);
+		// "Hear others" is off: the track only shows under the name.
+		peerInput.println("music minecraft:cat");
+		tickUntil("the peer's track", () -> "C418 - cat".equals(TreeMusicManager.nametagTrack(peer.getUUID())));
+		assertEquals("[]", playing());
+		// Turning it on plays the peer's track at once, at the peer's volume.
+		TreeMusicScreen music = new TreeMusicScreen();
+		client.gui.setScreen(music);
+		click(music, 240, 95);
+		click(music, 300, 160);
+		assertEquals("[music_disc.cat 0.7]", playing());
+		peerInput.println("music minecraft:cat");
+		tickUntil("the peer's stop", () -> playing().equals("[]") && TreeMusicManager.nametagTrack(peer.getUUID()) == null);
+
+		peerInput.println("music minecraft:13");
+		tickUntil("the peer's next track", () -> playing().equals("[music_disc.13 0.7]"));
+		click(music, 300, 160);
+		assertEquals("[]", playing());
+		click(music, 300, 160);
+		assertEquals("[music_disc.13 0.7]", playing());
+		peerInput.println("nametag");
+		tickUntil("the peer's music nametag off", () -> TreeMusicManager.nametagTrack(peer.getUUID()) == null);
+		assertEquals("[music_disc.13 0.7]", playing());
+		peerInput.println("quit");
+		tickUntil("the peer's leaving", () -> playing().equals("[]"));
 	}
 
 	/** A new friends screen: the chat tab, then the first row. */

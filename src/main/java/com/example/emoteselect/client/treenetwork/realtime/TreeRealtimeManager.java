@@ -137,6 +137,15 @@ public final class TreeRealtimeManager {
         broadcast(event, payload);
     }
 
+    public void publishMusic(UUID player, String trackId, float volume, boolean nametag) {
+        JsonObject payload = new JsonObject();
+        payload.addProperty("minecraft_uuid", player.toString());
+        payload.addProperty("track_id", trackId);
+        payload.addProperty("volume", volume);
+        payload.addProperty("nametag", nametag);
+        broadcast(TreeNetworkProtocol.MSG_MUSIC, payload);
+    }
+
     public TreeRealtimeStatus status() {
         return status;
     }
@@ -362,6 +371,8 @@ public final class TreeRealtimeManager {
                 case TreeNetworkProtocol.MSG_FRIEND_REQUEST, TreeNetworkProtocol.MSG_FRIEND_ACCEPT, TreeNetworkProtocol.MSG_LOCATION_REQUEST,
                         TreeNetworkProtocol.MSG_LOCATION_SHARE, TreeNetworkProtocol.MSG_CHAT, TreeNetworkProtocol.MSG_CHAT_SCREENSHOT -> manager.handleRealtimeFriendMessage(event, string(payload, "from_name"),
                         string(payload, "to_name"), string(payload, "text"));
+                case TreeNetworkProtocol.MSG_MUSIC -> manager.handleRealtimeMusic(UUID.fromString(string(payload, "minecraft_uuid")),
+                        string(payload, "track_id"), payload.get("volume").getAsFloat(), payload.get("nametag").getAsBoolean());
                 default -> {
                 }
             }
