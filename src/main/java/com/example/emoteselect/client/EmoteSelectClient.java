@@ -4,6 +4,7 @@ import com.example.emoteselect.EmoteType;
 import com.example.emoteselect.client.host.TreeHostManager;
 import com.example.emoteselect.client.host.gui.TreeHostJoinScreen;
 import com.example.emoteselect.client.host.gui.TreeHostScreen;
+import com.example.emoteselect.client.render.AuraLayer;
 import com.example.emoteselect.client.render.HotdogEmoteLayer;
 import com.example.emoteselect.client.treenetwork.TreeNetworkManager;
 import com.example.emoteselect.client.treenetwork.TreeNetworkProtocol;
@@ -87,6 +88,7 @@ public final class EmoteSelectClient implements ClientModInitializer {
 			VisualEffectsRenderer.tick(client);
 			VoiceChatIntegration.tick(client);
 			TreePetManager.tick(client);
+			CosmeticParticles.tick(client);
 			TreeMusicManager.tick(client);
 			TreeNetworkManager.instance().tick(client);
 			TreeHostManager.tick(client);
@@ -104,6 +106,7 @@ public final class EmoteSelectClient implements ClientModInitializer {
 		LivingEntityRenderLayerRegistrationCallback.EVENT.register((entityType, renderer, helper, context) -> {
 			if (renderer instanceof AvatarRenderer avatar) {
 				helper.register(new HotdogEmoteLayer(avatar));
+				helper.register(new AuraLayer(avatar));
 			}
 		});
 		HudElementRegistry.addLast(Identifier.fromNamespaceAndPath("emoteselect", "keystrokes"),

@@ -10,6 +10,10 @@ public final class RandomSource {
 		return new RandomSource();
 	}
 
+	public double nextDouble() {
+		return random.nextDouble();
+	}
+
 	public int nextIntBetweenInclusive(int min, int max) {
 		return min + random.nextInt(max - min + 1);
 	}

@@ -860,7 +860,8 @@ public final class TreeNetworkManager
         }
         addKnownCosmetic(desired, state.aura());
         addKnownCosmetic(desired, state.particle());
-        addKnownCosmetic(desired, state.arrowtrail());
+        // The arrow trail is not worn by the player: the trail of the player's arrows is read from
+        // appearance(uuid).
         // The nametag id is added only if it matches a known cosmetic emote id. Otherwise only
         // applyRemoteNametag uses it.
         addKnownCosmetic(desired, state.nametag());

@@ -5,7 +5,7 @@ package net.minecraft.client.model;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.renderer.entity.state.HumanoidRenderState;
 
-public class HumanoidModel<S extends HumanoidRenderState> {
+public class HumanoidModel<S extends HumanoidRenderState> extends Model<S> {
 	public final ModelPart head = new ModelPart(0.0F, 0.0F, 0.0F);
 	public final ModelPart body = new ModelPart(0.0F, 0.0F, 0.0F);
 	public final ModelPart rightArm = new ModelPart(-5.0F, 2.0F, 0.0F);

@@ -1,5 +1,23 @@
-// Stand-in for Minecraft's SubmitNodeCollector (a type only here), written from this mod's calls only; not Mojang's code.
+// Stand-in for Minecraft's SubmitNodeCollector: the models submitted are kept in PASSES (model, state, render type,
+// tint) so a run or a test can see what was drawn, written from this mod's calls only; not Mojang's code.
 package net.minecraft.client.renderer;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.client.model.Model;
+import net.minecraft.client.renderer.feature.ModelFeatureRenderer;
+import net.minecraft.client.renderer.rendertype.RenderType;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+
 public interface SubmitNodeCollector {
+	record ModelPass(Model<?> model, Object state, RenderType renderType, int tint) {
+	}
+
+	List<ModelPass> PASSES = new ArrayList<>();
+
+	default <S> void submitModel(Model<? super S> model, S state, PoseStack poseStack, RenderType renderType, int lightCoords,
+			int overlayCoords, int tintedColor, TextureAtlasSprite sprite, int outlineColor, ModelFeatureRenderer.CrumblingOverlay crumblingOverlay) {
+		PASSES.add(new ModelPass(model, state, renderType, tintedColor));
+	}
 }

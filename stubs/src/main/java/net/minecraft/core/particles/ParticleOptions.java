@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's ParticleOptions: names a particle type, written from this mod's calls only; not Mojang's code.
+// Stand-in for Minecraft's ParticleOptions: what the level is given to add a particle, written from this mod's calls only; not Mojang's code.
 package net.minecraft.core.particles;
 
-public record ParticleOptions(String name) {
+public interface ParticleOptions {
 }

@@ -13,6 +13,10 @@ public class Vec3 {
 		this.z = z;
 	}
 
+	public double lengthSqr() {
+		return x * x + y * y + z * z;
+	}
+
 	public double distanceTo(Vec3 other) {
 		return Math.sqrt((x - other.x) * (x - other.x) + (y - other.y) * (y - other.y) + (z - other.z) * (z - other.z));
 	}

@@ -10,4 +10,8 @@ public final class RenderTypes {
 	public static RenderType entityTranslucent(Identifier texture) {
 		return new RenderType("entity_translucent", texture);
 	}
+
+	public static RenderType energySwirl(Identifier texture, float u, float v) {
+		return new RenderType("energy_swirl", texture);
+	}
 }
