@@ -1018,58 +1018,13 @@ public class EmoteSelectScreen extends Screen {
 	private void drawNametagCombinedPreview(GuiGraphicsExtractor graphics, String text, EmoteType style, int x, int y, int maxWidth) {
 		Minecraft client = Minecraft.getInstance();
 		float time = NametagEffectRenderer.renderTime(client);
-		int[] cps = text.codePoints().toArray();
 		// Without a player or level, every modifier is off (all 23 flags false).
 		NametagEffectRenderer.Modifiers modifiers = client.player != null && client.level != null
 			? NametagEffectRenderer.activeModifiers(client.player.getId(), client.level.getGameTime())
 			: new NametagEffectRenderer.Modifiers(false, false, false, false, false, false, false, false, false, false,
 				false, false, false, false, false, false, false, false, false, false,
 				false, false, false);
-		int visibleLetters = NametagEffectRenderer.visibleLetters(modifiers, time, cps.length);
-		int drawX = x;
-		for (int i = 0; i < cps.length; i++) {
-			String letter = new String(Character.toChars(cps[i]));
-			int letterWidth = font.width(letter);
-			if (drawX + letterWidth > x + maxWidth) {
-				break;
-			}
-			// Hidden letters still advance x, so the visible letters keep their final positions
-			// while more are revealed.
-			if (i >= visibleLetters) {
-				drawX += letterWidth;
-				continue;
-			}
-			NametagEffectRenderer.GlyphTransform transform = NametagEffectRenderer.glyphTransform(style, modifiers, time, i);
-			float letterX = drawX + letterWidth / 2f + transform.x();
-			float letterY = y + transform.y();
-			int color = NametagEffectRenderer.color(style, time, i, cps.length);
-			// The transform's alpha replaces the colour's alpha byte; the RGB part is kept.
-			color = (transform.alpha() << 24) | (color & 0x00FFFFFF);
-
-			// Each letter is translated to its own centre before rotating and scaling, so it turns
-			// and stretches about that centre. It is then drawn at -width / 2.
-			graphics.pose().pushMatrix();
-			graphics.pose().translate(letterX, letterY);
-			if (transform.rotation() != 0) {
-				graphics.pose().rotate(transform.rotation());
-			}
-			graphics.pose().scale(transform.scaleX(), transform.scaleY());
-			if (style == EmoteType.NAMETAG_OUTLINE) {
-				graphics.text(font, letter, -letterWidth / 2 - 1, 0, 0xFF05070C);
-				graphics.text(font, letter, -letterWidth / 2 + 1, 0, 0xFF05070C);
-				graphics.text(font, letter, -letterWidth / 2, -1, 0xFF05070C);
-				graphics.text(font, letter, -letterWidth / 2, 1, 0xFF05070C);
-			}
-			graphics.text(font, letter, -letterWidth / 2 + 1, 1, 0xAA000000);
-			graphics.text(font, letter, -letterWidth / 2, 0, color);
-			if (transform.glitch()) {
-				graphics.text(font, letter, -letterWidth / 2 - 1, -1, 0xAAFF3B7F);
-				graphics.text(font, letter, -letterWidth / 2 + 1, 1, 0xAA4BE4FF);
-			}
-			graphics.pose().popMatrix();
-
-			drawX += letterWidth;
-		}
+		NametagEffectRenderer.drawName(NametagEffectRenderer.gui(graphics, font), font, text, style, modifiers, time, x, y, maxWidth);
 	}
 
 	private EmoteType activeNametagStyle() {

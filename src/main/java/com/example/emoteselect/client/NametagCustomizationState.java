@@ -3,15 +3,17 @@ package com.example.emoteselect.client;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import net.minecraft.client.Minecraft;
+
 /**
- * Nametag look of other players' entities, set from their Tree Network appearance. An entity
- * set back to the defaults is forgotten.
+ * Nametag look of players' entities: the local player's from the preferences, other players' set
+ * from their Tree Network appearance. An entity set back to the defaults is forgotten.
  */
 public final class NametagCustomizationState {
-    private record Style(String icon, String position, String frame, int nameScaleMillis, int iconScaleMillis) {
+    public record Style(String icon, String position, String frame, int nameScaleMillis, int iconScaleMillis) {
     }
 
-    private static final Style DEFAULT = new Style("none", "ABOVE", "none", 1000, 1000);
+    public static final Style DEFAULT = new Style("none", "ABOVE", "none", 1000, 1000);
     private static final Map<Integer, Style> STYLES = new ConcurrentHashMap<>();
 
     private NametagCustomizationState() {
@@ -21,5 +23,14 @@ public final class NametagCustomizationState {
         Style style = new Style(icon, position, frame, nameScaleMillis, iconScaleMillis);
         if (style.equals(DEFAULT)) STYLES.remove(entityId);
         else STYLES.put(entityId, style);
+    }
+
+    public static Style get(int entityId) {
+        Minecraft client = Minecraft.getInstance();
+        if (client.player != null && client.player.getId() == entityId) {
+            return new Style(EmoteSelectPreferences.nametagIcon(), EmoteSelectPreferences.nametagIconPosition(), EmoteSelectPreferences.nametagFrame(),
+                    Math.round(EmoteSelectPreferences.nametagScale() * 1000.0F), Math.round(EmoteSelectPreferences.nametagIconScale() * 1000.0F));
+        }
+        return STYLES.getOrDefault(entityId, DEFAULT);
     }
 }

@@ -7,17 +7,34 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.emoteselect.EmoteType;
 import com.example.emoteselect.client.render.HotdogEmoteLayer;
+import com.example.emoteselect.client.treenetwork.TreeNetworkManager;
+import com.example.emoteselect.client.treenetwork.appearance.TreeAppearanceManager;
+import com.example.emoteselect.client.treenetwork.appearance.TreeAppearanceState;
+import com.example.emoteselect.mixin.AvatarRendererNametagMixin;
 import com.example.emoteselect.mixin.AvatarRendererPreviewMixin;
 import com.geckolib.renderer.GeoObjectRenderer;
+import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 import java.util.stream.Collectors;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.player.AvatarRenderer;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
+import net.minecraft.client.renderer.item.ItemStackRenderState;
+import net.minecraft.client.renderer.rendertype.RenderType;
+import net.minecraft.client.renderer.state.CameraRenderState;
+import net.minecraft.util.FormattedCharSequence;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.Vec3;
+import org.joml.Vector3f;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -100,6 +117,103 @@ class EmoteLayerTest {
 		// The player in the world still wears the real wings.
 		assertFalse(frame(client, minecraft.player.getId(), EmoteType.LAVA_WINGS).isEmpty());
 		assertTrue(frame(client, minecraft.player.getId(), EmoteType.ENGEL_FLUEGEL).isEmpty());
+	}
+
+	/** A name tag's letters (with their place in the world and colour), the colours of its plate and frame, and its items. */
+	private static final class NameTag implements SubmitNodeCollector, VertexConsumer {
+		record Letter(String text, Vector3f at, int color) {
+		}
+
+		final List<Letter> letters = new ArrayList<>();
+		final List<Integer> fills = new ArrayList<>();
+		List<ItemStackRenderState.Pass> items;
+		boolean replaced;
+
+		@Override
+		public void submitText(PoseStack poseStack, float x, float y, FormattedCharSequence text, boolean dropShadow, Font.DisplayMode displayMode,
+				int lightCoords, int color, int backgroundColor, int outlineColor) {
+			// Shadows and outlines left out: only the letters themselves.
+			if (color >>> 24 == 0xFF && color != 0xFF05070C) letters.add(new Letter(text.text(), poseStack.last().pose().transformPosition(x, y, 0, new Vector3f()), color));
+		}
+
+		@Override
+		public void submitCustomGeometry(PoseStack poseStack, RenderType renderType, CustomGeometryRenderer renderer) {
+			renderer.render(poseStack.last(), this);
+		}
+
+		@Override
+		public VertexConsumer addVertex(PoseStack.Pose pose, float x, float y, float z) {
+			return this;
+		}
+
+		@Override
+		public VertexConsumer setColor(int color) {
+			if (fills.isEmpty() || fills.getLast() != color) fills.add(color);
+			return this;
+		}
+
+		@Override
+		public VertexConsumer setLight(int light) {
+			return this;
+		}
+	}
+
+	/** The name tag the hook submits for a player over the attachment at 2 blocks, as the renderer calls it after extracting them. */
+	private static NameTag nameTag(AbstractClientPlayer player) {
+		AvatarRenderState state = new AvatarRenderer().createRenderState(player, 0.0F);
+		state.nameTag = player.getName();
+		state.nameTagAttachment = new Vec3(0, 2, 0);
+		NameTag drawn = new NameTag();
+		ItemStackRenderState.PASSES.clear();
+		drawn.replaced = GameScreens.hook(AvatarRenderer.class, new AvatarRendererNametagMixin(), "emoteselect$drawNametagCosmetics",
+			state, new PoseStack(), drawn, new CameraRenderState()).isCancelled();
+		drawn.items = List.copyOf(ItemStackRenderState.PASSES);
+		return drawn;
+	}
+
+	@Test
+	void nameTagsShowTheStyleModifiersAndLookOfThePlayerAndOfASecondPlayerFromTheirAppearance() {
+		client.run("tick");
+		AbstractClientPlayer peer = new AbstractClientPlayer(minecraft.level, new GameProfile(UUID.randomUUID(), "Peer"));
+		minecraft.level.addEntity(peer);
+		assertFalse(nameTag(peer).replaced);
+
+		// The look chosen in the studio; the second player arrives with the same look in their appearance.
+		EmoteSelectPreferences.setNametagIcon("minecraft:diamond");
+		EmoteSelectPreferences.setNametagIconPosition("LEFT");
+		EmoteSelectPreferences.setNametagFrame("gold");
+		EmoteSelectPreferences.setNametagScale(1.5F);
+		EmoteSelectPreferences.setNametagIconScale(2.0F);
+		TreeAppearanceState mine = TreeAppearanceManager.snapshotLocal(minecraft);
+		TreeNetworkManager.instance().handleRealtimeAppearance(new TreeAppearanceState(peer.getUUID(), mine.cosmetics(), mine.aura(), mine.particle(),
+			mine.arrowtrail(), mine.nametag(), false, "", "", "", mine.revision(), mine.updatedAt()));
+		minecraft.runTasks();
+		EmoteSelectClient.sendFromMenu(EmoteType.NAMETAG_RAINBOW);
+		EmoteSelectClient.sendFromMenu(EmoteType.NAMETAG_MOD_WAVE);
+
+		NameTag own = nameTag(minecraft.player);
+		NameTag theirs = nameTag(peer);
+		float time = NametagEffectRenderer.renderTime(minecraft);
+		NametagEffectRenderer.Modifiers wave = NametagEffectRenderer.activeModifiers(minecraft.player.getId(), minecraft.level.getGameTime());
+		String name = minecraft.player.getName().getString();
+		for (NameTag tag : List.of(own, theirs)) {
+			assertTrue(tag.replaced);
+			// A gold frame round the plate, and the diamond left of it at twice its size.
+			assertEquals(List.of(0x40000000, 0xFFFFAA00), tag.fills);
+			ItemStackRenderState.Pass icon = tag.items.getFirst();
+			assertEquals(Items.DIAMOND, icon.stack().getItem());
+			assertEquals(0.025F * 2 * 16, icon.pose().m00(), 1e-5);
+			assertTrue(icon.pose().m30() < tag.letters.getFirst().at().x());
+		}
+		for (int i = 0; i < name.length(); i++) {
+			// Rainbow letters on the wave, 1.5 times the game's name tag, half a block over the attachment.
+			NameTag.Letter letter = own.letters.get(i);
+			assertEquals(String.valueOf(name.charAt(i)), letter.text());
+			assertEquals(NametagEffectRenderer.color(EmoteType.NAMETAG_RAINBOW, time, i, name.length()), letter.color());
+			assertEquals(2.5F - 0.025F * 1.5F * NametagEffectRenderer.glyphTransform(EmoteType.NAMETAG_RAINBOW, wave, time, i).y(), letter.at().y(), 1e-5);
+		}
+		assertEquals("Peer", theirs.letters.stream().map(NameTag.Letter::text).collect(Collectors.joining()));
+		assertTrue(theirs.letters.stream().allMatch(letter -> letter.color() == 0xFFFFFFFF && Math.abs(letter.at().y() - 2.5F) < 1e-5));
 	}
 
 	@Test

@@ -115,8 +115,9 @@ public final class GameScreens {
 	 * Calls a mixin's handler as the game does once the mixin is applied (the mixin object stands
 	 * for the target), after checking that emoteselect.mixins.json lists the mixin and that target
 	 * has the method its @Inject names, with the handler's parameters before the callback info.
+	 * Returns that callback info, cancellable as the @Inject says.
 	 */
-	public static void hook(Class<?> target, Object mixin, String handler, Object... args) {
+	public static CallbackInfo hook(Class<?> target, Object mixin, String handler, Object... args) {
 		try {
 			Class<?> type = mixin.getClass();
 			while (!type.getPackageName().equals("com.example.emoteselect.mixin")) type = type.getSuperclass();
@@ -124,12 +125,15 @@ public final class GameScreens {
 				if (!new String(config.readAllBytes(), StandardCharsets.UTF_8).contains('"' + type.getSimpleName() + '"')) throw new AssertionError(type + " not listed");
 			}
 			Method method = Arrays.stream(type.getDeclaredMethods()).filter(m -> m.getName().equals(handler)).findFirst().orElseThrow();
-			String name = method.getAnnotation(Inject.class).method()[0].split("\\(")[0];
+			Inject inject = method.getAnnotation(Inject.class);
+			String name = inject.method()[0].split("\\(")[0];
 			target.getDeclaredMethod(name, Arrays.copyOf(method.getParameterTypes(), method.getParameterCount() - 1));
 			Object[] call = Arrays.copyOf(args, args.length + 1);
-			call[args.length] = new CallbackInfo(name, false);
+			CallbackInfo info = new CallbackInfo(name, inject.cancellable());
+			call[args.length] = info;
 			method.setAccessible(true);
 			method.invoke(mixin, call);
+			return info;
 		} catch (ReflectiveOperationException | IOException error) {
 			throw new AssertionError(error);
 		}

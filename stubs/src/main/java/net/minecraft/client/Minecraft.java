@@ -16,6 +16,7 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.PlayerSkinRenderCache;
+import net.minecraft.client.renderer.item.ItemModelResolver;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.SkinManager;
 import net.minecraft.client.server.IntegratedServer;
@@ -45,6 +46,7 @@ public class Minecraft {
 	private final PlayerSkinRenderCache playerSkinRenderCache = new PlayerSkinRenderCache();
 	private final TextureManager textureManager = new TextureManager();
 	private final SoundManager soundManager = new SoundManager();
+	private final ItemModelResolver itemModelResolver = new ItemModelResolver();
 	private IntegratedServer singleplayerServer;
 	private final User user = new User(
 		System.getProperty("standin.playerName", "Player"),
@@ -138,6 +140,10 @@ public class Minecraft {
 
 	public TextureManager getTextureManager() {
 		return textureManager;
+	}
+
+	public ItemModelResolver getItemModelResolver() {
+		return itemModelResolver;
 	}
 
 	/** The stand-in draws no real frames; it reports a steady 60. */

@@ -5,6 +5,7 @@ import com.mojang.math.Axis;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import org.joml.Matrix4f;
+import org.joml.Quaternionfc;
 
 public class PoseStack {
 	public record Pose(Matrix4f pose) {
@@ -34,6 +35,10 @@ public class PoseStack {
 
 	public void scale(float x, float y, float z) {
 		last().pose().scale(x, y, z);
+	}
+
+	public void mulPose(Quaternionfc rotation) {
+		last().pose().rotate(rotation);
 	}
 
 	public void rotateDegrees(Axis axis, float degrees) {

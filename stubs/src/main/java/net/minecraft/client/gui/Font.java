@@ -4,6 +4,10 @@ package net.minecraft.client.gui;
 import net.minecraft.network.chat.Component;
 
 public class Font {
+	public enum DisplayMode {
+		NORMAL, SEE_THROUGH
+	}
+
 	public final int lineHeight = 9;
 
 	public int width(String text) {

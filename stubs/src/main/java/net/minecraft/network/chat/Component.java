@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import net.minecraft.util.FormattedCharSequence;
 
 public class Component {
 	private static Map<String, String> language;
@@ -39,6 +40,11 @@ public class Component {
 		}
 		String pattern = language().get(key);
 		return pattern == null ? key : String.format(pattern, plain);
+	}
+
+	public FormattedCharSequence getVisualOrderText() {
+		String text = getString();
+		return () -> text;
 	}
 
 	private static synchronized Map<String, String> language() {

@@ -10,4 +10,8 @@ public final class RenderTypes {
 	public static RenderType entityTranslucent(Identifier texture) {
 		return new RenderType("entity_translucent", texture);
 	}
+
+	public static RenderType textBackground() {
+		return new RenderType("text_background", null);
+	}
 }

@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's CameraRenderState (a type in the mod's signatures only), written from this mod's calls only; not Mojang's code.
+// Stand-in for Minecraft's CameraRenderState: the camera's turn, written from this mod's calls only; not Mojang's code.
 package net.minecraft.client.renderer.state;
 
+import org.joml.Quaternionf;
+
 public class CameraRenderState {
+	public final Quaternionf orientation = new Quaternionf();
 }

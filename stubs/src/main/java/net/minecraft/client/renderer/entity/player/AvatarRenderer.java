@@ -9,6 +9,7 @@ import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
+import net.minecraft.client.renderer.state.CameraRenderState;
 import net.minecraft.world.entity.Avatar;
 
 public class AvatarRenderer extends LivingEntityRenderer<AbstractClientPlayer, AvatarRenderState, PlayerModel> {
@@ -31,5 +32,9 @@ public class AvatarRenderer extends LivingEntityRenderer<AbstractClientPlayer, A
 		for (RenderLayer<AvatarRenderState, PlayerModel> layer : layers) {
 			layer.submit(poseStack, collector, 0xF000F0, state, 0.0F, 0.0F);
 		}
+	}
+
+	/** The game's name tag over the player; nothing is drawn here. */
+	protected void submitNameTag(AvatarRenderState state, PoseStack poseStack, SubmitNodeCollector collector, CameraRenderState camera) {
 	}
 }
