@@ -14,4 +14,8 @@ public final class RenderTypes {
 	public static RenderType energySwirl(Identifier texture, float u, float v) {
 		return new RenderType("energy_swirl", texture);
 	}
+
+	public static RenderType textBackground() {
+		return new RenderType("text_background", null);
+	}
 }
