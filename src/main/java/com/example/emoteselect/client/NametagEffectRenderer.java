@@ -170,11 +170,11 @@ public final class NametagEffectRenderer {
 	 * frame, all scaled by the name scale, and the icon above, left or right of the plate at the
 	 * icon scale.
 	 */
-	public static void drawTag(Canvas canvas, Font font, String name, EmoteType style, Modifiers modifiers, float time, NametagCustomizationState.Style look) {
+	public static void drawTag(Canvas canvas, Font font, String name, EmoteType style, Modifiers modifiers, float time, NametagCustomizationState.Style look, String music) {
 		float nameScale = look.nameScaleMillis() / 1000.0f;
-		int halfWidth = font.width(name) / 2 + 2;
-		// The plate ends under the name; a further line under it goes here and moves bottom down.
-		int bottom = font.lineHeight;
+		int halfWidth = (music == null ? font.width(name) : Math.max(font.width(name), font.width(music))) / 2 + 2;
+		// The plate ends under the name, or under the track the player plays (Tree Music's nametag).
+		int bottom = music == null ? font.lineHeight : 2 * font.lineHeight + 1;
 		canvas.push(0, 0, 0, nameScale, nameScale);
 		canvas.fill(-halfWidth, -2, halfWidth, bottom, 0x40000000);
 		int frame = frameColor(look.frame(), time);
@@ -185,6 +185,9 @@ public final class NametagEffectRenderer {
 			canvas.fill(halfWidth, -2, halfWidth + 1, bottom, frame);
 		}
 		drawName(canvas, font, name, style, modifiers, time, -font.width(name) / 2, 0, font.width(name));
+		if (music != null) {
+			canvas.text(music, -font.width(music) / 2, font.lineHeight + 1, 0xFF9AA8C7);
+		}
 		canvas.pop();
 
 		NametagCustomization.Entry icon = NametagCustomization.icon(look.icon());

@@ -244,6 +244,20 @@ class EmoteLayerTest {
 	}
 
 	@Test
+	void theTrackASecondPlayerSharesWithTheirMusicNametagOnIsShownUnderTheirName() {
+		client.run("tick");
+		AbstractClientPlayer peer = new AbstractClientPlayer(minecraft.level, new GameProfile(UUID.randomUUID(), "Peer"));
+		minecraft.level.addEntity(peer);
+		TreeNetworkManager.instance().handleRealtimeMusic(peer.getUUID(), "minecraft:cat", 0.7F, true);
+		minecraft.runTasks();
+		NameTag tag = nameTag(peer);
+		assertTrue(tag.replaced);
+		assertEquals("PeerC418 - cat", tag.letters.stream().map(NameTag.Letter::text).collect(Collectors.joining()));
+		assertTrue(tag.letters.getLast().at().y() < tag.letters.getFirst().at().y());
+		TreeMusicManager.clearRemote(minecraft);
+	}
+
+	@Test
 	void theEmoteControllerPlaysTheEmoteOnceOrLoopedAndRestartsItWhenStartedAgain() {
 		int player = minecraft.player.getId();
 		ClientEmoteState.play(player, EmoteType.HOTDOG, minecraft.level.getGameTime());
