@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
+import java.util.function.Predicate;
 import org.java_websocket.WebSocket;
 import org.java_websocket.drafts.Draft;
 import org.java_websocket.exceptions.InvalidDataException;
@@ -25,6 +26,7 @@ import org.java_websocket.server.WebSocketServer;
 final class Realtime extends WebSocketServer {
 	private final CountDownLatch started = new CountDownLatch(1);
 	private final List<Member> members = new ArrayList<>();
+	private final Predicate<String> accepted;
 
 	private static final class Member {
 		final WebSocket socket;
@@ -42,8 +44,10 @@ final class Realtime extends WebSocketServer {
 		}
 	}
 
-	Realtime(InetSocketAddress address) {
+	/** A join with an access token that {@code accepted} refuses is answered with an error. */
+	Realtime(InetSocketAddress address, Predicate<String> accepted) {
 		super(address);
+		this.accepted = accepted;
 		setDaemon(true);
 	}
 
@@ -102,6 +106,11 @@ final class Realtime extends WebSocketServer {
 		if (event.equals("phx_join")) {
 			if (member != null) leave(member);
 			JsonElement joinRef = message.has("join_ref") && !message.get("join_ref").isJsonNull() ? message.get("join_ref") : ref;
+			String token = RestStore.text(payload.get("access_token"));
+			if (!token.isEmpty() && !accepted.test(token)) {
+				reply(socket, topic, ref, joinRef, "error", json("reason", "access token expired or unknown"));
+				return;
+			}
 			member = new Member(socket, topic, joinRef, object(payload, "config"));
 			members.add(member);
 			reply(socket, topic, ref, joinRef, "ok", new JsonObject());

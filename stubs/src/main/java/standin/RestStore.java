@@ -15,6 +15,7 @@ import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -22,21 +23,61 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-/** Tables of JSON rows; callers hold the lock. */
+/** Tables of JSON rows as a schema file declares them; callers hold the lock. */
 final class RestStore {
 	private static final Set<String> RESERVED = Set.of("select", "order", "limit", "offset", "on_conflict");
 	private static final DateTimeFormatter TIMESTAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSSSSxxx");
+	private static final Pattern TABLE = Pattern.compile("(?is)create table (\\w+) \\((.*?)\\n\\);");
+	private static final Pattern KEY = Pattern.compile("(?i)^(primary key|unique) \\(([^)]*)\\)$");
+	private static final Pattern DEFAULT = Pattern.compile("(?i) default (gen_random_uuid|now)\\(\\)");
+	private static final Pattern CASCADE = Pattern.compile("(?i) references (\\w+) \\((\\w+)\\) on delete cascade");
 
 	private final Map<String, List<JsonObject>> tables = new HashMap<>();
-	private final Map<String, List<List<String>>> uniques = new HashMap<>();
+	/** Per table its keys, the primary key first. */
+	private final Map<String, List<List<String>>> keys = new HashMap<>();
+	/** Per table the columns filled in when missing: "gen_random_uuid" or "now". */
+	private final Map<String, Map<String, String>> defaults = new HashMap<>();
+	private final List<Cascade> cascades = new ArrayList<>();
+
+	/** Rows of {@code table} whose {@code column} holds a deleted {@code parent} row's {@code parentColumn} go with it. */
+	private record Cascade(String table, String column, String parent, String parentColumn) {
+	}
+
+	/** Reads each create table of the schema: columns with a primary key, unique, a new-id or time default or an on delete cascade reference, and table keys. */
+	RestStore(String schema) {
+		Matcher table = TABLE.matcher(schema.replaceAll("--[^\\n]*", ""));
+		while (table.find()) {
+			String name = table.group(1);
+			List<List<String>> tableKeys = new ArrayList<>();
+			Map<String, String> tableDefaults = new HashMap<>();
+			for (String line : table.group(2).split(",\\s*\\n")) {
+				String definition = line.trim();
+				Matcher key = KEY.matcher(definition);
+				if (key.find()) {
+					List<String> columns = Arrays.stream(key.group(2).split(",")).map(String::trim).toList();
+					tableKeys.add(key.group(1).equalsIgnoreCase("unique") ? tableKeys.size() : 0, columns);
+					continue;
+				}
+				String column = definition.split("\\s+")[0];
+				String lower = definition.toLowerCase();
+				if (lower.contains(" primary key")) tableKeys.add(0, List.of(column));
+				if (lower.contains(" unique")) tableKeys.add(List.of(column));
+				Matcher fill = DEFAULT.matcher(definition);
+				if (fill.find()) tableDefaults.put(column, fill.group(1).toLowerCase());
+				Matcher cascade = CASCADE.matcher(definition);
+				if (cascade.find()) cascades.add(new Cascade(name, column, cascade.group(1), cascade.group(2)));
+			}
+			tables.put(name, new ArrayList<>());
+			keys.put(name, tableKeys);
+			defaults.put(name, tableDefaults);
+		}
+	}
 
 	static String now() {
 		return OffsetDateTime.now(ZoneOffset.UTC).format(TIMESTAMP);
-	}
-
-	void unique(String table, List<String> columns) {
-		uniques.computeIfAbsent(table, key -> new ArrayList<>()).add(columns);
 	}
 
 	List<JsonObject> rows(String table) {
@@ -44,6 +85,7 @@ final class RestStore {
 	}
 
 	WebServices.Reply handle(String method, String table, List<String[]> query, String body, String prefer, String userId) {
+		if (!tables.containsKey(table)) return error(404, "PGRST205", "Could not find the table 'public." + table + "' in the schema cache", null);
 		// Writes work on copies and replace the table only when the whole request succeeds.
 		List<JsonObject> work = new ArrayList<>(rows(table));
 		Predicate<JsonObject> filter = filter(query);
@@ -63,13 +105,14 @@ final class RestStore {
 				if (parsed.isJsonArray()) parsed.getAsJsonArray().forEach(element -> input.add(element.getAsJsonObject()));
 				else input.add(parsed.getAsJsonObject());
 				String onConflict = param(query, "on_conflict");
-				List<String> conflict = onConflict == null ? List.of("id") : List.of(onConflict.split(","));
+				List<String> conflict = onConflict != null ? List.of(onConflict.split(",")) : keys.get(table).get(0);
 				boolean merge = prefer.contains("resolution=merge-duplicates");
 				boolean ignore = prefer.contains("resolution=ignore-duplicates");
 				for (JsonObject given : input) {
 					JsonObject row = given.deepCopy();
-					if (!row.has("id")) row.addProperty("id", UUID.randomUUID().toString());
-					if (!row.has("created_at")) row.addProperty("created_at", now());
+					defaults.get(table).forEach((column, fill) -> {
+						if (!row.has(column)) row.addProperty(column, fill.equals("now") ? now() : UUID.randomUUID().toString());
+					});
 					if (!row.has("user_id") && userId != null) row.addProperty("user_id", userId);
 					JsonObject existing = merge || ignore ? work.stream().filter(other -> same(other, row, conflict)).findFirst().orElse(null) : null;
 					if (existing != null && ignore) continue;
@@ -95,13 +138,27 @@ final class RestStore {
 				return new WebServices.Reply(204, null);
 			}
 			case "DELETE" -> {
+				List<JsonObject> deleted = work.stream().filter(filter).toList();
 				work.removeIf(filter);
 				tables.put(table, work);
+				cascade(table, deleted);
 				return new WebServices.Reply(204, null);
 			}
 			default -> {
 				return error(405, "PGRST117", "Unsupported HTTP method: " + method, null);
 			}
+		}
+	}
+
+	/** Deletes the rows that reference deleted rows through an on delete cascade, and theirs in turn. */
+	private void cascade(String table, List<JsonObject> deleted) {
+		for (Cascade cascade : cascades) {
+			if (!cascade.parent().equals(table)) continue;
+			List<JsonObject> rows = tables.get(cascade.table());
+			List<JsonObject> gone = rows.stream().filter(row -> deleted.stream()
+					.anyMatch(parent -> text(parent.get(cascade.parentColumn())).equals(text(row.get(cascade.column()))))).toList();
+			rows.removeIf(gone::contains);
+			cascade(cascade.table(), gone);
 		}
 	}
 
@@ -124,10 +181,7 @@ final class RestStore {
 	}
 
 	private WebServices.Reply violation(String table, List<JsonObject> rows, JsonObject row) {
-		List<List<String>> constraints = new ArrayList<>();
-		constraints.add(List.of("id"));
-		constraints.addAll(uniques.getOrDefault(table, List.of()));
-		for (List<String> columns : constraints) {
+		for (List<String> columns : keys.get(table)) {
 			if (rows.stream().anyMatch(other -> other != row && same(other, row, columns))) {
 				List<String> values = columns.stream().map(column -> text(row.get(column))).toList();
 				return error(409, "23505", "duplicate key value violates unique constraint \"" + table + "_" + String.join("_", columns) + "_key\"",

@@ -51,7 +51,7 @@ public final class WebServices {
 	private final ServerSocket front;
 	private final HttpServer http;
 	private final Realtime realtime;
-	private final RestStore store = new RestStore();
+	private final RestStore store;
 	private final Path files;
 	private final OutsideServices outside;
 	private final Set<Socket> sockets = ConcurrentHashMap.newKeySet();
@@ -59,7 +59,7 @@ public final class WebServices {
 	private final Map<String, JsonObject> users = new HashMap<>();
 	private final Map<String, Token> accessTokens = new HashMap<>();
 	private final Map<String, String> refreshTokens = new HashMap<>();
-	private volatile long expiresIn = 3600;
+	private volatile long expiresIn = Long.getLong("standin.tokenLifetime", 3600);
 
 	private record Token(String userId, long expiresAt) {
 	}
@@ -70,12 +70,15 @@ public final class WebServices {
 	private WebServices(int port, Path files) throws IOException {
 		this.files = files == null ? null : files.toAbsolutePath().normalize();
 		outside = new OutsideServices(this.files);
+		try (InputStream schema = WebServices.class.getResourceAsStream("/tree-network-schema.sql")) {
+			store = new RestStore(new String(schema.readAllBytes(), StandardCharsets.UTF_8));
+		}
 		front = new ServerSocket(port, 50, LOCAL);
 		http = HttpServer.create(new InetSocketAddress(LOCAL, 0), 0);
 		http.createContext("/", this::handle);
 		http.setExecutor(Executors.newVirtualThreadPerTaskExecutor());
 		http.start();
-		realtime = new Realtime(new InetSocketAddress(LOCAL, 0));
+		realtime = new Realtime(new InetSocketAddress(LOCAL, 0), this::accepts);
 		realtime.startAndWait();
 		Thread accept = new Thread(this::acceptLoop, "standin-front");
 		accept.setDaemon(true);
@@ -111,11 +114,9 @@ public final class WebServices {
 		expiresIn = seconds;
 	}
 
-	/** Declares a unique constraint (one or more columns) on a table; {@code id} is always unique. */
-	public void unique(String table, String... columns) {
-		synchronized (store) {
-			store.unique(table, List.of(columns));
-		}
+	/** Whether an access token was handed out here and has not expired. */
+	public boolean accepts(String accessToken) {
+		return userFor(accessToken) != null;
 	}
 
 	/** Copies of the rows a table holds now. */

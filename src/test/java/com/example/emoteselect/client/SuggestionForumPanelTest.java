@@ -120,6 +120,11 @@ class SuggestionForumPanelTest {
 			if (!unvoted) click(20, 240);
 			return unvoted;
 		});
+		until(() -> {
+			boolean voted = supabase.rows("tree_suggestion_votes").size() == 1;
+			if (!voted) click(20, 240);
+			return voted;
+		});
 
 		click(370, 40);
 		click(280, 60);
@@ -127,6 +132,8 @@ class SuggestionForumPanelTest {
 		click(210, 160);
 		until(() -> supabase.rows("tree_suggestions").isEmpty() && !panel.hasModal());
 		assertTrue(texts().contains("Post deleted"));
+		// Its vote and comment are gone with it.
+		assertTrue(supabase.rows("tree_suggestion_votes").isEmpty() && supabase.rows("tree_suggestion_comments").isEmpty());
 	}
 
 	@Test

@@ -16,9 +16,11 @@ import com.example.emoteselect.client.EmoteSelectPreferences;
 import com.example.emoteselect.client.EmoteSelectScreen;
 import com.example.emoteselect.client.FriendChatScreen;
 import com.example.emoteselect.client.TestGame;
+import com.example.emoteselect.client.treenetwork.appearance.TreeAppearanceManager;
 import com.example.emoteselect.client.treenetwork.auth.TreeIdentity;
 import com.example.emoteselect.client.treenetwork.realtime.TreeRealtimeStatus;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -26,6 +28,7 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -65,7 +68,6 @@ class TreeNetworkManagerTest {
 	@BeforeEach
 	void start() throws IOException {
 		supabase = WebServices.start(0);
-		supabase.unique("tree_profiles", "minecraft_uuid");
 		client = TestGame.start(dir.resolve("tester"));
 		client.setCurrentServer(new ServerData("Test", SERVER));
 		System.setProperty("tree.supabase.url", supabase.url());
@@ -154,6 +156,33 @@ class TreeNetworkManagerTest {
 		TreeIdentity reused = startNetwork();
 		assertEquals(refreshed.accessToken(), reused.accessToken());
 		assertEquals(1, supabase.rows("tree_profiles").size());
+	}
+
+	@Test
+	void theSessionIsRefreshedWhilePlayingSoPublishingTheForumAndTheChannelWorkAfterTheTokenExpired() throws IOException {
+		supabase.expiresIn(2);
+		TreeIdentity identity = startNetwork();
+		tickUntil("the realtime channel", () -> network.realtimeStatus() == TreeRealtimeStatus.JOINED);
+		waitFor("the first token to expire", () -> !supabase.accepts(identity.accessToken()));
+
+		EmoteSelectPreferences.setCosmeticEnabled(EmoteType.STROHHUT, true);
+		TreeAppearanceManager.markLocalDirty();
+		tickUntil("the published appearance", () -> supabase.rows("tree_appearances").stream()
+			.anyMatch(row -> row.get("cosmetic_ids").toString().contains("strohhut")));
+		// A token refused before the expiry the client keeps (as with a clock behind) is refreshed once.
+		Path file = client.gameDirectory.toPath().resolve("config/treeclient/tree-network-session.json");
+		JsonObject stored = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
+		waitFor("the stored token to expire", () -> !supabase.accepts(text(stored, "access_token")));
+		stored.addProperty("expires_at", Instant.now().getEpochSecond() + 3600);
+		Files.writeString(file, stored.toString());
+		network.backend().createSuggestion(identity, "Still here", "After the token expired", "HUD").join();
+		assertEquals("Still here", network.backend().fetchSuggestions(identity, "new").join().get(0).title());
+		assertEquals(identity.userId().toString(), text(JsonParser.parseString(Files.readString(file)).getAsJsonObject(), "user_id"));
+
+		// The channel is joined again with a token that is not expired.
+		supabase.dropConnections();
+		tickUntil("the channel joined again", () -> network.reconnectAttempts() > 0 && network.realtimeStatus() == TreeRealtimeStatus.JOINED);
+		assertEquals(TreeNetworkStatus.READY, network.status());
 	}
 
 	@Test

@@ -17,7 +17,7 @@ import net.fabricmc.loader.api.FabricLoader;
  * Keeps the anonymous session in config/treeclient/tree-network-session.json, so the same backend
  * identity is used on the next start.
  */
-final class TreeNetworkSessionStore {
+public final class TreeNetworkSessionStore {
     private TreeNetworkSessionStore() {
     }
 
@@ -35,6 +35,15 @@ final class TreeNetworkSessionStore {
         } catch (IOException | RuntimeException error) {
             return Optional.empty();
         }
+    }
+
+    /**
+     * Marks the stored session expired when it holds this refused token, so the next
+     * authenticate refreshes it.
+     */
+    public static void expire(String accessToken) {
+        load().filter(session -> session.accessToken().equals(accessToken)).ifPresent(session ->
+                save(new TreeAuthSession(session.userId(), session.accessToken(), session.refreshToken(), Instant.EPOCH)));
     }
 
     static void save(TreeAuthSession session) {

@@ -4,7 +4,9 @@ import com.example.emoteselect.client.TreeSuggestion;
 import com.example.emoteselect.client.TreeSuggestionComment;
 import com.example.emoteselect.client.treenetwork.TreeNetworkConfig;
 import com.example.emoteselect.client.treenetwork.appearance.TreeAppearanceState;
+import com.example.emoteselect.client.treenetwork.auth.DevelopmentTreeIdentityProvider;
 import com.example.emoteselect.client.treenetwork.auth.TreeIdentity;
+import com.example.emoteselect.client.treenetwork.auth.TreeNetworkSessionStore;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -31,6 +33,8 @@ import java.util.stream.Collectors;
  * Talks to Supabase: anonymous sessions over Auth, profile, appearance and suggestion forum rows
  * over the REST API.
  * A non-2xx answer fails the future with "Tree Network backend HTTP status during action".
+ * REST calls carry the stored session's token, refreshed and stored again shortly before it
+ * expires and once when it is refused.
  */
 public final class SupabaseBackendClient implements TreeBackendClient {
     private static final Duration TIMEOUT = Duration.ofSeconds(15);
@@ -38,6 +42,11 @@ public final class SupabaseBackendClient implements TreeBackendClient {
     private final HttpClient http = HttpClient.newBuilder().connectTimeout(TIMEOUT).build();
     private final String baseUrl;
     private final String publicKey;
+    /**
+     * The sign-in REST calls and realtime joins take their token from. One runs at a time, since
+     * a refresh token works once.
+     */
+    private CompletableFuture<TreeIdentity> signIn = CompletableFuture.completedFuture(null);
 
     public SupabaseBackendClient(TreeNetworkConfig config) {
         this.baseUrl = config.supabaseUrl().replaceAll("/+$", "");
@@ -55,6 +64,25 @@ public final class SupabaseBackendClient implements TreeBackendClient {
         body.addProperty("refresh_token", refreshToken);
         return send("POST", "/auth/v1/token?grant_type=refresh_token", null, body.toString(), "", "session refresh")
                 .thenApply(SupabaseBackendClient::session);
+    }
+
+    @Override
+    public CompletableFuture<String> accessToken(TreeIdentity identity) {
+        return accessToken(identity, "");
+    }
+
+    /**
+     * The token of the identity provider's sign-in, which reuses the stored session or refreshes
+     * and stores it shortly before it expires; a refused token's session is refreshed first. Another
+     * user's identity keeps its own token.
+     */
+    private synchronized CompletableFuture<String> accessToken(TreeIdentity identity, String refused) {
+        if (signIn.isDone()) {
+            if (!refused.isEmpty()) TreeNetworkSessionStore.expire(refused);
+            signIn = new DevelopmentTreeIdentityProvider(this).authenticate();
+        }
+        return signIn.handle((current, error) -> current != null && current.userId().equals(identity.userId())
+                ? current.accessToken() : identity.accessToken());
     }
 
     @Override
@@ -267,20 +295,29 @@ public final class SupabaseBackendClient implements TreeBackendClient {
     }
 
     private CompletableFuture<JsonElement> send(String method, String path, TreeIdentity identity, String body, String prefer, String action) {
+        CompletableFuture<HttpResponse<String>> sent = identity == null
+                ? request(method, path, null, body, prefer)
+                : accessToken(identity).thenCompose(token -> request(method, path, token, body, prefer).thenCompose(response -> response.statusCode() != 401
+                        ? CompletableFuture.completedFuture(response)
+                        : accessToken(identity, token).thenCompose(renewed -> request(method, path, renewed, body, prefer))));
+        return sent.thenApply(response -> {
+            if (response.statusCode() / 100 != 2) {
+                throw new IllegalStateException("Tree Network backend HTTP " + response.statusCode() + " during " + action);
+            }
+            return response.body().isBlank() ? new JsonObject() : JsonParser.parseString(response.body());
+        });
+    }
+
+    private CompletableFuture<HttpResponse<String>> request(String method, String path, String accessToken, String body, String prefer) {
         HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(baseUrl + path))
                 .timeout(TIMEOUT)
                 .header("apikey", publicKey)
                 .header("Accept", "application/json")
                 .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body));
         // Auth calls go with the public key alone; REST calls carry the user's token.
-        if (identity != null) request.header("Authorization", "Bearer " + identity.accessToken());
+        if (accessToken != null) request.header("Authorization", "Bearer " + accessToken);
         if (body != null) request.header("Content-Type", "application/json");
         if (!prefer.isEmpty()) request.header("Prefer", prefer);
-        return http.sendAsync(request.build(), HttpResponse.BodyHandlers.ofString()).thenApply(response -> {
-            if (response.statusCode() / 100 != 2) {
-                throw new IllegalStateException("Tree Network backend HTTP " + response.statusCode() + " during " + action);
-            }
-            return response.body().isBlank() ? new JsonObject() : JsonParser.parseString(response.body());
-        });
+        return http.sendAsync(request.build(), HttpResponse.BodyHandlers.ofString());
     }
 }

@@ -19,6 +19,14 @@ public interface TreeBackendClient {
 
     CompletableFuture<TreeAuthSession> refreshSession(String refreshToken);
 
+    /**
+     * The access token to send for the identity now: a backend that keeps the session fresh
+     * answers with the refreshed one.
+     */
+    default CompletableFuture<String> accessToken(TreeIdentity identity) {
+        return CompletableFuture.completedFuture(identity.accessToken());
+    }
+
     CompletableFuture<Void> upsertProfile(TreeIdentity identity, String clientVersion, int protocolVersion);
 
     CompletableFuture<Void> upsertAppearance(TreeIdentity identity, TreeAppearanceState state);

@@ -197,6 +197,14 @@ public final class TreeRealtimeManager {
         }
         socket = webSocket;
         sending = CompletableFuture.completedFuture(null);
+        // The join carries the session's current token, refreshed first when it is about to expire.
+        manager.backend().accessToken(identity).whenComplete((token, failure) -> join(opened, token == null ? identity.accessToken() : token));
+    }
+
+    private synchronized void join(int opened, String accessToken) {
+        if (opened != generation) {
+            return;
+        }
         joinRef = nextRef();
         JsonObject config = new JsonObject();
         JsonObject broadcast = new JsonObject();
@@ -207,7 +215,7 @@ public final class TreeRealtimeManager {
         config.add("presence", presence);
         JsonObject payload = new JsonObject();
         payload.add("config", config);
-        payload.addProperty("access_token", identity.accessToken());
+        payload.addProperty("access_token", accessToken);
         send(topic, "phx_join", payload, joinRef, joinRef);
     }
 
