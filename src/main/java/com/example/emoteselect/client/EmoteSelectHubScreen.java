@@ -594,9 +594,6 @@ public class EmoteSelectHubScreen extends Screen {
         drawCarouselArrow(graphics, layout.rightArrowX(), layout.arrowY(), ">", skinBrowseIndex + 1 < results.size() || skinBrowseHasMore, mouseX, mouseY, theme);
         drawOnlineSkinCard(graphics, results.get(skinBrowseIndex), layout.cardX(), layout.cardY(), layout.cardW(), layout.cardH(), mouseX, mouseY, theme);
         drawCenteredText(graphics, (skinBrowseIndex + 1) + " / " + results.size(), x + width / 2, layout.counterY(), 0xFF9AA8C7);
-        if (skinSearchFuture != null) {
-            drawCenteredText(graphics, ClientTranslations.get("hub.skins.loading"), x + width / 2, layout.counterY() + 13, 0xFF9AA8C7);
-        }
     }
 
     private void drawOnlineSkinCard(GuiGraphicsExtractor graphics, SkinBrowseService.SkinResult result, int x, int y, int w, int h, int mouseX, int mouseY, MenuTheme theme) {
@@ -1276,6 +1273,7 @@ public class EmoteSelectHubScreen extends Screen {
         if (skinSearchFuture != null || !skinBrowseHasMore) {
             return;
         }
+        skinSearchStatus = ClientTranslations.get("hub.skins.loading");
         skinSearchFuture = SkinBrowseService.search(skinSearch, skinBrowseCursor, 12);
     }
 

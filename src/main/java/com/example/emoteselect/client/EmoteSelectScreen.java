@@ -663,7 +663,7 @@ public class EmoteSelectScreen extends Screen {
 		graphics.fill(card.x(), card.y(), card.x() + 7, card.y() + BUNDLE_CARD_HEIGHT, accent);
 		graphics.fill(card.x() + 19, card.y() + 15, card.x() + 31, card.y() + 27, accent);
 		graphics.fill(card.x() + 21, card.y() + 17, card.x() + 29, card.y() + 25, 0xFF0B0F18);
-		drawCompactCardTitle(graphics, bundle.name(), card.x() + 43, card.y() + 13, width - 76);
+		drawCompactCardTitle(graphics, bundle.name(), card.x() + 43, card.y() + 13, width - 76, 0xFFFFFFFF);
 		drawBundleContents(graphics, bundle, card.x() + 43, card.y() + 39, width - 88);
 		drawTag(graphics, active ? ClientTranslations.get("common.on") : ClientTranslations.get("common.off"), card.x() + width - 50, card.y() + BUNDLE_CARD_HEIGHT - 21, accent);
 		graphics.centeredText(font, "+", card.x() + width - 20, card.y() + 17, 0xFF8B95AC);
@@ -753,7 +753,7 @@ public class EmoteSelectScreen extends Screen {
 		String location = EmoteSelectPreferences.sharedLocation(name);
 		// A shared location overrides the online or last-seen text.
 		String detail = !location.isEmpty() ? location : friend ? (online ? "Online" : lastSeenText(name)) : "Online";
-		drawText(graphics, trimToWidth(detail, CARD_WIDTH - 18), card.x() + 14, card.y() + 22, online ? 0xFF75F0A6 : 0xFF96A5C2);
+		drawCompactCardTitle(graphics, detail, card.x() + 14, card.y() + 22, CARD_WIDTH - 18, online ? 0xFF75F0A6 : 0xFF96A5C2);
 		drawTag(graphics, "POS", card.x() + CARD_WIDTH - 42, card.y() + CARD_HEIGHT - 16, accent);
 		graphics.centeredText(font, "x", card.x() + CARD_WIDTH - 9, card.y() + 7, 0xFFFF8A5C);
 	}
@@ -971,10 +971,10 @@ public class EmoteSelectScreen extends Screen {
 		graphics.text(font, text, x, y, color);
 	}
 
-	private void drawCompactCardTitle(GuiGraphicsExtractor graphics, String title, int x, int y, int maxWidth) {
+	private void drawCompactCardTitle(GuiGraphicsExtractor graphics, String title, int x, int y, int maxWidth, int color) {
 		int textWidth = font.width(title);
 		if (textWidth <= maxWidth) {
-			drawText(graphics, title, x, y, 0xFFFFFFFF);
+			drawText(graphics, title, x, y, color);
 			return;
 		}
 		// Long titles shrink to fit but never below half size. Example: a 200 px title in 154 px
@@ -985,7 +985,7 @@ public class EmoteSelectScreen extends Screen {
 		graphics.pose().scale(scale, scale);
 		// At the 0.5 floor the title is still too wide, so it is also trimmed, measured in
 		// unscaled pixels.
-		graphics.text(font, scale <= 0.5f ? trimToWidth(title, Math.round(maxWidth / scale)) : title, 0, 0, 0xFFFFFFFF);
+		graphics.text(font, scale <= 0.5f ? trimToWidth(title, Math.round(maxWidth / scale)) : title, 0, 0, color);
 		graphics.pose().popMatrix();
 	}
 

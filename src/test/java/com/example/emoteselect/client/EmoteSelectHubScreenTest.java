@@ -15,6 +15,7 @@ import com.example.emoteselect.network.TreeSkinSyncPayload;
 import com.google.gson.JsonObject;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -239,6 +240,19 @@ class EmoteSelectHubScreenTest {
 		clickText(hub, "Save");
 		key(hub, 40);
 		until(() -> TreeSkinLibrary.list(TreeUserStorage.skins("library"), false).size() == 2);
+	}
+
+	@Test
+	void whileTheNextBrowsePageLoadsTheStatusLineSaysSoWithinTheScreen() throws Exception {
+		for (int i = 10; i < 24; i++) put("api.mineskin.org/skins/" + i + ".json", "{\"uuid\":\"u" + i + "\",\"name\":\"Skin" + i + "\",\"texture\":\"t" + i + "\"}");
+		clickText(hub, "Browse");
+		until(() -> frame(hub).shows("1 / 12"));
+		// A server that takes the requests and never answers keeps the next page loading.
+		try (ServerSocket silent = new ServerSocket(0)) {
+			System.setProperty("tree.web.base", "http://127.0.0.1:" + silent.getLocalPort());
+			for (int i = 0; i < 9; i++) clickText(hub, ">");
+			assertTrue(text(hub, "Loading...").y() + 9 <= 270);
+		}
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import java.nio.file.Path;
 import java.util.Set;
 import java.util.stream.StreamSupport;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor.DrawnText;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.world.entity.animal.wolf.Wolf;
 import net.minecraft.world.entity.animal.wolf.WolfVariant;
@@ -168,8 +169,11 @@ class EmoteSelectScreenTest {
 		assertTrue(GameScreens.frame(friends).shows("Anfrage"));
 		card(0);
 		assertTrue(EmoteSelectPreferences.isFriend("Alex"));
-		EmoteSelectClient.receiveFriendMessage(TreeNetworkProtocol.MSG_LOCATION_SHARE, "Alex", "12 64 -30");
-		assertTrue(GameScreens.frame(friends).shows("12 64 -30"));
+		EmoteSelectClient.receiveFriendMessage(TreeNetworkProtocol.MSG_LOCATION_SHARE, "Alex", "-245 70 318");
+		// Drawn whole, 14 px into its 76 px card, and scaled down to end within it.
+		GameScreens.Frame frame = GameScreens.frame(friends);
+		DrawnText location = frame.texts().stream().filter(text -> text.text().equals("-245 70 318")).findFirst().orElseThrow();
+		assertTrue(frame.ends.get("-245 70 318") <= location.x() + 62 * SCALE);
 	}
 
 	@Test

@@ -10,11 +10,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.CharacterEvent;
@@ -23,6 +26,7 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.world.item.ItemStack;
+import org.joml.Vector2f;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import standin.StandInClient;
@@ -39,9 +43,17 @@ public final class GameScreens {
 		final List<Box> fills = new ArrayList<>();
 		final List<Box> sprites = new ArrayList<>();
 		final List<Drawn> items = new ArrayList<>();
+		/** The x where each text drawn ends, after the pose's scale. */
+		final Map<String, Float> ends = new HashMap<>();
 
 		Frame() {
 			super(480, 270);
+		}
+
+		@Override
+		public void text(Font font, String text, int x, int y, int color, boolean shadow) {
+			super.text(font, text, x, y, color, shadow);
+			ends.put(text, pose().transformPosition(x + font.width(text), y, new Vector2f()).x);
 		}
 
 		@Override

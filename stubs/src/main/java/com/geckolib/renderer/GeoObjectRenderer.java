@@ -5,8 +5,8 @@ package com.geckolib.renderer;
 
 import com.geckolib.animatable.GeoAnimatable;
 import com.geckolib.animatable.manager.AnimatableManager;
-import com.geckolib.animatable.processing.AnimationController;
-import com.geckolib.animatable.processing.AnimationTest;
+import com.geckolib.animation.AnimationController;
+import com.geckolib.animation.state.AnimationTest;
 import com.geckolib.constant.DataTickets;
 import com.geckolib.constant.dataticket.DataTicket;
 import com.geckolib.model.GeoModel;

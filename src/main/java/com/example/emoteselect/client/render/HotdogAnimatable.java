@@ -4,7 +4,7 @@ import com.example.emoteselect.EmoteType;
 import com.geckolib.animatable.GeoAnimatable;
 import com.geckolib.animatable.instance.AnimatableInstanceCache;
 import com.geckolib.animatable.manager.AnimatableManager;
-import com.geckolib.animatable.processing.AnimationController;
+import com.geckolib.animation.AnimationController;
 import com.geckolib.animation.RawAnimation;
 import com.geckolib.constant.DataTickets;
 import com.geckolib.util.GeckoLibUtil;
@@ -37,7 +37,7 @@ public final class HotdogAnimatable implements GeoAnimatable {
     public void registerControllers(AnimatableManager.ControllerRegistrar controllers) {
         controllers.add(new AnimationController<HotdogAnimatable>("emote", 0, test -> {
             if (pendingResets.remove(test.getData(DataTickets.ANIMATABLE_INSTANCE_ID).intValue())) {
-                test.controller().forceAnimationReset();
+                test.controller().reset();
             }
             return test.setAndContinue(currentEmote.infinite()
                     ? RawAnimation.begin().thenLoop(currentAnimation)

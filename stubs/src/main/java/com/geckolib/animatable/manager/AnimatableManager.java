@@ -3,7 +3,7 @@
 package com.geckolib.animatable.manager;
 
 import com.geckolib.animatable.GeoAnimatable;
-import com.geckolib.animatable.processing.AnimationController;
+import com.geckolib.animation.AnimationController;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;

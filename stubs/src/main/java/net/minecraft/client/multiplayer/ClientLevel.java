@@ -52,21 +52,12 @@ public class ClientLevel extends Level {
 		return dayTime;
 	}
 
-	public void setDayTime(long dayTime) {
-		this.dayTime = dayTime;
-	}
-
 	public boolean isRaining() {
 		return raining;
 	}
 
 	public boolean isThundering() {
 		return thundering;
-	}
-
-	public void setWeather(boolean raining, boolean thundering) {
-		this.raining = raining;
-		this.thundering = thundering;
 	}
 
 	public void addEntity(Entity entity) {

@@ -19,10 +19,6 @@ public class PlayerInfo implements PlayerInfoSkinLookupAccessor {
 		return latency;
 	}
 
-	public void setLatency(int latency) {
-		this.latency = latency;
-	}
-
 	public PlayerSkin getSkin() {
 		return skinLookup.get();
 	}

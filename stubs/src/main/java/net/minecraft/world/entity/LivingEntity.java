@@ -68,10 +68,6 @@ public class LivingEntity extends Entity {
 		return effects;
 	}
 
-	public void addEffect(MobEffectInstance effect) {
-		effects.add(effect);
-	}
-
 	public void setInvulnerableTime(int ticks) {
 	}
 

@@ -37,10 +37,6 @@ public class Level {
 		return dimension;
 	}
 
-	public void setDimension(ResourceKey<Level> dimension) {
-		this.dimension = dimension;
-	}
-
 	/** A server's level; the client's level says true. */
 	public boolean isClientSide() {
 		return false;

@@ -7,19 +7,12 @@ import net.minecraft.world.entity.ai.control.MoveControl;
 import net.minecraft.world.level.Level;
 
 public class Slime extends Mob {
-	private int size = 1;
-
 	public Slime(Level level) {
 		super(level);
 		moveControl = new CubeMobMoveControl(this);
 	}
 
 	public void setSize(int size, boolean resetHealth) {
-		this.size = size;
-	}
-
-	public int getSize() {
-		return size;
 	}
 
 	public static class CubeMobMoveControl extends MoveControl implements CubeMobMoveControlInvoker {

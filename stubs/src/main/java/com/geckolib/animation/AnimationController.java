@@ -1,11 +1,11 @@
 // Stand-in for GeckoLib's AnimationController: asks its handler each render pass which animation plays, and
-// counts the starts of that animation (a new animation, or the same one after a forced reset), written from this
+// counts the starts of that animation (a new animation, or the same one after a reset), written from this
 // mod's calls only; not GeckoLib's code.
-package com.geckolib.animatable.processing;
+package com.geckolib.animation;
 
 import com.geckolib.animatable.GeoAnimatable;
-import com.geckolib.animation.PlayState;
-import com.geckolib.animation.RawAnimation;
+import com.geckolib.animation.object.PlayState;
+import com.geckolib.animation.state.AnimationTest;
 
 public class AnimationController<T extends GeoAnimatable> {
 	private final String name;
@@ -23,7 +23,7 @@ public class AnimationController<T extends GeoAnimatable> {
 		return name;
 	}
 
-	public void forceAnimationReset() {
+	public void reset() {
 		reset = true;
 	}
 
