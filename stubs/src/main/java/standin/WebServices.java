@@ -11,9 +11,11 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.BufferedInputStream;
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -60,6 +62,7 @@ public final class WebServices {
 	private final Map<String, Token> accessTokens = new HashMap<>();
 	private final Map<String, String> refreshTokens = new HashMap<>();
 	private volatile long expiresIn = Long.getLong("standin.tokenLifetime", 3600);
+	private volatile boolean paused;
 
 	private record Token(String userId, long expiresAt) {
 	}
@@ -136,9 +139,19 @@ public final class WebServices {
 		for (Socket socket : List.copyOf(webSockets)) close(socket);
 	}
 
+	/** Answers no more, as a server that is down: every connection is closed, new ones as they come, until {@link #resume()}; the data stays. */
+	public void pause() {
+		paused = true;
+		for (Socket socket : List.copyOf(sockets)) close(socket);
+	}
+
+	public void resume() {
+		paused = false;
+	}
+
 	public void stop() {
 		close(front);
-		for (Socket socket : List.copyOf(sockets)) close(socket);
+		pause();
 		http.stop(0);
 		try {
 			realtime.stop(1000);
@@ -153,6 +166,12 @@ public final class WebServices {
 		System.out.println("Supabase stand-in: " + server.url() + "  realtime: " + server.realtimeUrl());
 		System.out.println("-Dtree.supabase.url=" + server.url() + " -Dtree.supabase.public_key=" + server.publicKey());
 		if (server.files != null) System.out.println("files from " + server.files);
+		// "pause" and "resume" on standard input take the server down and up again.
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+		for (String line; (line = in.readLine()) != null; ) {
+			if (line.equals("pause")) server.pause();
+			if (line.equals("resume")) server.resume();
+		}
 		Thread.currentThread().join();
 	}
 
@@ -169,6 +188,10 @@ public final class WebServices {
 
 	private void route(Socket client) {
 		sockets.add(client);
+		if (paused) {
+			close(client);
+			return;
+		}
 		try {
 			InputStream in = new BufferedInputStream(client.getInputStream());
 			ByteArrayOutputStream head = new ByteArrayOutputStream();

@@ -30,7 +30,7 @@ public final class TreeMusicManager {
     private static String playlistId;
     private static int playlistIndex;
     /** What other players play, by player; sound is null while "hear others" is off. */
-    private static final Map<UUID, RemoteMusic> remote = new HashMap<>();
+    private static final Map<UUID, RemoteMusic> REMOTE = new HashMap<>();
 
     private record RemoteMusic(TreeMusicTrack track, float volume, boolean nametag, SoundInstance sound) {
     }
@@ -142,7 +142,7 @@ public final class TreeMusicManager {
      * again, so the others see a changed music nametag setting.
      */
     public static void syncSharingState(Minecraft client) {
-        for (Map.Entry<UUID, RemoteMusic> entry : remote.entrySet()) {
+        for (Map.Entry<UUID, RemoteMusic> entry : REMOTE.entrySet()) {
             RemoteMusic music = entry.getValue();
             entry.setValue(new RemoteMusic(music.track(), music.volume(), music.nametag(), hear(client, music.track(), music.volume(), music.sound())));
         }
@@ -151,30 +151,32 @@ public final class TreeMusicManager {
 
     /** The track another player now plays, sent over the Tree Network; an empty or unknown id stops theirs. */
     public static void remoteMusic(Minecraft client, UUID player, String trackId, float volume, boolean nametag) {
-        RemoteMusic previous = remote.remove(player);
-        if (previous != null && previous.sound() != null) {
+        RemoteMusic previous = REMOTE.remove(player);
+        // The same track goes on playing; only a changed or stopped one stops.
+        boolean same = previous != null && previous.track().id().equals(trackId);
+        if (previous != null && previous.sound() != null && !same) {
             client.getSoundManager().stop(previous.sound());
         }
         for (TreeMusicTrack track : tracks()) {
             if (track.id().equals(trackId)) {
-                remote.put(player, new RemoteMusic(track, volume, nametag, hear(client, track, volume, null)));
+                REMOTE.put(player, new RemoteMusic(track, volume, nametag, hear(client, track, volume, same ? previous.sound() : null)));
             }
         }
     }
 
     /** Stops every other player's track, as on leaving their channel. */
     public static void clearRemote(Minecraft client) {
-        for (RemoteMusic music : remote.values()) {
+        for (RemoteMusic music : REMOTE.values()) {
             if (music.sound() != null) {
                 client.getSoundManager().stop(music.sound());
             }
         }
-        remote.clear();
+        REMOTE.clear();
     }
 
     /** The title to show under that player's name; null when they play nothing or their music nametag is off. */
     public static String nametagTrack(UUID player) {
-        RemoteMusic music = remote.get(player);
+        RemoteMusic music = REMOTE.get(player);
         return music == null || !music.nametag() ? null : music.track().title();
     }
 

@@ -153,26 +153,30 @@ public final class TreeNetworkManager
                     this.status = TreeNetworkStatus.SYNCING;
                     return this.backend.upsertProfile(auth, CLIENT_VERSION, 1);
                 })
+                // The status is written last, so whoever reads it also reads the error and a
+                // finished start.
                 .thenRun(() -> {
-                    this.status = TreeNetworkStatus.READY;
                     this.lastError = "";
+                    this.initializing = false;
+                    this.status = TreeNetworkStatus.READY;
                     log("Profile ready");
                     log("Backend initialization complete");
                 })
                 .exceptionally(error -> {
-                    this.status = TreeNetworkStatus.ERROR;
                     this.lastError = safeError(error);
+                    this.initializing = false;
+                    this.status = TreeNetworkStatus.ERROR;
                     log("Connection failed: " + this.lastError);
                     return null;
                 })
                 .whenComplete((ignored, error) -> {
                     if (error != null)
                     {
-                        this.status = TreeNetworkStatus.ERROR;
                         this.lastError = safeError(error);
+                        this.initializing = false;
+                        this.status = TreeNetworkStatus.ERROR;
                         log("Connection failed: " + this.lastError);
                     }
-                    this.initializing = false;
                 });
     }
 
@@ -557,6 +561,19 @@ public final class TreeNetworkManager
     public void recordRealtimeError(Throwable error)
     {
         this.lastError = safeError(error);
+    }
+
+    public void handlePresenceJoin()
+    {
+        Minecraft client = Minecraft.getInstance();
+        // Music is sent only when it changes, so the track playing here goes out again for the
+        // player who joined.
+        client.execute(() -> {
+            if (TreeMusicManager.activeTrack() != null)
+            {
+                TreeMusicManager.syncSharingState(client);
+            }
+        });
     }
 
     public void handlePresenceLeave(UUID uuid)

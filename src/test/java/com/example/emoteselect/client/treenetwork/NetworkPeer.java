@@ -72,7 +72,8 @@ public final class NetworkPeer {
 				+ "\nlocation " + EmoteSelectPreferences.sharedLocation("Tester")
 				+ "\nchat " + ChatStorage.messages(EmoteSelectClient.uuidForName("Tester"), "Tester")
 				.stream().map(message -> message.screenshotName().isEmpty() ? message.message() : "[" + message.screenshotName() + "]").toList()
-				+ "\nhost " + TreeHostManager.code();
+				+ "\nhost " + TreeHostManager.code()
+				+ "\nmusic " + (TreeMusicManager.activeTrack() == null ? "none" : TreeMusicManager.activeTrack().id());
 			if (!state.equals(reported)) System.out.println(reported = state);
 			String command = commands.poll(20, TimeUnit.MILLISECONDS);
 			String[] words = command == null ? new String[]{""} : command.split(" ");

@@ -7,6 +7,7 @@ import static com.example.emoteselect.client.GameScreens.until;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.emoteselect.EmoteType;
@@ -40,6 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CompletionException;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -131,7 +133,9 @@ class TreeNetworkManagerTest {
 		reader.start();
 		AbstractClientPlayer player = new AbstractClientPlayer(client.level, new GameProfile(uuid, "Peer"));
 		client.level.addEntity(player);
-		waitFor("the peer to join", () -> peerOutput.contains("state READY JOINED"));
+		// Its appearance is stored on joining too, for this player's fetch.
+		waitFor("the peer to join", () -> peerOutput.contains("state READY JOINED")
+			&& supabase.rows("tree_appearances").stream().anyMatch(row -> text(row, "minecraft_uuid").equals(uuid.toString())));
 		return player;
 	}
 
@@ -192,6 +196,25 @@ class TreeNetworkManagerTest {
 		supabase.dropConnections();
 		tickUntil("the channel joined again", () -> network.reconnectAttempts() > 0 && network.realtimeStatus() == TreeRealtimeStatus.JOINED);
 		assertEquals(TreeNetworkStatus.READY, network.status());
+	}
+
+	@Test
+	void aRefreshWhileTheServerIsDownKeepsTheSessionSoTheSameUserPublishesAgainAndStartsNextTime() throws IOException {
+		supabase.expiresIn(60);
+		TreeIdentity identity = startNetwork();
+		// Within 90 s of its expiry, a call refreshes the session first: with the server down, that fails.
+		supabase.pause();
+		assertThrows(CompletionException.class, () -> network.backend().fetchSuggestions(identity, "new").join());
+		Path file = client.gameDirectory.toPath().resolve("config/treeclient/tree-network-session.json");
+		assertEquals(identity.userId().toString(), text(JsonParser.parseString(Files.readString(file)).getAsJsonObject(), "user_id"));
+
+		supabase.resume();
+		EmoteSelectPreferences.setCosmeticEnabled(EmoteType.STROHHUT, true);
+		// Joining the server's channel publishes the appearance; no sign-in is left running at the shutdown.
+		tickUntil("the published appearance", () -> storedAppearance().contains("strohhut") && network.realtimeStatus() == TreeRealtimeStatus.JOINED);
+		assertEquals(identity.userId().toString(), text(supabase.rows("tree_appearances").get(0), "user_id"));
+		network.shutdown();
+		assertEquals(identity.userId(), startNetwork().userId());
 	}
 
 	@Test
@@ -263,6 +286,8 @@ class TreeNetworkManagerTest {
 		startNetwork();
 		tickUntil("both presences", () -> network.hasRemotePresence(peer.getUUID()) && network.presenceCount() == 2);
 
+		// The JDK's websocket can miss an end of stream that comes while it hands a message on: then
+		// only the heartbeat tells the connection is gone.
 		supabase.dropConnections();
 		tickUntil("the reconnection", () -> network.reconnectAttempts() > 0
 			&& network.realtimeStatus() == TreeRealtimeStatus.JOINED && network.hasRemotePresence(peer.getUUID()));
@@ -441,11 +466,24 @@ class TreeNetworkManagerTest {
 		assertEquals("[]", playing());
 		click(music, 300, 160);
 		assertEquals("[music_disc.13 0.7]", playing());
+		int plays = client.getSoundManager().played();
 		peerInput.println("nametag");
 		tickUntil("the peer's music nametag off", () -> TreeMusicManager.nametagTrack(peer.getUUID()) == null);
+		// The same track goes on: it is not played again.
 		assertEquals("[music_disc.13 0.7]", playing());
+		assertEquals(plays, client.getSoundManager().played());
 		peerInput.println("quit");
 		tickUntil("the peer's leaving", () -> playing().equals("[]"));
+	}
+
+	@Test
+	void aTrackPlayedBeforeThisPlayerJoinedIsSentAgainWhenTheirPresenceJoins() throws IOException {
+		AbstractClientPlayer peer = startPeer(SERVER);
+		peerInput.println("music minecraft:cat");
+		waitFor("the peer's track", () -> peerOutput.contains("music minecraft:cat"));
+		EmoteSelectPreferences.toggleTreeMusicHearOthers();
+		startNetwork();
+		tickUntil("the peer's track here", () -> playing().equals("[music_disc.cat 0.7]") && "C418 - cat".equals(TreeMusicManager.nametagTrack(peer.getUUID())));
 	}
 
 	/** A new friends screen: the chat tab, then the first row. */

@@ -67,8 +67,14 @@ public final class DevelopmentTreeIdentityProvider implements TreeIdentityProvid
                                 return refreshed;
                             })
                             .exceptionallyCompose(error -> {
-                                // A failed refresh discards the stored session before a new one is
-                                // requested.
+                                // A refresh the auth server refuses (an HTTP error) discards the
+                                // stored session before a new one is requested. When the server
+                                // cannot be reached, the session is kept and the failure passes on,
+                                // so a later call tries again.
+                                Throwable cause = error.getCause() == null ? error : error.getCause();
+                                if (!String.valueOf(cause.getMessage()).startsWith("Tree Network backend HTTP ")) {
+                                    return CompletableFuture.failedFuture(cause);
+                                }
                                 TreeNetworkSessionStore.clear();
                                 return createSession();
                             });

@@ -360,7 +360,9 @@ public final class TreeRealtimeManager {
                 // A presence key that is not a Minecraft UUID belongs to no player.
             }
         }
-        presences.addAll(joins.keySet());
+        for (String key : joins.keySet()) {
+            if (presences.add(key) && !key.equals(identity.minecraftUuid().toString())) manager.handlePresenceJoin();
+        }
     }
 
     private void dispatch(String event, JsonObject payload) {
