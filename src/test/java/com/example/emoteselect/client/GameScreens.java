@@ -102,11 +102,11 @@ public final class GameScreens {
 	}
 
 	/**
-	 * Runs step until done, at most 60 s: a lost realtime connection may be noticed only by its
+	 * Runs step until done, at most 90 s: a lost realtime connection may be noticed only by its
 	 * heartbeat, two 25 s periods. What tells the failure message what was awaited.
 	 */
 	public static void until(BooleanSupplier done, Runnable step, Supplier<Object> what) {
-		long deadline = System.currentTimeMillis() + 60_000;
+		long deadline = System.currentTimeMillis() + 90_000;
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out waiting; " + what.get());
 			step.run();
