@@ -15,7 +15,7 @@ import net.minecraft.network.chat.Component;
  */
 public final class AdvancedChatScreen extends Screen {
     private static final int WIDTH = 330;
-    private static final int HEIGHT = 238;
+    private static final int HEIGHT = 256;
     private static final int ROW_H = 24;
     private final Screen parent;
     private int scroll;

@@ -700,7 +700,7 @@ public final class CrosshairSettingsScreen extends Screen {
 
     /**
      * Total content height used for the scroll range. With all sections open: 80 + (28 + 144 + 8)
-     * + (28 + 72 + 8) + (28 + 96 + 8) = 500. With all sections closed: 80 + 3 * 36 = 188.
+     * + (28 + 72 + 8) + (28 + 96 + 8) = 500. With all sections closed: 80 + 3 * 28 = 164.
      */
     private int contentHeight() {
         int total = TOP_ROWS_H + SECTION_GAP;
@@ -714,7 +714,7 @@ public final class CrosshairSettingsScreen extends Screen {
      * The row counts passed in must match the rows each section draws.
      */
     private int sectionHeight(boolean expanded, int rows) {
-        return SECTION_H + 6 + (expanded ? rows * ROW_H + SECTION_GAP : SECTION_GAP);
+        return SECTION_H + 6 + (expanded ? rows * ROW_H + SECTION_GAP : 0);
     }
 
     private int scrollbarReserve(Layout l) {

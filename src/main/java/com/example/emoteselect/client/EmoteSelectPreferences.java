@@ -25,6 +25,7 @@ import java.util.stream.Collectors;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.level.storage.LevelResource;
 
 /**
  * Static client preference store with one JSON file per storage key. Every public accessor loads
@@ -2063,7 +2064,7 @@ public final class EmoteSelectPreferences {
 			}
 		}
 		friendsOnlyEmotes = data.friendsOnlyEmotes;
-		treeMusicVolume = data.treeMusicVolume <= 0.0F ? 0.7F : clamp(data.treeMusicVolume, 0.0F, 1.0F);
+		treeMusicVolume = data.treeMusicVolume < 0.0F ? 0.7F : clamp(data.treeMusicVolume, 0.0F, 1.0F);
 		treeMusicNowPlayingPopup = data.treeMusicNowPlayingPopup;
 		treeMusicNametag = data.treeMusicNametag;
 		treeMusicShowArtist = data.treeMusicShowArtist;
@@ -2134,9 +2135,9 @@ public final class EmoteSelectPreferences {
 		tntOptimizerMode = data.tntOptimizerMode == null ? TntOptimizerMode.OFF.name() : data.tntOptimizerMode;
 		tntOptimizerDebug = data.tntOptimizerDebug;
 		colorSaturationHue = clamp(data.colorSaturationHue, -1.0F, 1.0F);
-		colorSaturationSaturation = data.colorSaturationSaturation <= 0.0F ? 1.0F : clamp(data.colorSaturationSaturation, 0.0F, 2.0F);
+		colorSaturationSaturation = data.colorSaturationSaturation < 0.0F ? 1.0F : clamp(data.colorSaturationSaturation, 0.0F, 2.0F);
 		colorSaturationBrightness = data.colorSaturationBrightness <= 0.0F ? 1.0F : clamp(data.colorSaturationBrightness, 0.02F, 2.0F);
-		colorSaturationContrast = data.colorSaturationContrast <= 0.0F ? 1.0F : clamp(data.colorSaturationContrast, 0.0F, 2.0F);
+		colorSaturationContrast = data.colorSaturationContrast < 0.0F ? 1.0F : clamp(data.colorSaturationContrast, 0.0F, 2.0F);
 		hitColor = data.hitColor == 0 ? -52429 : data.hitColor;
 		hitColorArmor = data.hitColorArmor;
 		armorHudSlots = data.armorHudSlots;
@@ -2547,7 +2548,7 @@ public final class EmoteSelectPreferences {
 			return "server:" + client.getCurrentServer().ip.toLowerCase(Locale.ROOT);
 		}
 		if (client.getSingleplayerServer() != null) {
-			return "world:" + client.getSingleplayerServer().getServerDirectory().getFileName();
+			return "world:" + client.getSingleplayerServer().getWorldPath(LevelResource.ROOT).normalize().getFileName();
 		}
 		return "unknown";
 	}

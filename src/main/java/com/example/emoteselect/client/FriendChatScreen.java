@@ -350,9 +350,9 @@ public class FriendChatScreen extends Screen {
     }
 
     private int maxMessageOffset(Layout l) {
-        // Counts the messages that fit, to bound the scroll offset when clicking or scrolling;
-        // drawConversation clamps again with its own wrap width.
-        List<MessageView> messages = messageViews(Math.max(70, l.chatWidth - 28));
+        // Counts the messages that fit, to bound the scroll offset when clicking or scrolling,
+        // with the wrap width drawConversation uses.
+        List<MessageView> messages = messageViews(Math.max(48, l.chatWidth - 56));
         return Math.max(0, messages.size() - visibleMessageCount(messages, l));
     }
 

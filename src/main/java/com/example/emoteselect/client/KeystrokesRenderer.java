@@ -8,14 +8,14 @@ public final class KeystrokesRenderer {
     }
 
     /**
-     * The size grows linearly with scale. For example, at scale 1.5 it is 129 by 108.
+     * The widget is square and grows linearly with scale. For example, at scale 1.5 it is 129 by 129.
      */
     public static int width(float scale) {
         return Math.round(86F * scale);
     }
 
     public static int height(float scale) {
-        return Math.round(72F * scale);
+        return Math.round(86F * scale);
     }
 
     public static void render(GuiGraphicsExtractor graphics, Minecraft client) {

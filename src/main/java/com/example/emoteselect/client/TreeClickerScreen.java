@@ -133,7 +133,7 @@ public final class TreeClickerScreen extends Screen {
         if (now < this.state.powerUntil) {
             for (int i = 0; i < 6; i++) {
                 // The modulo wraps each sparkle inside the 65 px wide crown as time advances.
-                int px = treeX + 10 + (i * 19 + (int) (now / 48L)) % 65;
+                int px = treeX + 10 + (i * 19 + (int) (now / 48L % 65)) % 65;
                 // Adding 70 keeps the value non-negative before the final modulo, because Java's %
                 // keeps the dividend's sign. The subtracted part is at most 69, so the sum is
                 // never below 1.

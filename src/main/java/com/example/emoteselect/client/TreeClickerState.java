@@ -183,9 +183,9 @@ final class TreeClickerState {
                 if (chance(0.04 * level(TreeClickerSkills.Skill.AUTO_CRIT))) add(autoRate(now) * 2);
             }
         }
-        // Uses the base window without the TREE_POWER doubling, and Lightning Mode keeps the combo
+        // Uses the click's window, doubled during TREE_POWER, and Lightning Mode keeps the combo
         // from dropping.
-        if (combo > 0 && now - lastClick > 1200 * (1 + level(TreeClickerSkills.Skill.COMBO_TIME) * 0.10)
+        if (combo > 0 && now - lastClick > 1200 * (1 + level(TreeClickerSkills.Skill.COMBO_TIME) * 0.10) * (now < powerUntil ? 2 : 1)
                 && now > lightningUntil) combo = 0;
         // ROOT_SURGE runs in 120 s cycles; autoRate boosts only the last 10 s before rootUntil.
         if (level(TreeClickerSkills.Skill.ROOT_SURGE) > 0 && now >= rootUntil) rootUntil = now + 120000;

@@ -87,7 +87,7 @@ public final class TreeLegacyPvp {
 		return false;
 	}
 
-	public static boolean enabled(net.minecraft.server.MinecraftServer server) {
+	public static synchronized boolean enabled(net.minecraft.server.MinecraftServer server) {
 		if (server == null) {
 			return false;
 		}
@@ -144,7 +144,7 @@ public final class TreeLegacyPvp {
 		}
 	}
 
-	private static void save(net.minecraft.server.MinecraftServer server, boolean value) {
+	private static synchronized void save(net.minecraft.server.MinecraftServer server, boolean value) {
 		Path path = configPath(server.getWorldPath(LevelResource.ROOT));
 		if (path == null) {
 			return;

@@ -132,6 +132,10 @@ public class TreeMusicScreen extends Screen {
             }
             return true;
         }
+        // Without a world only the header row is drawn, so nothing below it takes clicks.
+        if (Minecraft.getInstance().level == null) {
+            return true;
+        }
         if (mode == Mode.SETTINGS) {
             return clickSettings(event, x, y);
         }

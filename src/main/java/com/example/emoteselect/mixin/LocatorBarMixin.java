@@ -67,8 +67,8 @@ public abstract class LocatorBarMixin {
 		graphics.fill(x - 1, y - 1, x + width + 1, y + height + 1, 0xCC000000);
 		// Draws the face at UV 8,8 and then the hat layer at 40,8, both taken from the 64x64 skin
 		// texture.
-		graphics.blit(RenderPipelines.GUI_TEXTURED, emoteselect$playerHeadTexture, x, y, 8.0F, 8.0F, width, height, 64, 64);
-        graphics.blit(RenderPipelines.GUI_TEXTURED, emoteselect$playerHeadTexture, x, y, 40.0F, 8.0F, width, height, 64, 64);
+		graphics.blit(RenderPipelines.GUI_TEXTURED, emoteselect$playerHeadTexture, x, y, 8.0F, 8.0F, width, height, 8, 8, 64, 64);
+        graphics.blit(RenderPipelines.GUI_TEXTURED, emoteselect$playerHeadTexture, x, y, 40.0F, 8.0F, width, height, 8, 8, 64, 64);
         // Cleared so the next waypoint starts without a head.
         emoteselect$playerHeadTexture = null;
     }

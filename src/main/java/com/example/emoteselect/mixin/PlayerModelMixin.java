@@ -189,9 +189,9 @@ public abstract class PlayerModelMixin {
             int to = (from + 1) % positions.length;
             return lerpRotation(local - Mth.floor(local), positions[from], 11.0006f, 10.2608f, positions[to], 11.0006f, 10.2608f);
         }
-        // At 7.25 s local reaches 28, index 3 toward 4, so this segment starts at -54.0093 without
-        // a jump.
-        if (seconds < 7.5f) return lerpRotation((seconds - 7.25f) / 0.25f, -54.0093f, 11.0006f, 10.2608f, -54.7661f, 0.8245f, 2.9528f);
+        // At 7.25 s local reaches 28, which ends the step toward index 3, so this segment starts at
+        // -41.5093 without a jump.
+        if (seconds < 7.5f) return lerpRotation((seconds - 7.25f) / 0.25f, -41.5093f, 11.0006f, 10.2608f, -54.7661f, 0.8245f, 2.9528f);
         return lerpRotation(clamp01((seconds - 7.5f) / 0.25f), -54.7661f, 0.8245f, 2.9528f, 0.2388f, -1.2176f, 1.5105f);
     }
 

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.StandInClient;
 
-/** 480x270: the tab list panel starts at (75, 16), rows at y 74 + 28 * i; the editor panel at (60, 16). */
+/** 480x270: the tab list panel starts at (75, 7), rows at y 65 + 28 * i; the editor panel at (60, 16). */
 class AdvancedChatScreenTest {
 	@TempDir
 	Path dir;
@@ -79,6 +79,17 @@ class AdvancedChatScreenTest {
 		click(tabs, 385, 110);
 		assertEquals(2, AdvancedChatManager.tabs().size());
 		assertEquals("Team", AdvancedChatManager.tabs().get(AdvancedChatManager.selectedIndex()).name);
+
+		// With six rows listed, the sixth row's lower left opens that tab, above the Back button.
+		for (int i = 0; i < 4; i++) {
+			click(tabs, 320, 35);
+			click(client.gui.screen(), 90, 230);
+		}
+		frame(tabs);
+		click(tabs, 100, 226);
+		assertInstanceOf(AdvancedChatEditorScreen.class, client.gui.screen());
+		assertEquals(5, AdvancedChatManager.selectedIndex());
+		key(client.gui.screen(), 41);
 		key(tabs, 41);
 		assertNull(client.gui.screen());
 	}

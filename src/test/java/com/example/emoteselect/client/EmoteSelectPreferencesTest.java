@@ -32,11 +32,13 @@ class EmoteSelectPreferencesTest {
 	@Test
 	void savesPerPlayerAndReadsBackWhenThePlayerReturns() {
 		EmoteSelectPreferences.toggleFavorite(EmoteType.T_POSE);
+		EmoteSelectPreferences.setTreeMusicVolume(0.0F);
 		LocalPlayer player = client.player;
 		client.player = null;
 		assertFalse(EmoteSelectPreferences.isFavorite(EmoteType.T_POSE));
 		client.player = player;
 		assertTrue(EmoteSelectPreferences.isFavorite(EmoteType.T_POSE));
+		assertEquals(0.0F, EmoteSelectPreferences.treeMusicVolume());
 		assertTrue(Files.isRegularFile(TreeUserStorage.settings("preferences.json")));
 	}
 

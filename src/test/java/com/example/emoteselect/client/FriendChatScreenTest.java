@@ -112,6 +112,14 @@ class FriendChatScreenTest {
 		type(screen, "long ".repeat(60));
 		key(screen, 40);
 		assertTrue(frame(screen).shows("long long long"));
+
+		// Messages drawn on two lines are scrolled back to the oldest.
+		for (int i = 1; i <= 6; i++) {
+			type(screen, "w" + i + " abcdefgh ijklmnop");
+			key(screen, 40);
+		}
+		for (int i = 0; i < 12; i++) click(screen, 440, 90);
+		assertEquals("m1", messages().get(0));
 	}
 
 	private List<String> messages() {

@@ -15,6 +15,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.client.server.IntegratedServer;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -62,6 +63,8 @@ class SettingsFeatureScreensTest {
 
 	@Test
 	void areasAreAddedAtThePlayerAndDeleted() {
+		IntegratedServer world = new IntegratedServer(dir.resolve("game/saves/First"));
+		client.setSingleplayerServer(world);
 		client.player.setPos(10.5, 70, -3.5);
 		Screen screen = assertInstanceOf(TreeAreasScreen.class, feature("tree areas"));
 		click(screen, 120, 75);
@@ -70,6 +73,10 @@ class SettingsFeatureScreensTest {
 		assertEquals(List.of(new EmoteSelectPreferences.Waypoint("Base", 0x65C7FF, "minecraft:overworld", 10, 70, -4, false, EmoteSelectPreferences.waypoints().getFirst().scope())),
 			EmoteSelectPreferences.waypoints());
 		assertTrue(frame(screen).shows("10 70 -4"));
+		// Another singleplayer world has areas of its own.
+		client.setSingleplayerServer(new IntegratedServer(dir.resolve("game/saves/Second")));
+		assertTrue(EmoteSelectPreferences.waypoints().isEmpty());
+		client.setSingleplayerServer(world);
 		click(screen, 355, 100);
 		assertTrue(EmoteSelectPreferences.waypoints().isEmpty());
 		click(screen, 110, 212);

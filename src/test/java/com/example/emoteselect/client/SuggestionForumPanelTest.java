@@ -11,6 +11,7 @@ import com.example.emoteselect.client.treenetwork.auth.TreeIdentity;
 import com.example.emoteselect.client.treenetwork.backend.SupabaseBackendClient;
 import com.example.emoteselect.client.treenetwork.backend.TreeAuthSession;
 import com.google.gson.JsonObject;
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
@@ -136,11 +137,47 @@ class SuggestionForumPanelTest {
 		assertTrue(supabase.rows("tree_suggestion_votes").isEmpty() && supabase.rows("tree_suggestion_comments").isEmpty());
 	}
 
+	/** Another player's client on the same backend, signed in as Alex. */
+	private TreeIdentity alex(SupabaseBackendClient other) {
+		TreeAuthSession session = other.authenticateAnonymously().join();
+		return new TreeIdentity(session.userId(), UUID.randomUUID(), "Alex", session.accessToken(), false);
+	}
+
+	/** The client's tasks not yet run, as its thread would take them. */
+	private int queued() {
+		try {
+			Field tasks = Minecraft.class.getDeclaredField("tasks");
+			tasks.setAccessible(true);
+			synchronized (client) {
+				return ((List<?>) tasks.get(client)).size();
+			}
+		} catch (ReflectiveOperationException error) {
+			throw new AssertionError(error);
+		}
+	}
+
+	@Test
+	void aPostAnsweredBeforeTheFirstPageStillLetsTheListRefresh() {
+		SupabaseBackendClient other = new SupabaseBackendClient(TreeNetworkConfig.load());
+		other.createSuggestion(alex(other), "Alex idea", "Text", "HUD").join();
+		// Posted from the composer before the panel's first frame; its answer is queued before
+		// that frame starts loading the first page.
+		click(300, 15);
+		type("Bigger HUD");
+		panel.key(new KeyEvent(40));
+		type("Let the armour HUD grow");
+		click(20, 168);
+		client.runTasks();
+		click(320, 195);
+		GameScreens.until(() -> queued() > 0, () -> { }, () -> "the post's answer");
+		drawn();
+		until(() -> texts().containsAll(List.of("Posted", "Bigger HUD", "Alex idea")));
+	}
+
 	@Test
 	void anotherPlayersPostsArePagedFilteredSortedAndSearched() {
 		SupabaseBackendClient other = new SupabaseBackendClient(TreeNetworkConfig.load());
-		TreeAuthSession session = other.authenticateAnonymously().join();
-		TreeIdentity alex = new TreeIdentity(session.userId(), UUID.randomUUID(), "Alex", session.accessToken(), false);
+		TreeIdentity alex = alex(other);
 		for (int i = 1; i <= 22; i++) {
 			other.createSuggestion(alex, "Idea " + i, "Text " + i, i % 7 == 0 ? "BUG" : "HUD").join();
 		}

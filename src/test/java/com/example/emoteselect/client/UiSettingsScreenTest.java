@@ -25,6 +25,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.protocol.game.ServerboundClientCommandPacket;
 import net.minecraft.stats.Stats;
@@ -89,7 +90,12 @@ class UiSettingsScreenTest {
 		click(panel, 150, 205);
 		assertEquals(12, EmoteSelectPreferences.keystrokesX());
 		click(panel, 150, 177);
-		assertInstanceOf(KeystrokesPositionScreen.class, client.gui.screen());
+		Screen placed = assertInstanceOf(KeystrokesPositionScreen.class, client.gui.screen());
+
+		// Dragged to the bottom edge, the lowest keys stay on screen.
+		placed.mouseClicked(new MouseButtonEvent(20, 90, 1), false);
+		placed.mouseDragged(new MouseButtonEvent(20, 400, 1), 0, 310);
+		assertTrue(frame(placed).fills.stream().allMatch(box -> box.y2() <= 270));
 	}
 
 	@Test

@@ -23,10 +23,6 @@ public class MinecraftServer {
 		return playerList;
 	}
 
-	public Path getServerDirectory() {
-		return worldDirectory;
-	}
-
 	public Path getWorldPath(LevelResource resource) {
 		return worldDirectory.resolve(resource.id());
 	}
