@@ -102,7 +102,7 @@ public class HotdogEmoteLayer extends RenderLayer<AvatarRenderState, PlayerModel
             }
 
             Minecraft client = Minecraft.getInstance();
-            PlayerModel vanillaModel = (PlayerModel) (Object) getParentModel();
+            PlayerModel vanillaModel = getParentModel();
             long gameTime = client.level.getGameTime();
             float partialTick = client.getDeltaTracker().getGameTimeDeltaPartialTick(false);
             // Each entity and emote type gets its own animation instance.
