@@ -1021,9 +1021,7 @@ public class EmoteSelectScreen extends Screen {
 		// Without a player or level, every modifier is off (all 23 flags false).
 		NametagEffectRenderer.Modifiers modifiers = client.player != null && client.level != null
 			? NametagEffectRenderer.activeModifiers(client.player.getId(), client.level.getGameTime())
-			: new NametagEffectRenderer.Modifiers(false, false, false, false, false, false, false, false, false, false,
-				false, false, false, false, false, false, false, false, false, false,
-				false, false, false);
+			: NametagEffectRenderer.NONE;
 		NametagEffectRenderer.drawName(NametagEffectRenderer.gui(graphics, font), font, text, style, modifiers, time, x, y, maxWidth);
 	}
 
