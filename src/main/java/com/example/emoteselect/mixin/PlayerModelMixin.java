@@ -127,11 +127,11 @@ public abstract class PlayerModelMixin {
     private void applyAnbetenPose(float seconds) {
         BlockbenchHumanoidAnimator.apply(head, body, rightArm, leftArm, rightLeg, leftLeg, EmoteType.ANBETEN, seconds);
         // Lower the whole model by 8 px.
-        float armorStandY = 8.0f;
+        float lowerBy = 8.0f;
         // Applied after the animator so the offset is not overwritten.
-        head.y += armorStandY; body.y += armorStandY;
-        rightArm.y += armorStandY; leftArm.y += armorStandY;
-        rightLeg.y += armorStandY; leftLeg.y += armorStandY;
+        head.y += lowerBy; body.y += lowerBy;
+        rightArm.y += lowerBy; leftArm.y += lowerBy;
+        rightLeg.y += lowerBy; leftLeg.y += lowerBy;
     }
 
     private void applySitPose(float progress) {
