@@ -1,7 +1,7 @@
 package com.example.emoteselect.client;
 
 import com.mojang.blaze3d.platform.NativeImage;
-import com.mojang.renderpearl.api.pipeline.RenderPipeline;
+import com.mojang.blaze3d.pipeline.RenderPipeline;
 
 import java.awt.Color;
 

@@ -3,7 +3,7 @@ package com.example.emoteselect.mixin;
 import com.example.emoteselect.client.EmoteSelectPreferences;
 import com.example.emoteselect.client.UiWidget;
 import com.example.emoteselect.client.VanillaLocatorBarState;
-import com.mojang.renderpearl.api.pipeline.RenderPipeline;
+import com.mojang.blaze3d.pipeline.RenderPipeline;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -38,7 +38,7 @@ public abstract class LocatorBarMixin {
 	 * Runs just before the waypoint sprite draw. Any waypoint whose UUID is in the player list
 	 * marks a player waypoint, and the head texture is kept only when the widget is enabled.
 	 */
-	@Inject(method = "lambda$extractRenderState$1", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/gui/GuiGraphicsExtractor;blitSprite(Lcom/mojang/renderpearl/api/pipeline/RenderPipeline;Lnet/minecraft/resources/Identifier;IIIII)V"))
+	@Inject(method = "lambda$extractRenderState$1", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/gui/GuiGraphicsExtractor;blitSprite(Lcom/mojang/blaze3d/pipeline/RenderPipeline;Lnet/minecraft/resources/Identifier;IIIII)V"))
 	private void emoteselect$capturePlayerHead(Entity entity, Level level, PartialTickSupplier partialTickSupplier, GuiGraphicsExtractor graphics, int top, TrackedWaypoint waypoint, CallbackInfo ci) {
         // Cleared first so a non-player waypoint never reuses the previous player's head.
         emoteselect$playerHeadTexture = null;
@@ -56,7 +56,7 @@ public abstract class LocatorBarMixin {
 		});
     }
 
-    @Redirect(method = "lambda$extractRenderState$1", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/gui/GuiGraphicsExtractor;blitSprite(Lcom/mojang/renderpearl/api/pipeline/RenderPipeline;Lnet/minecraft/resources/Identifier;IIIII)V"))
+    @Redirect(method = "lambda$extractRenderState$1", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/gui/GuiGraphicsExtractor;blitSprite(Lcom/mojang/blaze3d/pipeline/RenderPipeline;Lnet/minecraft/resources/Identifier;IIIII)V"))
 	private void emoteselect$renderPlayerHead(GuiGraphicsExtractor graphics, RenderPipeline pipeline, Identifier sprite, int x, int y, int width, int height, int color) {
 		// With no captured head, the vanilla sprite is drawn unchanged.
 		if (emoteselect$playerHeadTexture == null) {

@@ -3,7 +3,7 @@ package com.example.emoteselect.mixin;
 import com.example.emoteselect.client.EmoteSelectPreferences;
 import com.example.emoteselect.client.UiWidget;
 import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.renderpearl.api.buffers.GpuBufferSlice;
+import com.mojang.blaze3d.buffers.GpuBufferSlice;
 
 import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.util.Util;

@@ -1,7 +1,7 @@
 package com.example.emoteselect.client;
 
 import com.mojang.authlib.GameProfile;
-import com.mojang.renderpearl.api.pipeline.RenderPipeline;
+import com.mojang.blaze3d.pipeline.RenderPipeline;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;

@@ -1,7 +1,6 @@
 // Stand-in for Mojang's RenderSystem, written from this mod's calls only; not Mojang's code.
 package com.mojang.blaze3d.systems;
 
-import com.mojang.renderpearl.api.device.GpuDevice;
 import net.minecraft.client.renderer.DynamicUniforms;
 
 public final class RenderSystem {

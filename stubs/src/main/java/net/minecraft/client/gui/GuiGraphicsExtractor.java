@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's GuiGraphicsExtractor: it remembers the text drawn in the frame (string, position after the pose, colour) so a run or a test can read what a screen shows; other drawing does nothing, written from this mod's calls only; not Mojang's code.
 package net.minecraft.client.gui;
 
-import com.mojang.renderpearl.api.pipeline.RenderPipeline;
+import com.mojang.blaze3d.pipeline.RenderPipeline;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.client.Minecraft;

@@ -1,8 +1,8 @@
 // Stand-in for Minecraft's DynamicUniforms: each transform written becomes a small in-memory buffer, written from this mod's calls only; not Mojang's code.
 package net.minecraft.client.renderer;
 
-import com.mojang.renderpearl.api.buffers.GpuBuffer;
-import com.mojang.renderpearl.api.buffers.GpuBufferSlice;
+import com.mojang.blaze3d.buffers.GpuBuffer;
+import com.mojang.blaze3d.buffers.GpuBufferSlice;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import org.joml.Matrix4f;

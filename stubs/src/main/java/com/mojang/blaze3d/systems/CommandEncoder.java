@@ -1,7 +1,7 @@
 // Stand-in for Mojang's CommandEncoder: writes go straight into the in-memory buffer, written from this mod's calls only; not Mojang's code.
-package com.mojang.renderpearl.api.device;
+package com.mojang.blaze3d.systems;
 
-import com.mojang.renderpearl.api.buffers.GpuBufferSlice;
+import com.mojang.blaze3d.buffers.GpuBufferSlice;
 import java.nio.ByteBuffer;
 
 public class CommandEncoder {

@@ -1,7 +1,7 @@
 // Stand-in for Mojang's GpuDevice: buffers live in memory, written from this mod's calls only; not Mojang's code.
-package com.mojang.renderpearl.api.device;
+package com.mojang.blaze3d.systems;
 
-import com.mojang.renderpearl.api.buffers.GpuBuffer;
+import com.mojang.blaze3d.buffers.GpuBuffer;
 import java.nio.ByteBuffer;
 import java.util.function.Supplier;
 

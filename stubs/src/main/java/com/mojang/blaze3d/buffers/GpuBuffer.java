@@ -1,5 +1,5 @@
 // Stand-in for Mojang's GpuBuffer: its usage bits and contents kept in memory, written from this mod's calls only; not Mojang's code.
-package com.mojang.renderpearl.api.buffers;
+package com.mojang.blaze3d.buffers;
 
 import java.nio.ByteBuffer;
 
