@@ -56,7 +56,7 @@ public final class ArmorHudRenderer {
         // Everything below draws from (0, 0) in local units. The pop must stay paired with this
         // push.
         graphics.pose().pushMatrix();
-        graphics.pose().translate((float) x, (float) y);
+        graphics.pose().translate(x, y);
         graphics.pose().scale(scale, scale);
 
         if (EmoteSelectPreferences.armorHudSlots()) {

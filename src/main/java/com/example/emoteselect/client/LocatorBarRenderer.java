@@ -32,7 +32,7 @@ public final class LocatorBarRenderer {
 
     public static void renderPreview(GuiGraphicsExtractor graphics, Minecraft client, int x, int y, float scale) {
         graphics.pose().pushMatrix();
-        graphics.pose().translate((float) x, (float) y);
+        graphics.pose().translate(x, y);
         graphics.pose().scale(scale, scale);
         graphics.fill(0, 0, WIDTH, HEIGHT, EmoteSelectPreferences.hudTransparent(UiWidget.LOCATOR_BAR.id()) ? 0x66080C14 : 0xDD080C14);
         graphics.fill(CENTER - HALF_SPAN, 23, CENTER + HALF_SPAN + 1, 25, 0xAA65C7FF);

@@ -55,7 +55,7 @@ public final class UiOverlayRenderer {
     public static void renderTextBox(GuiGraphicsExtractor graphics, Minecraft client, UiWidget widget, String text, int x, int y, float scale) {
         int width = client.font.width(text) + 8;
         graphics.pose().pushMatrix();
-        graphics.pose().translate((float) x, (float) y);
+        graphics.pose().translate(x, y);
         graphics.pose().scale(scale, scale);
         graphics.fill(0, 0, width, BOX_HEIGHT, EmoteSelectPreferences.hudTransparent(widget.id()) ? 0x66080C14 : 0xDD080C14);
         graphics.text(client.font, text, 4, 3, EmoteSelectPreferences.hudTextColor(widget.id()));
