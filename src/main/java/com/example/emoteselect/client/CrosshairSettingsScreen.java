@@ -122,7 +122,7 @@ public final class CrosshairSettingsScreen extends Screen {
         this.button(g, x, y + 24, w, ClientTranslations.get("common.color"), false, mx, my, theme, true);
         this.toggle(g, x, y + 48, w, ClientTranslations.get("hub.crosshair.preview_target"), this.previewTarget, mx, my, theme, true);
         // The first section header starts TOP_ROWS_H + SECTION_GAP = 80 px below the top.
-        int cy = y + 72 + 8;
+        int cy = y + TOP_ROWS_H + SECTION_GAP;
         cy = this.drawSection(g, x, cy, w, ClientTranslations.get("hub.crosshair.shape"), this.formExpanded, mx, my, theme);
         if (this.formExpanded) {
             this.slider(

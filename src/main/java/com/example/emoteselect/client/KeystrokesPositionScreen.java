@@ -59,7 +59,7 @@ public class KeystrokesPositionScreen extends Screen {
     }
 
     @Override
-    public boolean mouseDragged(MouseButtonEvent event, double mouseX, double mouseY) {
+    public boolean mouseDragged(MouseButtonEvent event, double dragX, double dragY) {
         if (dragging) {
             x = clamp((int)Math.round(event.x() - dragOffsetX), 0, width - KeystrokesRenderer.width(scale));
             y = clamp((int)Math.round(event.y() - dragOffsetY), 0, height - KeystrokesRenderer.height(scale));
@@ -67,7 +67,7 @@ public class KeystrokesPositionScreen extends Screen {
 
         }
 
-        return super.mouseDragged(event, mouseX, mouseY);
+        return super.mouseDragged(event, dragX, dragY);
 
     }
 
