@@ -92,7 +92,7 @@ public class EmoteSelectHubScreen extends Screen {
     private final Set<String> applyingSkins = new HashSet<>();
     private final Set<String> applyingLocalSkins = new HashSet<>();
     private Path pendingSkinDelete;
-    private String skinDeleteStatus = "";
+    private String localSkinStatus = "";
     private Path selectedLocalSkin;
     private SkinBrowseService.SkinResult pendingSaveSkin;
     private String saveSkinName = "";
@@ -537,8 +537,8 @@ public class EmoteSelectHubScreen extends Screen {
             drawSmallButton(graphics, content.x() + content.width() / 2 - 48, content.y() + content.height() / 2 + 14, 96, ClientTranslations.get("hub.open_folder"), false, mouseX, mouseY, theme);
             return;
         }
-        if (!skinDeleteStatus.isBlank()) {
-            drawText(graphics, skinDeleteStatus, content.x() + 16, content.y() + content.height() - 16, 0xFF9AA8C7);
+        if (!localSkinStatus.isBlank()) {
+            drawText(graphics, localSkinStatus, content.x() + 16, content.y() + content.height() - 16, 0xFF9AA8C7);
         }
         drawLocalSkinCarousel(graphics, content, skins, mouseX, mouseY, theme);
     }
@@ -771,7 +771,7 @@ public class EmoteSelectHubScreen extends Screen {
             TreeExternalLinks.openPath(TreeUserStorage.skins("library"));
             return true;
         }
-        if ((skinTab == SkinTab.MY_SKINS || skinTab == SkinTab.FAVORITES) && clickLocalSkinGrid(mouseX, mouseY, content)) {
+        if ((skinTab == SkinTab.MY_SKINS || skinTab == SkinTab.FAVORITES) && clickLocalSkinCarousel(mouseX, mouseY, content)) {
             return true;
         }
         if ((skinTab == SkinTab.MY_SKINS || skinTab == SkinTab.FAVORITES) && TreeSkinLibrary.list(TreeUserStorage.skins("library"), skinTab == SkinTab.FAVORITES).isEmpty() && inside(mouseX, mouseY, content.x() + content.width() / 2 - 48, content.y() + content.height() / 2 + 14, 96, 18)) {
@@ -781,7 +781,7 @@ public class EmoteSelectHubScreen extends Screen {
         return false;
     }
 
-    private boolean clickLocalSkinGrid(double mouseX, double mouseY, Content content) {
+    private boolean clickLocalSkinCarousel(double mouseX, double mouseY, Content content) {
         List<TreeSkinLibrary.TreeSkin> skins = TreeSkinLibrary.list(TreeUserStorage.skins("library"), skinTab == SkinTab.FAVORITES);
         if (skins.isEmpty()) {
             return false;
@@ -821,7 +821,7 @@ public class EmoteSelectHubScreen extends Screen {
         }
         if (inside(mouseX, mouseY, x + (buttonW + 3) * 3, y, buttonW, 18)) {
             pendingSkinDelete = skin.file();
-            skinDeleteStatus = "";
+            localSkinStatus = "";
             return true;
         }
         if (inside(mouseX, mouseY, x, y + 22, w, 18)) {
@@ -856,7 +856,7 @@ public class EmoteSelectHubScreen extends Screen {
         int y = layout.y() + (layout.height() - h) / 2;
         if (inside(mouseX, mouseY, x + 24, y + h - 28, 84, 18)) {
             pendingSkinDelete = null;
-            skinDeleteStatus = "";
+            localSkinStatus = "";
             return true;
         }
         if (inside(mouseX, mouseY, x + w - 108, y + h - 28, 84, 18)) {
@@ -869,7 +869,7 @@ public class EmoteSelectHubScreen extends Screen {
                 selectedLocalSkin = null;
             }
             pendingSkinDelete = null;
-            skinDeleteStatus = result == SkinBrowseService.DeleteResult.DELETED
+            localSkinStatus = result == SkinBrowseService.DeleteResult.DELETED
                 ? ClientTranslations.get("hub.skins.deleted")
                 : ClientTranslations.get("hub.skins.delete_error");
             return true;
@@ -1085,7 +1085,7 @@ public class EmoteSelectHubScreen extends Screen {
             return;
         }
         applyingLocalSkins.add(key);
-        skinDeleteStatus = ClientTranslations.get("hub.skins.applying");
+        localSkinStatus = ClientTranslations.get("hub.skins.applying");
         TreeSkinAccountManager.setSkin(skin).thenAccept(change -> Minecraft.getInstance().execute(() -> {
             applyingLocalSkins.remove(key);
             if (change.success() && TreeSkinOverrideService.applyLocal(skin)) {
@@ -1094,9 +1094,9 @@ public class EmoteSelectHubScreen extends Screen {
                 } catch (Exception exception) {
                     System.err.println("[TREE_SKIN] Fast sync skipped: local skin bytes unavailable");
                 }
-                skinDeleteStatus = ClientTranslations.get("hub.skins.applied");
+                localSkinStatus = ClientTranslations.get("hub.skins.applied");
             } else {
-                skinDeleteStatus = skinErrorMessage(change.error());
+                localSkinStatus = skinErrorMessage(change.error());
             }
             if (change.success()) {
                 TreeNetworkManager.instance().publishLocalSkinChanged(System.currentTimeMillis());
@@ -1104,7 +1104,7 @@ public class EmoteSelectHubScreen extends Screen {
         })).exceptionally(throwable -> {
             Minecraft.getInstance().execute(() -> {
                 applyingLocalSkins.remove(key);
-                skinDeleteStatus = ClientTranslations.get("hub.skins.apply_error");
+                localSkinStatus = ClientTranslations.get("hub.skins.apply_error");
             });
             return null;
         });
@@ -1115,20 +1115,20 @@ public class EmoteSelectHubScreen extends Screen {
             return;
         }
         applyingLocalSkins.add("default");
-        skinDeleteStatus = ClientTranslations.get("hub.skins.applying");
+        localSkinStatus = ClientTranslations.get("hub.skins.applying");
         TreeSkinAccountManager.resetSkin().thenAccept(change -> Minecraft.getInstance().execute(() -> {
             applyingLocalSkins.remove("default");
             if (change.success()) {
                 TreeSkinOverrideService.clear();
                 TreeNetworkManager.instance().publishLocalSkinChanged(System.currentTimeMillis());
-                skinDeleteStatus = ClientTranslations.get("hub.skins.applied");
+                localSkinStatus = ClientTranslations.get("hub.skins.applied");
             } else {
-                skinDeleteStatus = skinErrorMessage(change.error());
+                localSkinStatus = skinErrorMessage(change.error());
             }
         })).exceptionally(throwable -> {
             Minecraft.getInstance().execute(() -> {
                 applyingLocalSkins.remove("default");
-                skinDeleteStatus = ClientTranslations.get("hub.skins.apply_error");
+                localSkinStatus = ClientTranslations.get("hub.skins.apply_error");
             });
             return null;
         });
@@ -1198,7 +1198,7 @@ public class EmoteSelectHubScreen extends Screen {
         } else {
             localSkinIndex = wrapIndex(index, size);
         }
-        skinDeleteStatus = "";
+        localSkinStatus = "";
     }
 
     private int wrapIndex(int index, int size) {
