@@ -17,7 +17,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.stream.Stream;
 
@@ -559,8 +558,7 @@ public class EmoteSelectHubScreen extends Screen {
             if (!status.isBlank()) {
                 drawText(graphics, status, content.x() + 16, content.y() + 66, 0xFF9AA8C7);
             }
-            SkinCardLayout card = skinCardLayout(content, 78, false, true);
-            drawBrowseCarousel(graphics, skinResults, card, mouseX, mouseY, theme);
+            drawBrowseCarousel(graphics, skinResults, skinCardLayout(content, 78, false, true), mouseX, mouseY, theme);
             return;
         }
         if (!playerSearchStatus.isBlank()) {
@@ -1147,8 +1145,7 @@ public class EmoteSelectHubScreen extends Screen {
             System.out.println("[TREE_SKIN] Fast sync unavailable on this server; account skin remains source of truth");
             return;
         }
-        UUID uuid = client.player.getGameProfile().id();
-        ClientPlayNetworking.send(new TreeSkinSyncPayload(uuid, bytes, slim));
+        ClientPlayNetworking.send(new TreeSkinSyncPayload(client.player.getGameProfile().id(), bytes, slim));
         System.out.println("[TREE_SKIN] Fast sync sent for local player");
     }
 
@@ -1749,8 +1746,7 @@ public class EmoteSelectHubScreen extends Screen {
 
     private boolean handleToolbarClick(double mouseX, double mouseY, Layout layout) {
         int toolbarY = layout.tabY();
-        boolean inToolbar = inside(mouseX, mouseY, layout.toolbarX(), toolbarY, layout.toolbarWidth(), TAB_HEIGHT);
-        if (!inToolbar) {
+        if (!inside(mouseX, mouseY, layout.toolbarX(), toolbarY, layout.toolbarWidth(), TAB_HEIGHT)) {
             return false;
         }
 
