@@ -28,7 +28,7 @@ public final class TreeMusicNowPlayingHudRenderer {
         String id = UiWidget.MUSIC_NOW_PLAYING.id();
         TreeMusicTrack track = live ? TreeMusicManager.activeTrack() : null;
         graphics.pose().pushMatrix();
-        graphics.pose().translate((float) x, (float) y);
+        graphics.pose().translate(x, y);
         graphics.pose().scale(scale, scale);
         graphics.fill(0, 0, WIDTH, HEIGHT, EmoteSelectPreferences.hudTransparent(id) ? 0x66080C14 : 0xDD080C14);
         int color = EmoteSelectPreferences.hudTextColor(id);

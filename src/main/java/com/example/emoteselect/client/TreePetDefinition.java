@@ -8,7 +8,6 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.core.Holder;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.AgeableMob;
@@ -121,7 +120,7 @@ public enum TreePetDefinition {
                 // Wolf variants are looked up in the level's registry, which throws if the
                 // registry is absent. A key that is not registered leaves the wolf as it is.
                 wolf.level().registryAccess().lookupOrThrow(Registries.WOLF_VARIANT).get(key)
-                        .ifPresent(holder -> ((WolfVariantInvoker) wolf).emoteselect$setVariant((Holder) holder));
+                        .ifPresent(holder -> ((WolfVariantInvoker) wolf).emoteselect$setVariant(holder));
             }
         }
     }
