@@ -207,13 +207,13 @@ public final class TreeClickerScreen extends Screen {
         for (TreeClickerSkills.Skill s : TreeClickerSkills.ALL) {
             int[] n = node(cx, cy, s);
             int r = radius(s);
-            boolean ch = inside(mx, my, vx, vy, vw, vh) && Math.abs(mx - n[0]) <= r && Math.abs(my - n[1]) <= r;
-            if (ch) hover = s;
+            boolean hovered = inside(mx, my, vx, vy, vw, vh) && Math.abs(mx - n[0]) <= r && Math.abs(my - n[1]) <= r;
+            if (hovered) hover = s;
             // Colour precedence is maxed gold, then the branch colour when owned or available,
             // then grey when locked.
             int colour = this.state.level(s) == s.maxLevel ? 0xFFFFD166 : this.state.level(s) > 0 ? branchColor(s) : TreeClickerSkills.available(this.state.skills, s) ? branchColor(s) : 0xFF425068;
             // The last skill bought keeps a highlight outline for 400 ms.
-            if (ch || System.currentTimeMillis() < this.unlockUntil && s == this.lastUnlocked) g.outline(n[0] - r - 2, n[1] - r - 2, r * 2 + 4, r * 2 + 4, theme.warmAccent());
+            if (hovered || System.currentTimeMillis() < this.unlockUntil && s == this.lastUnlocked) g.outline(n[0] - r - 2, n[1] - r - 2, r * 2 + 4, r * 2 + 4, theme.warmAccent());
             g.fill(n[0] - r, n[1] - r, n[0] + r, n[1] + r, 0xFF111A29);
             g.outline(n[0] - r, n[1] - r, r * 2, r * 2, colour);
             g.item(TreeClickerSkills.icon(s), n[0] - 8, n[1] - 8);
@@ -252,7 +252,7 @@ public final class TreeClickerScreen extends Screen {
 
     private void drawEndgameNode(GuiGraphicsExtractor g, int cx, int cy, ItemStack icon, int level, int mx, int my) {
         // 5 is the endgame level cap shown as "Level x/5".
-        int colour = level == 5 ? 0xFFFFD166 : 0xFF75F0A6;
+        int colour = level == TreeClickerState.ENDGAME_MAX ? 0xFFFFD166 : 0xFF75F0A6;
         g.fill(cx - 12, cy - 12, cx + 12, cy + 12, 0xFF111A29);
         g.outline(cx - 12, cy - 12, 24, 24, inside(mx, my, cx - 12, cy - 12, 24, 24) ? 0xFFFFFFFF : colour);
         g.item(icon, cx - 8, cy - 8);
@@ -265,7 +265,7 @@ public final class TreeClickerScreen extends Screen {
                 tr("clicker.master_name", "Master of the Tree"),
                 tr("clicker.master_desc", "Unlocks two endgame upgrades."),
                 tr("clicker.master_req", "Requires all 30 skills maxed (%s/30)", this.state.maxedSkills()),
-                tr("clicker.cost_skill_points", "Cost: %s skill points", 20),
+                tr("clicker.cost_skill_points", "Cost: %s skill points", TreeClickerState.MASTER_COST),
                 this.state.masterUnlocked ? tr("clicker.unlocked", "Unlocked")
                     : this.state.maxedSkills() == TreeClickerSkills.COUNT ? tr("clicker.available", "Available")
                     : tr("clicker.locked", "Locked")
@@ -273,10 +273,10 @@ public final class TreeClickerScreen extends Screen {
             : new String[] {
                 tr(axe ? "clicker.endgame_axe" : "clicker.endgame_roots", axe ? "Stronger Axe" : "Ancient Roots"),
                 tr(axe ? "clicker.endgame_axe_desc" : "clicker.endgame_roots_desc", axe ? "+50% click points per level." : "+50% auto points per level."),
-                tr("clicker.level", "Level %s/%s", this.state.endgameLevel(axe), 5),
+                tr("clicker.level", "Level %s/%s", this.state.endgameLevel(axe), TreeClickerState.ENDGAME_MAX),
                 tr("clicker.base_cost", "Base price: %s", this.state.endgameBaseCost(axe)),
                 tr("clicker.discounted_cost", "50%% discount: %s skill points", this.state.endgameCost(axe)),
-                this.state.endgameLevel(axe) == 5 ? tr("clicker.maxed", "Maxed")
+                this.state.endgameLevel(axe) == TreeClickerState.ENDGAME_MAX ? tr("clicker.maxed", "Maxed")
                     : this.state.skillPoints >= this.state.endgameCost(axe) ? tr("clicker.available", "Available")
                     : tr("clicker.no_points", "Not enough skill points")
             };
@@ -396,7 +396,7 @@ public final class TreeClickerScreen extends Screen {
                 int nx = cx + (axe ? -38 : 38);
                 if (inside(mx, my, nx - 12, endgameY - 12, 24, 24)) {
                     if (this.state.buyEndgame(axe)) announce(tr(axe ? "clicker.endgame_axe" : "clicker.endgame_roots", axe ? "Stronger Axe" : "Ancient Roots"));
-                    else announce(this.state.endgameLevel(axe) == 5 ? tr("clicker.maxed", "Maxed") : tr("clicker.no_points", "Not enough skill points"));
+                    else announce(this.state.endgameLevel(axe) == TreeClickerState.ENDGAME_MAX ? tr("clicker.maxed", "Maxed") : tr("clicker.no_points", "Not enough skill points"));
                     return true;
                 }
             }
@@ -477,10 +477,10 @@ public final class TreeClickerScreen extends Screen {
         int branch = s.branch.ordinal();
         // This takes each branch to be 6 consecutive skills in enum order, so ordinal % 6 is the
         // rank from 0 to 5. 5 branches of 6 make the 30 skills.
-        int level = s.ordinal() % 6;
+        int rank = s.ordinal() % 6;
         // Branches are spaced 72 degrees apart, with the first one pointing straight up.
         double angle = -Math.PI / 2.0D + branch * Math.PI * 2.0D / 5.0D;
-        double distance = (55 + level * 56) * this.zoom;
+        double distance = (55 + rank * 56) * this.zoom;
         return new int[] {cx + (int) Math.round(Math.cos(angle) * distance), cy + (int) Math.round(Math.sin(angle) * distance)};
     }
 
