@@ -45,7 +45,7 @@ public final class TreePetManager {
      * Also used as the rabbit jump delay and as the number of teleport attempts.
      */
     private static final int PATH_RECALCULATION_TICKS = 10;
-    private static final double WOLF_FOLLOW_SPEED = 1.0D;
+    private static final double FOLLOW_SPEED = 1.0D;
     /**
      * Counts down from -20000, so it never reaches the preview id -19999 used by
      * TreePetSelectionScreen.
@@ -233,7 +233,7 @@ public final class TreePetManager {
         pet.pathRecalculationTicks -= 1;
         if (pet.pathRecalculationTicks <= 0) {
             pet.pathRecalculationTicks = PATH_RECALCULATION_TICKS;
-            mob.getNavigation().moveTo(owner, WOLF_FOLLOW_SPEED);
+            mob.getNavigation().moveTo(owner, FOLLOW_SPEED);
         }
         mob.getNavigation().tick();
         mob.getMoveControl().tick();
@@ -259,7 +259,7 @@ public final class TreePetManager {
             bee.setYHeadRot(targetYaw);
         }
 
-        bee.getMoveControl().setWantedPosition(owner.getX(), owner.getY() + 1.0D, owner.getZ(), WOLF_FOLLOW_SPEED);
+        bee.getMoveControl().setWantedPosition(owner.getX(), owner.getY() + 1.0D, owner.getZ(), FOLLOW_SPEED);
         bee.getMoveControl().tick();
     }
 
@@ -271,7 +271,7 @@ public final class TreePetManager {
             Rabbit rabbit,
             PetInstance pet
     ) {
-        rabbit.getMoveControl().setWantedPosition(owner.getX(), owner.getY(), owner.getZ(), WOLF_FOLLOW_SPEED);
+        rabbit.getMoveControl().setWantedPosition(owner.getX(), owner.getY(), owner.getZ(), FOLLOW_SPEED);
         if (pet.jumpDelayTicks > 0) {
             pet.jumpDelayTicks -= 1;
         }
@@ -295,7 +295,7 @@ public final class TreePetManager {
         final float targetYaw = (float) (Math.atan2(deltaZ, deltaX) * 57.2957763671875D) - 90.0F;
         if (slime.getMoveControl() instanceof CubeMobMoveControlInvoker moveControl) {
             moveControl.emoteselect$setDirection(targetYaw, false);
-            moveControl.emoteselect$setWantedMovement(WOLF_FOLLOW_SPEED);
+            moveControl.emoteselect$setWantedMovement(FOLLOW_SPEED);
             slime.getMoveControl().tick();
             slime.getJumpControl().tick();
             dampenGroundSlide(slime);

@@ -83,10 +83,10 @@ public final class TurtleShoulderScreen extends Screen {
         Minecraft.getInstance().gui.setScreen(this.parent);
     }
 
-    private void drawChoice(GuiGraphicsExtractor graphics, int x, int y, String label, boolean selectedValue, int mouseX, int mouseY) {
+    private void drawChoice(GuiGraphicsExtractor graphics, int x, int y, String label, boolean rightShoulder, int mouseX, int mouseY) {
         // Marks the stored side, not the hovered one. The white hover outline replaces the accent
         // colour.
-        boolean selected = EmoteSelectPreferences.isTurtlePetRightShoulder() == selectedValue;
+        boolean selected = EmoteSelectPreferences.isTurtlePetRightShoulder() == rightShoulder;
         boolean hovered = inside(mouseX, mouseY, x, y, 100, 32);
         int accent = selected ? 0xffffd66b : 0xff65c7ff;
         int fill = hovered ? 0xee263246 : 0xcc171c29;
