@@ -77,7 +77,7 @@ public record TreeNetworkConfig(
         // Each source must supply both URL and key; a half-filled pair is ignored rather than
         // merged with another source. A complete local file wins over JVM properties and
         // environment.
-        if (complete(local[0], local[1]) || isForbiddenKey(local[1])) return local;
+        if (complete(local[CONFIG_URL], local[CONFIG_KEY]) || isForbiddenKey(local[CONFIG_KEY])) return local;
         String propertyUrl = trim(System.getProperty("tree.supabase.url"));
         String propertyKey = trim(System.getProperty("tree.supabase.public_key"));
         if (complete(propertyUrl, propertyKey)) return source(propertyUrl, propertyKey, "jvm");

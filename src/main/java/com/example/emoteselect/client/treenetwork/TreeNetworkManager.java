@@ -151,7 +151,7 @@ public final class TreeNetworkManager
                     this.identity = auth;
                     log("Authentication ready");
                     this.status = TreeNetworkStatus.SYNCING;
-                    return this.backend.upsertProfile(auth, CLIENT_VERSION, 1);
+                    return this.backend.upsertProfile(auth, CLIENT_VERSION, TreeNetworkProtocol.VERSION);
                 })
                 // The status is written last, so whoever reads it also reads the error and a
                 // finished start.
