@@ -26,7 +26,7 @@ public class FriendChatScreen extends Screen {
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("HH:mm");
 
     private String targetName = "";
-    private String targetUuid = "";
+    private String targetChatKey = "";
     private String search = "";
     private String input = "";
     private String nicknameDraft = "";
@@ -338,7 +338,7 @@ public class FriendChatScreen extends Screen {
 
     private List<MessageView> messageViews(int wrap) {
         List<MessageView> out = new ArrayList<>();
-        for (ChatStorage.Message msg : ChatStorage.messages(targetUuid, targetName)) {
+        for (ChatStorage.Message msg : ChatStorage.messages(targetChatKey, targetName)) {
             // Times are formatted in the system default zone.
             String time = Instant.ofEpochMilli(msg.timestamp()).atZone(ZoneId.systemDefault()).format(TIME);
             // Screenshot entries show a translated label with the file name instead of the message
@@ -396,7 +396,7 @@ public class FriendChatScreen extends Screen {
         targetName = name;
         // Chat history is keyed by the UUID when one is known for the name; otherwise ChatStorage
         // derives a key from the name.
-        targetUuid = chatKey(name);
+        targetChatKey = chatKey(name);
         // Selecting a friend discards any unsent message text and resets scrolling and focus.
         nicknameDraft = EmoteSelectPreferences.friendNickname(name);
         input = "";
@@ -636,7 +636,7 @@ public class FriendChatScreen extends Screen {
                     // parent show the empty profile again.
                     if (parent instanceof FriendChatScreen chat) {
                         chat.targetName = "";
-                        chat.targetUuid = "";
+                        chat.targetChatKey = "";
                     }
                     Minecraft.getInstance().gui.setScreen(parent);
                     return true;
