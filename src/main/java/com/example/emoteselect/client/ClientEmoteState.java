@@ -115,8 +115,7 @@ public final class ClientEmoteState {
     public static ActiveEmote get(int entityId, long gameTime) {
         // While a preview targets this entity, no regular emote is reported, so only the previewed
         // cosmetic shows.
-        PreviewAppearance preview = previewFor(entityId);
-        if (preview != null) return null;
+        if (previewFor(entityId) != null) return null;
         ActiveEmote emote = ACTIVE.get(entityId);
         // Expiry is checked lazily, on read. The test is strictly greater: with durationTicks 40
         // started at tick 100, tick 140 still returns the emote and tick 141 removes it.

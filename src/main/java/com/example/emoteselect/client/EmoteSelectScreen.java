@@ -345,8 +345,7 @@ public class EmoteSelectScreen extends Screen {
 			return true;
 		}
 		if (inside(mouseX, mouseY, layout.panelX(), contentTop(layout) - 4, PANEL_WIDTH, 214)) {
-			List<Entry> entries = entries();
-			contentScroll = Math.max(0, Math.min(maxContentScroll(layout, entries), contentScroll - scrollY * 25.0));
+			contentScroll = Math.max(0, Math.min(maxContentScroll(layout, entries()), contentScroll - scrollY * 25.0));
 			return true;
 		}
 		return super.mouseScrolled(mouseX, mouseY, scrollX, scrollY);
@@ -548,8 +547,7 @@ public class EmoteSelectScreen extends Screen {
 		drawArrow(graphics, layout.nextPageX(), layout.pageNavY(), ">", scrollOffset < maxOffset(entries), mouseX, mouseY);
 		int totalPages = Math.max(1, (totalCards(entries) + VISIBLE_CARDS - 1) / VISIBLE_CARDS);
 		int page = Math.min(totalPages, cardIndexForOffset(entries, scrollOffset) / VISIBLE_CARDS + 1);
-		String pageText = page + "/" + totalPages;
-		graphics.centeredText(font, pageText, layout.pageLabelX(), layout.pageNavY() + 6, 0xFF8EA0C4);
+		graphics.centeredText(font, page + "/" + totalPages, layout.pageLabelX(), layout.pageNavY() + 6, 0xFF8EA0C4);
 	}
 
 	private void drawArrow(GuiGraphicsExtractor graphics, int x, int y, String text, boolean active, int mouseX, int mouseY) {
@@ -691,8 +689,7 @@ public class EmoteSelectScreen extends Screen {
 		// The "Nametag " prefix is removed from the label, since the tab already says this.
 		String title = emoteLabel(emote).replace("Nametag ", "");
 		drawNametagPreview(graphics, trimToWidth(title, 62), emote, card.x() + 8, card.y() + 12, 62, true);
-		String sample = previewName();
-		drawNametagPreview(graphics, trimToWidth(sample, 56), emote, card.x() + 10, card.y() + 27, 56, false);
+		drawNametagPreview(graphics, trimToWidth(previewName(), 56), emote, card.x() + 10, card.y() + 27, 56, false);
 		if (hovered || active) {
 			drawHoverName(graphics, card, title, accent);
 		}
@@ -938,8 +935,7 @@ public class EmoteSelectScreen extends Screen {
 	}
 
 	private void drawActiveBadge(GuiGraphicsExtractor graphics, Card card, int accent) {
-		int textWidth = font.width("ON");
-		int width = textWidth + 8;
+		int width = font.width("ON") + 8;
 		int x = card.x() + CARD_WIDTH - width - 4;
 		int y = card.y() + 4;
 		graphics.fill(x, y, x + width, y + 12, 0xEEFFD166);
