@@ -18,7 +18,7 @@ public final class TreeBadge {
         return HEIGHT;
     }
 
-    public static void beta(GuiGraphicsExtractor graphics, Font font, String text, int x, int y, boolean hovered) {
+    public static void draw(GuiGraphicsExtractor graphics, Font font, String text, int x, int y, boolean hovered) {
         int width = width(font, text);
         graphics.fill(x, y, x + width, y + HEIGHT, hovered ? 0xFFFFE08A : 0xFFFFD166);
         graphics.outline(x, y, width, HEIGHT, 0xFF1A2438);

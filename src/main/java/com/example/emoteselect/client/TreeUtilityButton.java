@@ -117,7 +117,7 @@ public class TreeUtilityButton extends AbstractWidget {
         // aligned.
         int badgeX = badgeX(badgeWidth);
         int badgeY = badgeY();
-        TreeBadge.beta(graphics, font, this.badge, badgeX, badgeY,
+        TreeBadge.draw(graphics, font, this.badge, badgeX, badgeY,
                 hovered || TreeBadge.inside(mouseX, mouseY, badgeX, badgeY, badgeWidth));
     }
 
