@@ -183,11 +183,11 @@ public abstract class PlayerModelMixin {
             // Between 0.25 s and 7.25 s the x angle steps through these five values every 0.25 s,
             // wrapping to the first. At 1.4 s, local is 4.6, from is 4 and to is 0, so the angle
             // is 0.6 of the way from -54.0093 to -46.5093.
-            float[] positions = {-46.5093f, -49.0093f, -56.5093f, -41.5093f, -54.0093f};
+            float[] xAngles = {-46.5093f, -49.0093f, -56.5093f, -41.5093f, -54.0093f};
             float local = (seconds - 0.25f) / 0.25f;
-            int from = Mth.floor(local) % positions.length;
-            int to = (from + 1) % positions.length;
-            return lerpRotation(local - Mth.floor(local), positions[from], 11.0006f, 10.2608f, positions[to], 11.0006f, 10.2608f);
+            int from = Mth.floor(local) % xAngles.length;
+            int to = (from + 1) % xAngles.length;
+            return lerpRotation(local - Mth.floor(local), xAngles[from], 11.0006f, 10.2608f, xAngles[to], 11.0006f, 10.2608f);
         }
         // At 7.25 s local reaches 28, which ends the step toward index 3, so this segment starts at
         // -41.5093 without a jump.
