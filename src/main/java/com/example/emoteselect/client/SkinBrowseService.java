@@ -65,8 +65,7 @@ public final class SkinBrowseService {
 		if (start >= allNames.size()) {
 			return CompletableFuture.completedFuture(new SearchPage(List.of(), ""));
 		}
-		List<String> names = allNames.subList(start, end);
-		List<CompletableFuture<SkinResult>> futures = names.stream()
+		List<CompletableFuture<SkinResult>> futures = allNames.subList(start, end).stream()
 				.map(SkinBrowseService::lookup)
 				.toList();
 		// All lookups run in parallel. join cannot throw here because lookup maps every failure to
