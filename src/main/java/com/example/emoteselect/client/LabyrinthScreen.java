@@ -35,7 +35,7 @@ public final class LabyrinthScreen extends Screen {
      * Holds the finish time while FINISHED and the pause moment while PAUSED; it is 0 while
      * playing.
      */
-    private long finishMillis;
+    private long stopMillis;
     private boolean newBest;
 
     public LabyrinthScreen(Screen parent) {
@@ -78,15 +78,15 @@ public final class LabyrinthScreen extends Screen {
         int key = event.key();
         // Escape
         if (key == 41) {
-            // Pausing stores the pause moment in finishMillis. Resuming shifts startMillis by the
+            // Pausing stores the pause moment in stopMillis. Resuming shifts startMillis by the
             // paused span, e.g. a 5000 ms pause adds 5000 to startMillis.
             if (state == State.PLAYING) {
-                finishMillis = System.currentTimeMillis();
+                stopMillis = System.currentTimeMillis();
                 state = State.PAUSED;
             } else if (state == State.PAUSED) {
                 state = State.PLAYING;
-                startMillis += System.currentTimeMillis() - finishMillis;
-                finishMillis = 0L;
+                startMillis += System.currentTimeMillis() - stopMillis;
+                stopMillis = 0L;
             } else {
                 closeToParent();
             }
@@ -142,8 +142,8 @@ public final class LabyrinthScreen extends Screen {
             // The offsets 48/74/100 and width 124 mirror drawPause. Change both together.
             if (inside(event.x(), event.y(), l.overlayX(), l.overlayY() + 48, 124, 20)) {
                 state = State.PLAYING;
-                startMillis += System.currentTimeMillis() - finishMillis;
-                finishMillis = 0L;
+                startMillis += System.currentTimeMillis() - stopMillis;
+                stopMillis = 0L;
                 return true;
             }
             if (inside(event.x(), event.y(), l.overlayX(), l.overlayY() + 74, 124, 20)) {
@@ -192,7 +192,7 @@ public final class LabyrinthScreen extends Screen {
         playerX = 1;
         playerY = 1;
         startMillis = System.currentTimeMillis();
-        finishMillis = 0L;
+        stopMillis = 0L;
         newBest = false;
         state = State.PLAYING;
         System.out.println("[TREE_GAMES] Maze generated: difficulty=" + value.key);
@@ -240,9 +240,9 @@ public final class LabyrinthScreen extends Screen {
         playerX = nx;
         playerY = ny;
         if (playerX == size - 2 && playerY == size - 2) {
-            finishMillis = System.currentTimeMillis();
+            stopMillis = System.currentTimeMillis();
             state = State.FINISHED;
-            long elapsed = finishMillis - startMillis;
+            long elapsed = stopMillis - startMillis;
             // The boolean result decides whether the new-best line is drawn on the finish overlay.
             newBest = TreeSoloGameSave.setLabyrinthBestMillis(difficulty.key, elapsed);
             System.out.println("[TREE_GAMES] Labyrinth finished: time=" + elapsed);
@@ -254,10 +254,10 @@ public final class LabyrinthScreen extends Screen {
         if (state == State.SELECT_DIFFICULTY) {
             return 0L;
         }
-        // Paused and finished both freeze at finishMillis. Math.max keeps the shown time from
+        // Paused and finished both freeze at stopMillis. Math.max keeps the shown time from
         // going negative.
         if (state == State.FINISHED || state == State.PAUSED) {
-            return Math.max(0L, finishMillis - startMillis);
+            return Math.max(0L, stopMillis - startMillis);
         }
         return Math.max(0L, System.currentTimeMillis() - startMillis);
     }
