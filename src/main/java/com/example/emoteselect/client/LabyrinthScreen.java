@@ -265,8 +265,7 @@ public final class LabyrinthScreen extends Screen {
     private void drawDifficultySelect(GuiGraphicsExtractor graphics, Layout l, int mouseX, int mouseY, MenuTheme theme) {
         graphics.centeredText(font, ClientTranslations.get("games.labyrinth"), l.x + l.w / 2, l.y + 52, 0xFFFFFFFF);
         for (int i = 0; i < Difficulty.values().length; i++) {
-            Difficulty value = Difficulty.values()[i];
-            drawButton(graphics, l.x + 36, l.y + 68 + i * 32, l.w - 72, value.label(), mouseX, mouseY, theme);
+            drawButton(graphics, l.x + 36, l.y + 68 + i * 32, l.w - 72, Difficulty.values()[i].label(), mouseX, mouseY, theme);
         }
     }
 

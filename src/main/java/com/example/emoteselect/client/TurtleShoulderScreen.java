@@ -89,8 +89,7 @@ public final class TurtleShoulderScreen extends Screen {
         boolean selected = EmoteSelectPreferences.isTurtlePetRightShoulder() == rightShoulder;
         boolean hovered = inside(mouseX, mouseY, x, y, 100, 32);
         int accent = selected ? 0xffffd66b : 0xff65c7ff;
-        int fill = hovered ? 0xee263246 : 0xcc171c29;
-        graphics.fill(x, y, x + 100, y + 32, fill);
+        graphics.fill(x, y, x + 100, y + 32, hovered ? 0xee263246 : 0xcc171c29);
         graphics.outline(x, y, 100, 32, hovered ? 0xffffffff : accent);
         graphics.centeredText(this.font, label, x + 50, y + 12, 0xffffffff);
     }
