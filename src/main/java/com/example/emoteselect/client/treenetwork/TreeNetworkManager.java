@@ -27,7 +27,6 @@ import com.example.emoteselect.client.treenetwork.skin.TreeSkinChangedEvent;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -830,8 +829,7 @@ public final class TreeNetworkManager
         int entityId = player.getId();
         Set<EmoteType> desired = desiredCosmetics(state);
         // Copied because stop changes the cosmetic collection being iterated.
-        Collection<ActiveEmote> current = new ArrayList<>(ClientEmoteState.getCosmetics(entityId, gameTime));
-        for (ActiveEmote active : current)
+        for (ActiveEmote active : new ArrayList<>(ClientEmoteState.getCosmetics(entityId, gameTime)))
         {
             if (!desired.contains(active.type()))
             {
