@@ -61,12 +61,12 @@ public final class ClientStatisticsScreen extends Screen {
     }
 
     @Override
-    public boolean mouseClicked(MouseButtonEvent e, boolean r) {
+    public boolean mouseClicked(MouseButtonEvent e, boolean repeated) {
         int x = (this.width - 278) / 2;
         int y = Math.max(8, (this.height - 202) / 2);
         // A click outside the field unfocuses it. A click inside it is consumed.
         focused = inside(e.x(), e.y(), x + 16, y + 34, 246, 18);
-        return focused || super.mouseClicked(e, r);
+        return focused || super.mouseClicked(e, repeated);
     }
 
     @Override
@@ -139,8 +139,8 @@ public final class ClientStatisticsScreen extends Screen {
         all.add(ClientTranslations.get("stats.time_since_death", Math.round(stat(c, Stats.TIME_SINCE_DEATH) / 20.0)));
         // Locale.ROOT keeps case folding independent of the user's locale. Matching runs on the
         // translated line, numbers included.
-        String n = search.toLowerCase(Locale.ROOT);
-        return n.isEmpty() ? all : all.stream().filter(s -> s.toLowerCase(Locale.ROOT).contains(n)).toList();
+        String needle = search.toLowerCase(Locale.ROOT);
+        return needle.isEmpty() ? all : all.stream().filter(s -> s.toLowerCase(Locale.ROOT).contains(needle)).toList();
     }
 
     private static int stat(Minecraft client, Identifier stat) {

@@ -49,7 +49,7 @@ public final class ItemModelSettingsScreen extends Screen {
 		// ignoring case.
 		items = BuiltInRegistries.ITEM.stream()
 			.map(item -> new ItemEntry(BuiltInRegistries.ITEM.getKey(item), item))
-			.filter(item -> item.id() != null)
+			.filter(entry -> entry.id() != null)
 			.sorted(Comparator.comparing(entry -> itemName(entry.item()), String.CASE_INSENSITIVE_ORDER))
 			.toList();
 		Minecraft client = Minecraft.getInstance();
@@ -100,8 +100,7 @@ public final class ItemModelSettingsScreen extends Screen {
 
 		final int detailX = l.x() + l.listW() + 20;
 		final int detailW = l.w() - l.listW() - 32;
-		final String name = itemName();
-		g.text(font, trim(name, Math.max(20, detailW - 62)), detailX, l.y() + 48, 0xFFFFFFFF);
+		g.text(font, trim(itemName(), Math.max(20, detailW - 62)), detailX, l.y() + 48, 0xFFFFFFFF);
 		button(g, detailX + detailW - 55, l.y() + 43, 55, 19, ClientTranslations.get("common.reset"), mx, my, t);
 
 		final ItemModelPreferences.Settings settings = ItemModelPreferences.get(selected);
