@@ -119,7 +119,7 @@ public final class ArmorHudRenderer {
         if (stack.isEmpty() || !stack.isDamageableItem()) return;
         // Kept at 1 or more so the division below never divides by zero.
         int max = Math.max(1, stack.getMaxDamage());
-        float ratio = Math.max(0.0F, Math.min(1.0F, (float) (max - stack.getDamageValue()) / (float) max));
+        float ratio = Math.max(0.0F, Math.min(1.0F, (float) (max - stack.getDamageValue()) / max));
         // At least one pixel shows on any damageable item. Example: max 100 and damage 75 give
         // ratio 0.25, so 3 of 13 pixels, red 191 and green 64.
         int filled = Math.max(1, Math.round(13.0F * ratio));

@@ -103,7 +103,7 @@ public final class TreeCrosshairRenderer {
 		// The period is 2400 ms divided by speed, with a floor of 240 ms. Speed 2 gives 1200 ms,
 		// and any speed above 10 gives 240.
 		long period = Math.max(240L, Math.round(2400.0F / speed));
-		float hue = (float) (System.currentTimeMillis() % period) / (float) period;
+		float hue = (float) (System.currentTimeMillis() % period) / period;
 		int rgb = Color.HSBtoRGB(hue, 0.72F, 1.0F);
 		// Only the RGB bits are kept, with full alpha. withAlpha later replaces the alpha.
 		return 0xFF000000 | (rgb & 0x00FFFFFF);
