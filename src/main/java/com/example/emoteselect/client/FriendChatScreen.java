@@ -300,7 +300,7 @@ public class FriendChatScreen extends Screen {
     private void drawConversation(GuiGraphicsExtractor g, Layout l, int mx, int my) {
         int x = l.chatX;
         int y = l.chatY;
-        int wrap = Math.max(48, l.chatWidth - 56);
+        int wrap = messageWrapWidth(l);
         drawText(g, trimToWidth(ClientTranslations.get("chat.with", targetName), l.chatWidth - 8), x, y - 13, 0xFFFFFFFF);
 
         List<MessageView> messages = messageViews(wrap);
@@ -352,8 +352,12 @@ public class FriendChatScreen extends Screen {
     private int maxMessageOffset(Layout l) {
         // Counts the messages that fit, to bound the scroll offset when clicking or scrolling,
         // with the wrap width drawConversation uses.
-        List<MessageView> messages = messageViews(Math.max(48, l.chatWidth - 56));
+        List<MessageView> messages = messageViews(messageWrapWidth(l));
         return Math.max(0, messages.size() - visibleMessageCount(messages, l));
+    }
+
+    private static int messageWrapWidth(Layout l) {
+        return Math.max(48, l.chatWidth - 56);
     }
 
     private int visibleMessageCount(List<MessageView> messages, Layout l) {

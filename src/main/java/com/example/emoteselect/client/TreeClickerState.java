@@ -114,8 +114,7 @@ final class TreeClickerState {
 
     void click() {
         long now = System.currentTimeMillis();
-        double window = 1200 * (1 + level(TreeClickerSkills.Skill.COMBO_TIME) * 0.10)
-                * (now < powerUntil ? 2 : 1);
+        double window = comboWindow(now);
         // The combo stops at Long.MAX_VALUE instead of wrapping negative.
         combo = now - lastClick < window ? (combo == Long.MAX_VALUE ? combo : combo + 1) : 1;
         lastClick = now;
@@ -185,11 +184,16 @@ final class TreeClickerState {
         }
         // Uses the click's window, doubled during TREE_POWER, and Lightning Mode keeps the combo
         // from dropping.
-        if (combo > 0 && now - lastClick > 1200 * (1 + level(TreeClickerSkills.Skill.COMBO_TIME) * 0.10) * (now < powerUntil ? 2 : 1)
+        if (combo > 0 && now - lastClick > comboWindow(now)
                 && now > lightningUntil) combo = 0;
         // ROOT_SURGE runs in 120 s cycles; autoRate boosts only the last 10 s before rootUntil.
         if (level(TreeClickerSkills.Skill.ROOT_SURGE) > 0 && now >= rootUntil) rootUntil = now + 120000;
         if (now - lastSave > 10000) save();
+    }
+
+    /** The time a click keeps the combo going, doubled during TREE_POWER. */
+    private double comboWindow(long now) {
+        return 1200 * (1 + level(TreeClickerSkills.Skill.COMBO_TIME) * 0.10) * (now < powerUntil ? 2 : 1);
     }
 
     double autoRate(long now) {
